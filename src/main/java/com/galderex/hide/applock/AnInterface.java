@@ -1,0 +1,14 @@
+package com.galderex.hide.applock;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.andrognito.patternlockview.PatternLockView;
+
+/**
+ * Callbacks for the pattern-lock screen: a click and a completed pattern.
+ */
+public interface AnInterface {
+    void onClick(PatternLockView patternLockView, Button firstTab, View secondTab, String message);
+    void onPatternComplete(View firstTab, String secondTab);
+}

@@ -1,0 +1,118 @@
+package com.galderex.hide.applock.utils;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
+
+import androidx.core.content.ContextCompat;
+
+import com.galderex.hide.R;
+import com.galderex.hide.applock.model.FingerAuthStatusModel;
+import com.galderex.hide.utils.LocalPreferenceManager;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+
+public class FingerAuthUtils {
+    static String KEY_NAME = "KEYSTORE_CIPHER_KEY";
+
+    /**
+     * Runs the checks in order and reports only the first that fails; an empty message with true
+     * means fingerprint auth can be used.
+     */
+    public static FingerAuthStatusModel fingerAuthPrerequisiteCheck(Context context, FingerprintManager fingerprintManager) {
+        // FingerprintManager exists only from API 23.
+        if (Build.VERSION.SDK_INT < 23) {
+            return frameAuthStatus("Atleast Marshmallow", false);
+        }
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
+            return frameAuthStatus("Fingerprint Scanner not detected in Device", false);
+        }
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        if (ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != 0) {
+            return frameAuthStatus(context.getResources().getString(R.string.finger_print_perm_not_granted), false);
+        }
+        if (!keyguardManager.isKeyguardSecure()) {
+            return frameAuthStatus(context.getResources().getString(R.string.add_lock_to_phone), false);
+        }
+        if (!fingerprintManager.hasEnrolledFingerprints()) {
+            return frameAuthStatus(context.getResources().getString(R.string.Atleast_one_fingerprint_msg), false);
+        }
+        return frameAuthStatus("", true);
+    }
+
+    private static FingerAuthStatusModel frameAuthStatus(String str, boolean z) {
+        return new FingerAuthStatusModel(str, z);
+    }
+
+    /**
+     * Defaults to enabled when the preference was never set.
+     */
+    public static boolean isFingerAuthEnabled() {
+        return LocalPreferenceManager.getInstance().getBooleanPreference("isFingerAuthEnabled", true);
+    }
+
+    public static void setFingerAuthEnabledToPref(boolean z) {
+        LocalPreferenceManager.getInstance().setPreference("isFingerAuthEnabled", z);
+    }
+
+    /**
+     * Creates an AES key under KEY_NAME on each call and returns the loaded keystore, or null if
+     * any step throws.
+     */
+    public static KeyStore generateKey() {
+        KeyStore keyStore;
+        try {
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            keyStore.load((KeyStore.LoadStoreParameter) null);
+            // Purpose 3 is encrypt plus decrypt. The key is unusable until the user authenticates,
+            // and its CBC mode and PKCS7 padding must match the transformation in cipherInit.
+            instance.init(new KeyGenParameterSpec.Builder(KEY_NAME, 3).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
+            instance.generateKey();
+        } catch (KeyStoreException | IOException | CertificateException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchProviderException e) {
+            e.printStackTrace();
+            keyStore = null;
+        }
+        return keyStore;
+    }
+
+    /**
+     * Returns a cipher in encrypt mode (1) bound to the key, or null once the key is permanently
+     * invalidated; other failures become RuntimeException.
+     */
+    public static Cipher cipherInit(KeyStore keyStore) {
+        try {
+            Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            try {
+                // The keystore must be loaded before getKey.
+                keyStore.load((KeyStore.LoadStoreParameter) null);
+                instance.init(1, (SecretKey) keyStore.getKey(KEY_NAME, (char[]) null));
+                return instance;
+            } catch (KeyPermanentlyInvalidatedException unused) {
+                // key was invalidated, e.g. by enrolling a new fingerprint
+                return null;
+            } catch (KeyStoreException | CertificateException | UnrecoverableKeyException | IOException | NoSuchAlgorithmException | InvalidKeyException e) {
+                throw new RuntimeException("Failed to init Cipher", e);
+            }
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException e2) {
+            throw new RuntimeException("Failed to get Cipher", e2);
+        }
+    }
+}

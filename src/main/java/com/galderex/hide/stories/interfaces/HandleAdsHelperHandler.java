@@ -1,0 +1,10 @@
+package com.galderex.hide.stories.interfaces;
+
+import android.os.Handler;
+
+public interface HandleAdsHelperHandler {
+    /**
+     * Passes a Handler together with a Runnable to the implementer.
+     */
+    void onHanOverHandlerNRunnable(Handler handler, Runnable runnable);
+}
