@@ -1,7 +1,10 @@
 package com.galderex.hide.applock.service;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -12,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -23,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.NotificationCompat;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
@@ -39,7 +44,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AppLockService  {
+public class AppLockService extends Service {
+    private static final String CHANNEL_ID = "app_lock_service";
+    private static final int NOTIFICATION_ID = 1001;
     private PatternLockView mPatternLockView;
     Timer timer = new Timer();
     private LinearLayout adContainer;
@@ -105,15 +112,41 @@ public class AppLockService  {
     /**
      * Each start re-arms the restart alarm and job, then rebuilds any missing view state.
      */
-    public void onStartCommand() {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
+        startInForeground();
 
-        onTaskRemoved();
+        onTaskRemoved(intent);
         allocateResourcesIfNull();
         Log.w("AppLockService", "onStartCommand invoked");
 
+        return START_STICKY;
     }
 
+    /**
+     * From Android 8 on the service runs in the foreground, with a notification in its own channel.
+     */
+    private void startInForeground() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.AppLock), NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.AppLockHeader))
+                    .setOngoing(true);
+            startForeground(NOTIFICATION_ID, builder.build());
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
     public void onCreate() {
 
         context = SpyChatApplication.applicationInstance();
@@ -353,7 +386,8 @@ public class AppLockService  {
         return "";
     }
 
-    public void onTaskRemoved() {
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
 
         Log.e("TaskRemoved", "called");
         Intent restartService = new Intent(SpyChatApplication.applicationInstance(), getClass());

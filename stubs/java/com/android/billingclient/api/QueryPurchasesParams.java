@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing's QueryPurchasesParams: the product type whose purchases are asked for.
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+
+    private QueryPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for AddApptr's com.intentsoftware.addapptr.AdNetwork (network that served an ad).
+package com.intentsoftware.addapptr;
+
+public enum AdNetwork {
+    ADMOB,
+    DFP
+}
