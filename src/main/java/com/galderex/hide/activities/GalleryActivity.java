@@ -14,10 +14,13 @@ import com.galderex.hide.fragments.ImageGalleryFragment;
 import com.galderex.hide.hideMediaModule.helper.AlbumsModel;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Media of one messenger (extra "TAG"): its images, the WhatsApp images kept after deletion, and
- * its audio, one tab each. The extra "type" ("Image", "DeletedImage", "Audio") picks the first tab
- * shown; any other value opens the images.
+ * Media of one messenger (extra "TAG"), one tab each: its images; for WhatsApp the images kept
+ * after deletion; for WhatsApp and Telegram the audio. The extra "type" ("Image", "DeletedImage",
+ * "Audio") picks the tab shown first; any other value opens the images.
  */
 public class GalleryActivity extends BaseActivity {
 
@@ -28,6 +31,10 @@ public class GalleryActivity extends BaseActivity {
     private ViewPager viewPager;
     private GalleryPagerAdapter pagerAdapter;
     private String tag;
+    /**
+     * The tabs this messenger has, in order.
+     */
+    private List<Integer> pages = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,18 +48,26 @@ public class GalleryActivity extends BaseActivity {
             type = getIntent().getExtras().getString("type");
         }
 
+        pages.add(IMAGES);
+        if ("w".equals(tag)) {
+            pages.add(DELETED_IMAGES);
+        }
+        if ("w".equals(tag) || "tel".equals(tag)) {
+            pages.add(AUDIO);
+        }
+
         viewPager = findViewById(R.id.viewPager);
         TabLayout tabLayout = findViewById(R.id.tabs);
         pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        if ("DeletedImage".equals(type)) {
-            viewPager.setCurrentItem(DELETED_IMAGES);
-        } else if ("Audio".equals(type)) {
-            viewPager.setCurrentItem(AUDIO);
+        if ("DeletedImage".equals(type) && pages.contains(DELETED_IMAGES)) {
+            viewPager.setCurrentItem(pages.indexOf(DELETED_IMAGES));
+        } else if ("Audio".equals(type) && pages.contains(AUDIO)) {
+            viewPager.setCurrentItem(pages.indexOf(AUDIO));
         } else {
-            viewPager.setCurrentItem(IMAGES);
+            viewPager.setCurrentItem(pages.indexOf(IMAGES));
         }
     }
 
@@ -93,7 +108,7 @@ public class GalleryActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putString("TAG", tag);
             Fragment fragment;
-            switch (position) {
+            switch (pages.get(position)) {
                 case DELETED_IMAGES:
                     args.putBoolean("IsForDeletedImage", true);
                     fragment = new ImageGalleryFragment();
@@ -111,7 +126,7 @@ public class GalleryActivity extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            switch (position) {
+            switch (pages.get(position)) {
                 case DELETED_IMAGES:
                     return getString(R.string.deleted_image);
                 case AUDIO:
@@ -123,7 +138,7 @@ public class GalleryActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return 3;
+            return pages.size();
         }
     }
 }

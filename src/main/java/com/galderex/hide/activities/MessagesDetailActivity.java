@@ -1160,18 +1160,11 @@ public class MessagesDetailActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Unknown request codes return before the trailing grant check. DEVICE_SETTING_REQ reaches
-        // it.
+        // Unknown request codes return before the trailing grant check, which opens the gallery
+        // once for REQUEST_EXTERNAL_STORAGE and DEVICE_SETTING_REQ.
         switch (requestCode) {
-            case REQUEST_EXTERNAL_STORAGE: {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent gallery = new Intent(MessagesDetailActivity.this, GalleryActivity.class);
-                    gallery.putExtra("TAG", mTag);
-                    startActivity(gallery);
-                }
-            }
-            break;
+            case REQUEST_EXTERNAL_STORAGE:
+                break;
             case DEVICE_SETTING_REQ:
                 break;
             default:

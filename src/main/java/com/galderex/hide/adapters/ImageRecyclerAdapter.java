@@ -80,9 +80,9 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Here mPaths is consulted first whenever it covers the position, and the models are used
-        // only beyond it.
-        if (mPaths != null && mPaths.size() > position) {
+        // Models first, as in getItemViewType and getItemCount; mPaths only beyond them.
+        if (mPaths != null && mPaths.size() > position
+                && (galleryImageModels == null || galleryImageModels.size() <= position)) {
             // Ad cells were filled in onCreateViewHolder, so there is nothing to bind.
             if (mPaths.get(position).equals("add_view")) {
                 return;

@@ -146,7 +146,7 @@ public class CameraPreviewClass extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (holder.getSurface() == null || mCamera == null) return;
+        if (mCamera == null) return;
         if (inPreview) {
             stopPreview();
         }

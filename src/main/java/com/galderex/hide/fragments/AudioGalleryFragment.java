@@ -170,14 +170,8 @@ public class AudioGalleryFragment extends Fragment {
                         }
                     }
 
+                    // The folders' files were added above.
                     if (listFile != null) {
-                        for (File file : listFile) {
-                            String path = file.getPath();
-                            if (path.toLowerCase().contains("sent"))
-                                continue;
-                            paths.add(path);
-                        }
-
                         Collections.reverse(paths);
                         paths = new ArrayList<>(Utilities.updatesPathWithAds(paths));
                     }

@@ -121,6 +121,8 @@ public class ImageGalleryFragment extends Fragment {
             return false;
         }
         paths = new ArrayList<>();
+        // A reload (fullscreenNotifyAction) starts from empty lists too.
+        galleryImageModels = new ArrayList<>();
         sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         // This is the default empty text; branches may override it before making it visible.
         textView.setText("We are not able to access images from gallery");
@@ -248,8 +250,8 @@ public class ImageGalleryFragment extends Fragment {
                     }
                 }
                 // In the deleted-images branch this is the only place where the listed files are
-                // added.
-                if (files != null) {
+                // added; the other branch added its folders above.
+                if (isForDeletedImages && files != null) {
                     addFilePathToList(files);
                 }
 
@@ -510,7 +512,7 @@ public class ImageGalleryFragment extends Fragment {
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
                             magDir = cursor.getString(path_column);
-                            if (magDir.contains("Viber")) {
+                            if (magDir.contains("Telegram")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -539,7 +541,7 @@ public class ImageGalleryFragment extends Fragment {
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
                             magDir = cursor.getString(path_column);
-                            if (magDir.contains("Viber")) {
+                            if (magDir.contains("Telegram")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;

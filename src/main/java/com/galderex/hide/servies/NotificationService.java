@@ -64,6 +64,9 @@ public class NotificationService extends NotificationListenerService {
             CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
             CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
             String type = DatabaseAdapter.TYPE_INDIVIDUAL;
+            // The time the app gives the message (0 when it gives none: stored with the time it
+            // arrives).
+            long timestamp = notification.when;
 
             // A messaging-style notification carries the conversation; its newest message is the
             // one posted now.
@@ -80,6 +83,7 @@ public class NotificationService extends NotificationListenerService {
                     if (last.getText() != null) {
                         text = last.getText();
                     }
+                    timestamp = last.getTimestamp();
                 }
             }
             if (title == null || text == null) {
@@ -106,10 +110,10 @@ public class NotificationService extends NotificationListenerService {
             if (isDeleted) {
                 deletedMessage = db.getLastMessage(sender, tag);
             }
-            // -1: stored with the time it arrives (a positive time would let DatabaseAdapter drop
-            // the next WhatsApp message after a deleted one).
+            // The message's own time in ms: the conversation is ordered by it, and for WhatsApp
+            // DatabaseAdapter drops one that is not on a whole second right after a deleted one.
             db.insertMessage(sender, message, tag, DatabaseAdapter.SET_SHOWN, type,
-                    DatabaseAdapter.MESSAGE_BY_OTHER, -1L);
+                    DatabaseAdapter.MESSAGE_BY_OTHER, timestamp);
             db.close();
 
             if (isDeleted && deletedMessage != null

@@ -167,6 +167,16 @@ public class AppLockService extends Service {
 
 
     /**
+     * A stopped service stops polling and takes its lock screen down.
+     */
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        removeView();
+        super.onDestroy();
+    }
+
+    /**
      * Inflation errors are swallowed, so view and mPatternLockView can stay null. Callers must
      * tolerate that.
      */
@@ -183,11 +193,6 @@ public class AppLockService extends Service {
             } catch (Exception e) {
             }
         }
-        // Clears any half-drawn pattern so it is not carried into the next lock screen.
-        if (mPatternLockView != null){
-            mPatternLockView.clearPattern();
-        }
-
         if (layoutParams == null) {
             initWindowLayParams();
         }
@@ -247,6 +252,10 @@ public class AppLockService extends Service {
         // Detaches first, because adding a view that is already attached makes WindowManager
         // throw.
         removeView();
+        // Clears any earlier pattern so it is not carried into this lock screen.
+        if (mPatternLockView != null){
+            mPatternLockView.clearPattern();
+        }
         try {
             if (appIcon != null){
                 // The old icon is cleared first so a failed lookup never leaves another app's icon

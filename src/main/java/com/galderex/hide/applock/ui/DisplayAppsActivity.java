@@ -292,7 +292,9 @@ public class DisplayAppsActivity extends BaseActivity {
 
                             @Override
                             public boolean onQueryTextChange(String query) {
-                                if (appList != null) {
+                                // The list is filled in the background before the adapter
+                                // exists, so the adapter is what tells the list is shown.
+                                if (adapter != null) {
                                     adapter.getFilter().filter(query);
                                 }
                                 return false;
@@ -313,9 +315,9 @@ public class DisplayAppsActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            CustomTabsIntent customTabsIntent = builder.build();
                             builder.setToolbarColor(DisplayAppsActivity.this.getResources().getColor
                                     (R.color.colorPrimary));
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(DisplayAppsActivity.this,
                                     Uri.parse("https://faq-site.example/index.html#FAQ"));
                             alertDialog.dismiss();
@@ -397,11 +399,11 @@ public class DisplayAppsActivity extends BaseActivity {
                         if (lockedAppsCounter > 0) {
                             LocalPreferenceManager.getInstance().setPreference("KEY_LOCKED_APPS_COUNTER",
                                     lockedAppsCounter - 1);
-
-                            WindowManager wm = (WindowManager)
-                                    getSystemService(Context.WINDOW_SERVICE);
-                            wm.removeView(patternView);
                         }
+
+                        WindowManager wm = (WindowManager)
+                                getSystemService(Context.WINDOW_SERVICE);
+                        wm.removeView(patternView);
                     } else {
                         ((PatternLockView) patternView.findViewById(R.id.pattern_lock_view)).clearPattern();
                         Toast.makeText(mContext, getResources().getString(R.string.wrong_pattern),

@@ -308,6 +308,8 @@ public class AppLockUtils {
      * DisplayAppsActivity once they match.
      */
     public static View setPatternLock(Context context, String title, DisplayAppsActivity.OnPatternCreated onPatternCreated) {
+        // A new overlay starts at the first drawing, even if an earlier one was left halfway.
+        isPatternConfirm = false;
         return showPatternView(context, false, title, new AnInterface() {
             @Override
             public void onPatternComplete(View view, String temp_pattern) {

@@ -149,7 +149,7 @@ public class FullScreenImageActivity extends AppCompatActivity  implements ViewP
         if (view.getId() == R.id.action_share) {
             fragment.shareMedia();
 
-        } else if (view.getId() == R.id.action_share) {
+        } else if (view.getId() == R.id.action_rotate) {
             fragment.roateImage();
 
         } else if (view.getId() == R.id.action_move) {
@@ -227,13 +227,13 @@ public class FullScreenImageActivity extends AppCompatActivity  implements ViewP
         filesPath.remove(fragment.getImgPath());
         imgCount.setText(viewPager.getCurrentItem() + "/" + filesPath.size());
 
-        // Once the last image is gone the screen closes without refreshing the empty adapter.
+        // The pager is told even when the last image is gone, or its next layout throws on the
+        // changed count; then the screen closes.
+        slideAdapter.notifyDataSetChanged();
         if (filesPath.size() == 0) {
             finish();
             return;
         }
-
-        slideAdapter.notifyDataSetChanged();
     }
 
 

@@ -32,6 +32,7 @@ import com.galderex.hide.SpyChatApplication;
 import com.galderex.hide.hideMediaModule.adapter.AlbumListAdapter;
 import com.galderex.hide.hideMediaModule.adapter.HiddenFolderAdapter;
 import com.galderex.hide.hideMediaModule.adapter.HiddenImageGalleyAdapter;
+import com.galderex.hide.hideMediaModule.helper.AlbumsModel;
 import com.galderex.hide.hideMediaModule.helper.HideMedia;
 import com.galderex.hide.hideMediaModule.ui.FullScreenImageActivity;
 import com.galderex.hide.hideMediaModule.ui.HideMediaActivity;
@@ -56,8 +57,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
     public static int FETCH_IMAGE_REQUEST_CODE = 100;
     public static int FETCH_VIDEO_REQUEST_CODE = 101;
     /**
-     * Used both as the request code for the full-screen viewer and as the result code expected
-     * back from it.
+     * Request code for the full-screen viewer, which answers with result code 98.
      */
     public static int REQ_CODE_PASS_MODEL = 80;
     public static String TAG = "DEBUG_HIDE_MEDIA";
@@ -174,7 +174,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
         createAlbumFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().startActivity(new Intent(getContext(), CustomGalleryActivity.class));
+                getActivity().startActivity(new Intent(getContext(), CustomGalleryActivity.class).putExtra("media", mediaType));
                 HideMedia.showDialogToCreateNewDir(ctx, new HideMedia.DirectoryCreated() {
                     @Override
                     public void onDirectoryCreated(boolean success, String dirName) {
@@ -327,7 +327,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
             if (requestCode == FETCH_IMAGE_REQUEST_CODE) {
                 getMultipleImage(data);
             }
-        } else if (requestCode == REQ_CODE_PASS_MODEL && resultCode == REQ_CODE_PASS_MODEL) {
+        } else if (requestCode == REQ_CODE_PASS_MODEL && resultCode == 98) {
             showHiddenImg(hiddenFolderAdapter.getSelectedDirName());
             hiddenFolderAdapter.notifyDataSetChanged();
         }
@@ -575,6 +575,10 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
                             Intent intent = new Intent(ctx, FullScreenImageActivity.class);
                             List<String> imgToPass = prepareArrayWithoutAds(hiddenImagesList);
                             intent.putStringArrayListExtra("mediakey", (ArrayList<String>) imgToPass);
+                            // The viewer takes its list from this static, not from the extra.
+                            AlbumsModel albumsModel = new AlbumsModel();
+                            albumsModel.setImageoffodler(imgToPass);
+                            FullScreenImageActivity.mAlbumModel = albumsModel;
                             // The position is looked up in the ad-free copy, so it matches what
                             // the viewer pages through.
                             int position = imgToPass.indexOf(currentFilePath);

@@ -109,7 +109,7 @@ public class SlideImageFragment extends Fragment {
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Sending from Hide App");
             String path = getArguments().getString("filepath");
 
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Utilities.getUriWithProvider(getContext(), path));
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Via"));
         }

@@ -1,0 +1,486 @@
+package com.galderex.hide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galderex.hide.activities.GalleryActivity;
+import com.galderex.hide.activities.GoPremiumActivity;
+import com.galderex.hide.activities.MessagesActivity;
+import com.galderex.hide.activities.MessagesDetailActivity;
+import com.galderex.hide.adapters.DatabaseAdapter;
+import com.galderex.hide.fragments.AudioGalleryFragment;
+import com.galderex.hide.fragments.ImageGalleryFragment;
+import com.galderex.hide.hideMediaModule.ui.FullScreenImageActivity;
+import com.galderex.hide.reply.model.NotificationWear;
+import com.galderex.hide.reply.model.UserImages;
+import com.galderex.hide.servies.NotificationService;
+import com.galderex.hide.utils.Constants;
+import com.galderex.hide.utils.Singlton;
+import com.galderex.hide.utils.Utilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The messages jobs as a user meets them; the messaging apps' part is played through the listener. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen: every row of a short chat is laid out
+public class MessagesJobsTest {
+    private static final String REPLY = "com.whatsapp.REPLY";
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Singlton.getInstance().getWearableHashMap().clear();
+        // The gallery loads on an AsyncTask: run it in place.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The app's folder constants and FileProvider's roots are fixed once per JVM, while
+        // Robolectric gives each test its own storage: use the one the constants point into.
+        ShadowEnvironment.setExternalStorageDirectory(storage().toPath());
+        cleanMedia();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void cleanMedia() {
+        for (String folder : new String[]{"WhatsApp", "Telegram", ".Hide/DeletedImages"}) deleteAll(new File(storage(), folder));
+    }
+
+    private static File storage() {
+        return new File(Constants.HideMediaConstant.PATH_TO_HIDE_HIDDEN_FOLDER).getParentFile();
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteAll(child);
+        file.delete();
+    }
+
+    // ---- helpers ----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private NotificationCompat.Builder message(String sender, String text, long when) {
+        return new NotificationCompat.Builder(app, "chats").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle(sender).setContentText(text).setWhen(when);
+    }
+
+    /** WhatsApp's reply action: a text input on a broadcast the app receives. */
+    private NotificationCompat.Action replyAction() {
+        PendingIntent reply = PendingIntent.getBroadcast(app, 0, new Intent(REPLY), PendingIntent.FLAG_MUTABLE);
+        return new NotificationCompat.Action.Builder(0, "Reply", reply)
+                .addRemoteInput(new RemoteInput.Builder("reply_text").setLabel("Reply").build()).build();
+    }
+
+    /** WhatsApp posts a notification; the host hands it to the app's listener. */
+    private void whatsappPosts(Notification notification) {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onNotificationPosted(new StatusBarNotification("com.whatsapp", "com.whatsapp", 1, null, 0, 0, 0,
+                notification, Process.myUserHandle(), System.currentTimeMillis()));
+        idle();
+    }
+
+    private void insert(String sender, String text, int by, long timestamp) {
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        db.insertMessage(sender, text, "w", DatabaseAdapter.SET_SHOWN, DatabaseAdapter.TYPE_INDIVIDUAL, by, timestamp);
+        db.close();
+    }
+
+    private MessagesDetailActivity openChat(String sender) {
+        Intent intent = new Intent(app, MessagesDetailActivity.class).putExtra("TAG", "w").putExtra("SENDER", sender);
+        MessagesDetailActivity activity = Robolectric.buildActivity(MessagesDetailActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static List<View> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private List<Intent> replies() {
+        List<Intent> replies = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) if (REPLY.equals(intent.getAction())) replies.add(intent);
+        return replies;
+    }
+
+    private static File file(String path) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+
+    private static String sdcard() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type, boolean deleted) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.requireArguments().getBoolean("IsForDeletedImage") == deleted) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void captureStoresTheMessageKeepsTheReplyActionAndThePictureAndTellsTheScreens() {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        whatsappPosts(message("Alice", "See you at six", 1700000000000L).setLargeIcon(picture).addAction(replyAction()).build());
+
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        Cursor cursor = db.getAllMessagesBySender("Alice");
+        assertTrue(cursor.moveToFirst());
+        assertEquals("See you at six", cursor.getString(0));
+        assertEquals("1700000000000", cursor.getString(1));
+        assertEquals(DatabaseAdapter.MESSAGE_BY_OTHER, cursor.getInt(2));
+        assertFalse(cursor.moveToNext());
+        cursor.close();
+        NotificationWear wear = Singlton.getInstance().getWearableHashMap().get("w").get("Alice");
+        assertEquals("reply_text", wear.getRemoteInputsExtra()[0].getResultKey());
+        assertNotNull(UserImages.getIcon(app, "w", "Alice"));
+        boolean told = false;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) told |= "com.spychat.android.updatemessage".equals(intent.getAction());
+        assertTrue(told);
+    }
+
+    @Test
+    public void homeListShowsChatsNewestFirstWithPictureOrInitialAndANewCaptureAppears() {
+        insert("Ben", "old news", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        Activity home = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        idle();
+        assertEquals(1, rows(home).size());
+
+        whatsappPosts(message("Hana", "fresh news", 0).setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build());
+        List<View> rows = rows(home);
+        assertEquals(2, rows.size());
+        assertEquals("Hana", text(rows.get(0), R.id.firstLine));
+        assertEquals("fresh news", text(rows.get(0), R.id.secondLine));
+        assertFalse(text(rows.get(0), R.id.time).isEmpty());
+        assertEquals(View.INVISIBLE, rows.get(0).findViewById(R.id.contact_text).getVisibility());
+        assertEquals("Ben", text(rows.get(1), R.id.firstLine));
+        assertEquals("B", text(rows.get(1), R.id.contact_text));
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.contact_text).getVisibility());
+        assertEquals(Color.parseColor("#43D854"),
+                ((ColorDrawable) rows.get(1).findViewById(R.id.contact_background).getBackground()).getColor());
+
+        rows.get(0).findViewById(R.id.layout).performClick();
+        Intent chat = nextStarted();
+        assertEquals(MessagesDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("w", chat.getStringExtra("TAG"));
+        assertEquals("Hana", chat.getStringExtra("SENDER"));
+    }
+
+    @Test
+    public void conversationShowsOwnRepliesRightAndMarksTheDeletedMessage() {
+        String indicator = app.getString(R.string.deleted_msg_indicator);
+        insert("Lia", "Hi", DatabaseAdapter.MESSAGE_BY_OTHER, 1700000000000L);
+        insert("Lia", "Hello back", DatabaseAdapter.MESSAGE_BY_SELF, 1700000001000L);
+        insert("Lia", "secret", DatabaseAdapter.MESSAGE_BY_OTHER, 1700000002000L);
+        insert("Lia", indicator, DatabaseAdapter.MESSAGE_BY_OTHER, 1700000003000L);
+        Activity chat = openChat("Lia");
+
+        assertEquals("Lia", chat.getTitle().toString());
+        List<View> rows = rows(chat);
+        assertEquals(4, rows.size());
+        assertEquals("Hi", text(rows.get(0), R.id.messageTextView));
+        assertEquals(R.drawable.chat_othermsg_background, backgroundRes(rows.get(0).findViewById(R.id.reciveMsgLinerLayout)));
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.frame_me).getVisibility());
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.frame).getVisibility());
+        assertEquals("Hello back", text(rows.get(1), R.id.sendermessageTextView));
+        assertEquals("secret", text(rows.get(2), R.id.messageTextView));
+        assertEquals(R.drawable.chat_othermsg_background_del, backgroundRes(rows.get(2).findViewById(R.id.reciveMsgLinerLayout)));
+    }
+
+    @Test
+    public void theDeletedMessageNoticeOpensTheChatWithTheMessageMarkedAndBackLeadsHome() {
+        whatsappPosts(message("Zoe", "meet at nine", 1700000001000L).build());
+        whatsappPosts(message("Zoe", app.getString(R.string.deleted_msg_indicator), 1700000002000L).build());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(201).contentIntent).getSavedIntent();
+
+        Activity chat = Robolectric.buildActivity(MessagesDetailActivity.class, tap).setup().get();
+        idle();
+        assertNull(shadowOf(manager).getNotification(201));
+        assertEquals("Zoe", chat.getTitle().toString());
+        View deleted = rows(chat).get(0);
+        assertEquals("meet at nine", text(deleted, R.id.messageTextView));
+        assertEquals(R.drawable.chat_othermsg_background_del, backgroundRes(deleted.findViewById(R.id.reciveMsgLinerLayout)));
+
+        chat.onBackPressed();
+        assertEquals(MessagesActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void replyInPlaceSendsThroughTheCapturedActionAndShowsTheReply() {
+        whatsappPosts(message("Max", "Where are you?", 0).addAction(replyAction()).build());
+        Activity chat = openChat("Max");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.reply_lin_lay).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.reply_text).getVisibility());
+        EditText field = chat.findViewById(R.id.reply_text_edit);
+
+        chat.findViewById(R.id.reply_text_btn).performClick();
+        idle();
+        assertTrue(replies().isEmpty());
+
+        field.setText("On my way");
+        chat.findViewById(R.id.reply_text_btn).performClick();
+        idle();
+        assertEquals(1, replies().size());
+        Bundle results = android.app.RemoteInput.getResultsFromIntent(replies().get(0));
+        assertEquals("On my way", results.getCharSequence("reply_text").toString());
+        assertEquals("", field.getText().toString());
+        List<View> rows = rows(chat);
+        assertEquals(2, rows.size());
+        assertEquals("On my way", text(rows.get(1), R.id.sendermessageTextView));
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.frame_me).getVisibility());
+    }
+
+    @Test
+    public void withoutACapturedActionTheButtonOpensTheMessagingApp() {
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.whatsapp";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, launcher);
+        insert("Ivy", "call me", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        Activity chat = openChat("Ivy");
+        TextView button = chat.findViewById(R.id.reply_text);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(app.getString(R.string.reply_in_whatsapp), button.getText().toString());
+
+        button.performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(whatsapp, nextStarted().getComponent());
+
+        app.getSharedPreferences("com.spychat.android", Context.MODE_PRIVATE).edit().putInt("replyInWhatsappCount", 4).commit();
+        button.performClick();
+        idle();
+        assertEquals(whatsapp, nextStarted().getComponent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deleteChatEmptiesTheHomeListAndEmailChatHoldsTheLines() {
+        insert("Ola", "first line", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        insert("Ola", "second line", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        ActivityController<MessagesActivity> home = Robolectric.buildActivity(MessagesActivity.class).setup();
+        home.pause().stop();
+        MessagesDetailActivity chat = openChat("Ola");
+
+        shadowOf(chat).clickMenuItem(R.id.action_email);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        String body = Uri.decode(mail.getData().toString());
+        assertTrue(body, body.contains("subject=Hide with Ola"));
+        assertTrue(body, body.contains("Ola: first line"));
+        assertTrue(body, body.contains("Ola: second line"));
+
+        shadowOf(chat).clickMenuItem(R.id.action_delete);
+        latestDialog().findViewById(R.id.txt_yes).performClick();
+        assertTrue(chat.isFinishing());
+        home.restart().resume();
+        idle();
+        assertEquals(0, ((RecyclerView) home.get().findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.no_messages).getVisibility());
+    }
+
+    @Test
+    public void chatGalleryShowsTheMessengersImagesAndAudioOnceAndOpensTheViewerAndPlayer() throws IOException {
+        file(sdcard() + "/WhatsApp/Media/WhatsApp Images/IMG-1.jpg");
+        file(sdcard() + "/WhatsApp/Media/WhatsApp Images/IMG-2.jpg");
+        file(sdcard() + "/WhatsApp/Media/WhatsApp Images/Sent/IMG-3.jpg");
+        file(sdcard() + "/WhatsApp/Media/WhatsApp Audio/AUD-1.opus");
+        insert("Pia", "\uD83D\uDCF7 Photo", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        MessagesDetailActivity chat = openChat("Pia");
+        shadowOf(chat).clickMenuItem(R.id.action_gallery);
+        Intent open = nextStarted();
+        assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("w", open.getStringExtra("TAG"));
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        idle();
+        ViewPager pager = gallery.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        RecyclerView grid = page(gallery, ImageGalleryFragment.class, false).requireView().findViewById(R.id.rcv);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(0).performClick();
+        assertEquals(FullScreenImageActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        pager.setCurrentItem(2);
+        idle();
+        ListView audio = page(gallery, AudioGalleryFragment.class, false).requireView().findViewById(R.id.listview);
+        assertEquals(1, audio.getAdapter().getCount());
+        audio.performItemClick(audio.getAdapter().getView(0, null, audio), 0, 0);
+        Intent play = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertTrue(play.getData().toString().endsWith("AUD-1.opus"));
+
+        // A tap on the photo bubble opens the gallery too.
+        rows(chat).get(0).findViewById(R.id.reciveMsgLinerLayout).performClick();
+        Intent fromBubble = nextStarted();
+        assertEquals(GalleryActivity.class.getName(), fromBubble.getComponent().getClassName());
+        assertEquals("Image", fromBubble.getStringExtra("type"));
+    }
+
+    // ---- rules the gallery rests on ----
+
+    /** MediaStore as the phone holds it: one Telegram image and one Viber image. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
+            cursor.addRow(new Object[]{7L, "/storage/emulated/0/Telegram/Telegram Images/t.jpg"});
+            cursor.addRow(new Object[]{8L, "/storage/emulated/0/Pictures/Viber/v.jpg"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void telegramTabsListTelegramImagesOnly() throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        file(sdcard() + "/Telegram/Telegram Images/t.jpg");
+        Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "tel").putExtra("type", "NA");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        idle();
+        assertEquals(2, ((ViewPager) gallery.findViewById(R.id.viewPager)).getAdapter().getCount());
+        RecyclerView grid = page(gallery, ImageGalleryFragment.class, false).requireView().findViewById(R.id.rcv);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertEquals("content://media/external/images/media/7", nextStarted().getData().toString());
+    }
+
+    @Test
+    public void deletedWhatsappImagesWaitBehindThePremiumOrVideoDialog() throws IOException {
+        file(Utilities.pathToDeletedImagesWhatsapp() + "gone.jpg");
+        Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "w").putExtra("type", "DeletedImage");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        idle();
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewPager)).getCurrentItem());
+        AlertDialog dialog = latestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.view_deleted_iamges), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        RecyclerView grid = page(gallery, ImageGalleryFragment.class, true).requireView().findViewById(R.id.rcv);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        dialog.findViewById(R.id.txt_yes).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(GoPremiumActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void grantingStoragePermissionOpensTheGalleryOnce() {
+        insert("Pia", "hello", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        MessagesDetailActivity chat = openChat("Pia");
+        chat.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(GalleryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+}
