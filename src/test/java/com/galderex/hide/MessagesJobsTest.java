@@ -42,7 +42,6 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,16 +72,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The messages jobs as a user meets them; the messaging apps' part is played through the listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,28 +93,17 @@ public class MessagesJobsTest {
         Singlton.getInstance().getWearableHashMap().clear();
         // The gallery loads on an AsyncTask: run it in place.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The app's folder constants and FileProvider's roots are fixed once per JVM, while
-        // Robolectric gives each test its own storage: use the one the constants point into.
-        ShadowEnvironment.setExternalStorageDirectory(storage().toPath());
+        AppStorage.use();
         cleanMedia();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
     public void cleanMedia() {
-        for (String folder : new String[]{"WhatsApp", "Telegram", ".Hide/DeletedImages"}) deleteAll(new File(storage(), folder));
+        for (String folder : new String[]{"WhatsApp", "Telegram", ".Hide/DeletedImages"}) AppStorage.deleteAll(new File(storage(), folder));
     }
 
     private static File storage() {
         return new File(Constants.HideMediaConstant.PATH_TO_HIDE_HIDDEN_FOLDER).getParentFile();
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) for (File child : children) deleteAll(child);
-        file.delete();
     }
 
     // ---- helpers ----

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -28,6 +27,7 @@ import com.galderex.hide.interfaces.CallForDialog;
 import com.galderex.hide.interfaces.MessagesAdapterListener;
 import com.galderex.hide.theme.ThemesActivity;
 import com.galderex.hide.utils.CheckForUpdates;
+import com.galderex.hide.utils.LocalPreferenceManager;
 import com.galderex.hide.utils.Utilities;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -218,9 +218,7 @@ public class MessagesActivity extends BaseActivity implements CallForDialog {
             builder.setNegativeButton(R.string.update_later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences.Editor editor = getSharedPreferences("com.spychat.android", Context.MODE_MULTI_PROCESS).edit();
-                    editor.putString("currentVersion", currentVersion);
-                    editor.apply();
+                    LocalPreferenceManager.getInstance().setPreference("currentVersion", currentVersion);
                     dialog.dismiss();
                 }
             });

@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galderex.hide.AppStorage;
 import com.galderex.hide.R;
 import com.galderex.hide.activities.MessagesActivity;
 import com.galderex.hide.hideMediaModule.helper.AlbumsModel;
@@ -53,16 +54,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /** The hide-media tab (HideMediaActivityV2), its picker and viewer, on files under the hidden folder. */
@@ -122,11 +120,9 @@ public class HideMediaJobsTest {
     public void setUp() throws Exception {
         // The hidden folder's path is fixed once per JVM, while Robolectric gives each test its own
         // external storage: the device storage here is the one the constant points into.
-        storage = new File(HIDDEN).getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        deleteAll(new File(HIDDEN));
-        deleteAll(new File(EXPORT));
-        clearFileProviderRoots();
+        storage = AppStorage.use();
+        AppStorage.deleteAll(new File(HIDDEN));
+        AppStorage.deleteAll(new File(EXPORT));
         ProviderInfo fileProvider = new ProviderInfo();
         fileProvider.authority = "com.galderex.hide.provider";
         fileProvider.grantUriPermissions = true;
@@ -138,25 +134,13 @@ public class HideMediaJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        deleteAll(new File(HIDDEN));
-        deleteAll(new File(EXPORT));
-        clearFileProviderRoots();
+        AppStorage.deleteAll(new File(HIDDEN));
+        AppStorage.deleteAll(new File(EXPORT));
+        AppStorage.clearFileProviderRoots();
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** FileProvider keeps its roots once per JVM; they must follow the storage of the test. */
-    private static void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((HashMap<?, ?>) cache.get(null)).clear();
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) for (File child : children) deleteAll(child);
-        file.delete();
-    }
 
     private static File jpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
