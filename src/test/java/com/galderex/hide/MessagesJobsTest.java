@@ -41,6 +41,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 import androidx.core.app.RemoteInput;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -287,7 +288,9 @@ public class MessagesJobsTest {
 
     @Test
     public void replyInPlaceSendsThroughTheCapturedActionAndShowsTheReply() {
-        whatsappPosts(message("Max", "Where are you?", 0).addAction(replyAction()).build());
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(new Person.Builder().setName("Me").build())
+                .addMessage("Where are you?", 1700000000000L, new Person.Builder().setName("Max").build());
+        whatsappPosts(message("Max", "Where are you?", 0).setStyle(style).addAction(replyAction()).build());
         Activity chat = openChat("Max");
         assertEquals(View.VISIBLE, chat.findViewById(R.id.reply_lin_lay).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.reply_text).getVisibility());
@@ -308,6 +311,11 @@ public class MessagesJobsTest {
         assertEquals(2, rows.size());
         assertEquals("On my way", text(rows.get(1), R.id.sendermessageTextView));
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.frame_me).getVisibility());
+
+        // WhatsApp repeats the reply in its updated notification: it stays one row.
+        style.addMessage("On my way", 1700000100000L, (Person) null);
+        whatsappPosts(message("Max", "On my way", 0).setStyle(style).addAction(replyAction()).build());
+        assertEquals(2, rows(chat).size());
     }
 
     @Test
@@ -425,6 +433,21 @@ public class MessagesJobsTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void theChatGalleryViewerShowsThePicturesAloneCountedAmongThemselves() throws IOException {
+        for (int i = 1; i <= 6; i++) file(sdcard() + "/WhatsApp/Media/WhatsApp Images/IMG-" + i + ".jpg");
+        Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "w");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        idle();
+        RecyclerView grid = page(gallery, ImageGalleryFragment.class, false).requireView().findViewById(R.id.rcv);
+        assertEquals(7, grid.getAdapter().getItemCount());
+        grid.getChildAt(5).performClick();
+
+        FullScreenImageActivity viewer = Robolectric.buildActivity(FullScreenImageActivity.class, nextStarted()).setup().get();
+        assertEquals("5/6", ((TextView) viewer.findViewById(R.id.img_count)).getText().toString());
+        assertEquals(6, ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test

@@ -573,8 +573,8 @@ public class MessagesDetailActivity extends BaseActivity {
             return;
         }
         NotificationWear messagesWrapper = null;
-        // wrapper is read only in onCreate. If it was null then, every later call here takes the
-        // no-action branch.
+        // Read again on each call, so an action captured after the screen opened is found.
+        wrapper = wearableWrapper.get(mTag);
         if (wrapper != null)
             messagesWrapper = wrapper.get(mSender);
         switch (mTag) {

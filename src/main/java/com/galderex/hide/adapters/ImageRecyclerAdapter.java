@@ -94,13 +94,19 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     AlbumsModel mAlbumModel = new AlbumsModel();
                     mAlbumModel.setFolderImagePath("WhatsApp");
-                    mAlbumModel.setImageoffodler(mPaths);
-                    // The path list reaches FullScreenImageActivity through its static mAlbumModel
-                    // field, not through the intent. "position" indexes that same list, counting
-                    // any "add_view" entries. mContext must be a GalleryActivity for the cast
-                    // below.
+                    ArrayList<String> pictures = new ArrayList<>();
+                    for (Object path : mPaths) {
+                        if (!path.equals("add_view")) {
+                            pictures.add(path.toString());
+                        }
+                    }
+                    mAlbumModel.setImageoffodler(pictures);
+                    // The pictures alone, without the "add_view" markers, reach
+                    // FullScreenImageActivity through its static mAlbumModel field, not through the
+                    // intent; "position" is the tapped picture's index among them. mContext must be
+                    // a GalleryActivity for the cast below.
                     Intent fullImageIntent = new Intent(mContext, FullScreenImageActivity.class);
-                    fullImageIntent.putExtra("position", position);
+                    fullImageIntent.putExtra("position", pictures.indexOf(mPaths.get(position).toString()));
                     fullImageIntent.putExtra("folder", mAlbumModel.getFolderName());
                     FullScreenImageActivity.mAlbumModel = mAlbumModel;
                     fullImageIntent.putExtra("fromW", true);

@@ -17,6 +17,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 
 import com.galderex.hide.R;
 import com.galderex.hide.activities.MessagesDetailActivity;
@@ -25,6 +26,8 @@ import com.galderex.hide.reply.model.NotificationWear;
 import com.galderex.hide.reply.model.UserImages;
 import com.galderex.hide.utils.Singlton;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -68,60 +71,68 @@ public class NotificationService extends NotificationListenerService {
             // arrives).
             long timestamp = notification.when;
 
-            // A messaging-style notification carries the conversation; its newest message is the
-            // one posted now.
+            // A messaging-style notification carries the conversation: each of its messages with
+            // its own time, and one without a person is the user's own. Otherwise the text is the
+            // message.
             NotificationCompat.MessagingStyle messagingStyle =
                     NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification);
+            List<NotificationCompat.MessagingStyle.Message> styleMessages = new ArrayList<>();
             if (messagingStyle != null) {
                 if (messagingStyle.getConversationTitle() != null) {
                     title = messagingStyle.getConversationTitle();
                     type = DatabaseAdapter.TYPE_GROUP;
                 }
-                List<NotificationCompat.MessagingStyle.Message> styleMessages = messagingStyle.getMessages();
-                if (!styleMessages.isEmpty()) {
-                    NotificationCompat.MessagingStyle.Message last = styleMessages.get(styleMessages.size() - 1);
-                    if (last.getText() != null) {
-                        text = last.getText();
-                    }
-                    timestamp = last.getTimestamp();
-                }
+                styleMessages = messagingStyle.getMessages();
             }
-            if (title == null || text == null) {
-                return;
+            boolean isStyled = !styleMessages.isEmpty();
+            if (!isStyled) {
+                styleMessages = Collections.singletonList(
+                        new NotificationCompat.MessagingStyle.Message(text, timestamp, (Person) null));
             }
-            String sender = title.toString().trim();
-            String message = text.toString().trim();
-            if (sender.length() == 0 || message.length() == 0) {
-                return;
-            }
+            // With no title the sender is empty; DatabaseAdapter stores it as "Unknown".
+            String sender = title == null ? "" : title.toString().trim();
 
             saveReplyAction(notification, tag, sender);
             saveSenderImage(notification, tag, sender);
 
             DatabaseAdapter db = new DatabaseAdapter(getApplicationContext());
-            // The app posts the same conversation again when it updates it; a message equal to the
-            // newest one stored is kept once.
-            if (db.isMessageExist(sender, message)) {
-                db.close();
-                return;
+            boolean isStored = false;
+            for (NotificationCompat.MessagingStyle.Message styleMessage : styleMessages) {
+                if (styleMessage.getText() == null || styleMessage.getText().toString().trim().length() == 0) {
+                    continue;
+                }
+                String message = styleMessage.getText().toString().trim();
+                int messageBy = (isStyled && styleMessage.getPerson() == null)
+                        ? DatabaseAdapter.MESSAGE_BY_SELF : DatabaseAdapter.MESSAGE_BY_OTHER;
+                // The app posts the conversation again when it updates it: a message stored with
+                // its time is kept once. A plain text, or an own message (the app repeats a reply
+                // sent from MessagesDetailActivity with its own time), equal to the newest one
+                // stored is kept once too.
+                if (db.isMessageExist(sender, message, styleMessage.getTimestamp())
+                        || ((!isStyled || messageBy == DatabaseAdapter.MESSAGE_BY_SELF) && db.isMessageExist(sender, message))) {
+                    continue;
+                }
+                boolean isDeleted = message.equalsIgnoreCase(getString(R.string.deleted_msg_indicator));
+                String deletedMessage = null;
+                if (isDeleted) {
+                    deletedMessage = db.getLastMessage(sender, tag);
+                }
+                // The message's own time in ms: the conversation is ordered by it, and for WhatsApp
+                // DatabaseAdapter drops one that is not on a whole second right after a deleted one.
+                db.insertMessage(sender, message, tag, DatabaseAdapter.SET_SHOWN, type, messageBy,
+                        styleMessage.getTimestamp());
+                isStored = true;
+
+                if (isDeleted && deletedMessage != null
+                        && !deletedMessage.equalsIgnoreCase(getString(R.string.deleted_msg_indicator))) {
+                    showDeletedMessageNotification(tag, sender, deletedMessage);
+                }
             }
-            boolean isDeleted = message.equalsIgnoreCase(getString(R.string.deleted_msg_indicator));
-            String deletedMessage = null;
-            if (isDeleted) {
-                deletedMessage = db.getLastMessage(sender, tag);
-            }
-            // The message's own time in ms: the conversation is ordered by it, and for WhatsApp
-            // DatabaseAdapter drops one that is not on a whole second right after a deleted one.
-            db.insertMessage(sender, message, tag, DatabaseAdapter.SET_SHOWN, type,
-                    DatabaseAdapter.MESSAGE_BY_OTHER, timestamp);
             db.close();
 
-            if (isDeleted && deletedMessage != null
-                    && !deletedMessage.equalsIgnoreCase(getString(R.string.deleted_msg_indicator))) {
-                showDeletedMessageNotification(tag, sender, deletedMessage);
+            if (isStored) {
+                sendBroadcast(new Intent("com.spychat.android.updatemessage"));
             }
-
-            sendBroadcast(new Intent("com.spychat.android.updatemessage"));
         } catch (Exception ignored) {
         }
     }

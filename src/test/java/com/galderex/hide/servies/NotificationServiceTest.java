@@ -106,14 +106,35 @@ public class NotificationServiceTest {
                 .setConversationTitle("Family").setGroupConversation(true)
                 .addMessage("older", 1700000000000L, bob).addMessage("newest", 1700000060000L, bob);
         post("com.whatsapp", message("Family", "Bob: newest", 0).setStyle(style).build());
+        post("com.whatsapp", message("Family", "Bob: newest", 0).setStyle(style).build());
 
         assertEquals(List.of("Family|newest|w", "Ann|same text|w"), conversations());
+        assertEquals(List.of("older|1700000000000|0", "newest|1700000060000|0"), chat("Family"));
+    }
+
+    /** text|timestamp|messageBy of each message of the chat, oldest first. */
+    private List<String> chat(String sender) {
+        List<String> rows = new ArrayList<>();
         DatabaseAdapter db = new DatabaseAdapter(app);
-        Cursor cursor = db.getAllMessagesBySender("Family");
-        assertTrue(cursor.moveToFirst());
-        assertEquals("1700000060000", cursor.getString(1));
+        Cursor cursor = db.getAllMessagesBySender(sender);
+        while (cursor.moveToNext()) rows.add(cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getInt(2));
         cursor.close();
         db.close();
+        return rows;
+    }
+
+    @Test
+    public void everyNewMessageOfAnUpdateIsKeptOnceAndOneWithoutAPersonIsTheUsersOwn() {
+        Person kim = new Person.Builder().setName("Kim").build();
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(new Person.Builder().setName("Me").build())
+                .addMessage("are you coming?", 1700000000000L, kim).addMessage("bring the cake", 1700000030000L, kim);
+        post("org.telegram.messenger", message("Kim", "bring the cake", 0).setStyle(style).build());
+        style.addMessage("yes, see you", 1700000090000L, (Person) null);
+        post("org.telegram.messenger", message("Kim", "yes, see you", 0).setStyle(style).build());
+
+        assertEquals(List.of("are you coming?|1700000000000|0", "bring the cake|1700000030000|0",
+                "yes, see you|1700000090000|1"), chat("Kim"));
+        assertEquals(2, updateBroadcasts());
     }
 
     @Test
