@@ -11,6 +11,7 @@ import androidx.multidex.MultiDexApplication;
 import com.galderex.hide.utils.AdMob;
 import com.galderex.hide.utils.LifeCycleCallbackClass;
 import com.galderex.hide.utils.LocalPreferenceManager;
+import com.galderex.hide.utils.Singlton;
 import com.galderex.hide.utils.Utilities;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
@@ -58,6 +59,7 @@ public class SpyChatApplication extends MultiDexApplication {
         }
 
         LocalPreferenceManager.getInstance().initialise(this);
+        Singlton.getInstance(this).initMoreApps(this);
 
         initSettingAndAds();
 

@@ -51,6 +51,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galderex.hide.activities.GalleryActivity;
 import com.galderex.hide.activities.GoPremiumActivity;
 import com.galderex.hide.activities.MessagesActivity;
+import com.galderex.hide.activities.PreferenceActivity;
 import com.galderex.hide.activities.MessagesDetailActivity;
 import com.galderex.hide.adapters.DatabaseAdapter;
 import com.galderex.hide.fragments.AudioGalleryFragment;
@@ -106,8 +107,6 @@ public class MessagesJobsTest {
     private static File storage() {
         return new File(Constants.HideMediaConstant.PATH_TO_HIDE_HIDDEN_FOLDER).getParentFile();
     }
-
-    // ---- helpers ----
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -195,8 +194,6 @@ public class MessagesJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    // ---- jobs ----
-
     @Test
     public void captureStoresTheMessageKeepsTheReplyActionAndThePictureAndTellsTheScreens() {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -243,6 +240,38 @@ public class MessagesJobsTest {
         assertEquals(MessagesDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("w", chat.getStringExtra("TAG"));
         assertEquals("Hana", chat.getStringExtra("SENDER"));
+    }
+
+    @Test
+    public void aMessengerSwitchedOffInTheSettingsLeavesTheHomeList() {
+        insert("Ben", "hi", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        db.insertMessage("Vera", "hello", "v", DatabaseAdapter.SET_SHOWN, DatabaseAdapter.TYPE_INDIVIDUAL, DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        db.close();
+        Robolectric.buildActivity(PreferenceActivity.class).setup().get().findViewById(R.id.w_checkbox_visib).performClick();
+
+        Activity home = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        idle();
+        assertEquals(1, rows(home).size());
+        assertEquals("Vera", text(rows(home).get(0), R.id.firstLine));
+    }
+
+    @Test
+    public void theHomeListShowsAnAdRowAfterTwoChatsThatOpensNoChatAndNoneForPremium() {
+        for (String sender : new String[]{"Ada", "Ben", "Cy"}) insert(sender, "hi", DatabaseAdapter.MESSAGE_BY_OTHER, 0);
+        Activity home = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        idle();
+        List<View> rows = rows(home);
+        assertEquals(4, rows.size());
+        assertNull(rows.get(2).findViewById(R.id.firstLine));
+        shadowOf(app).clearNextStartedActivities(); // the notification permission's request
+        rows.get(2).findViewById(R.id.layout).performClick();
+        assertNull(nextStarted());
+
+        app.getSharedPreferences("com.spychat.android", Context.MODE_PRIVATE).edit().putBoolean("areNewAdsPurchased", true).commit();
+        home = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        idle();
+        assertEquals(3, rows(home).size());
     }
 
     @Test
@@ -417,8 +446,6 @@ public class MessagesJobsTest {
         assertEquals(GalleryActivity.class.getName(), fromBubble.getComponent().getClassName());
         assertEquals("Image", fromBubble.getStringExtra("type"));
     }
-
-    // ---- rules the gallery rests on ----
 
     /** MediaStore as the phone holds it: one Telegram image and one Viber image. */
     public static class MediaStoreProvider extends ContentProvider {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import com.galderex.hide.adapters.MessageListAdapter;
 import com.galderex.hide.dto.MessageOverviewModel;
 import com.galderex.hide.interfaces.CallForDialog;
 import com.galderex.hide.interfaces.MessagesAdapterListener;
+import com.galderex.hide.servies.NotificationService;
 import com.galderex.hide.theme.ThemesActivity;
 import com.galderex.hide.utils.CheckForUpdates;
 import com.galderex.hide.utils.LocalPreferenceManager;
@@ -141,10 +143,16 @@ public class MessagesActivity extends BaseActivity implements CallForDialog {
      */
     private void updateList() {
         messages.clear();
+        SharedPreferences preferences = getSharedPreferences("com.spychat.android", Context.MODE_MULTI_PROCESS);
         DatabaseAdapter db = new DatabaseAdapter(this);
         Cursor cursor = db.getAllMessages();
         if (cursor != null && cursor.moveToFirst()) {
             do {
+                // A messenger whose "Show" switch in the settings is off stays off the list; a
+                // missing key means shown.
+                if (!preferences.getBoolean("show" + NotificationService.getAppName(cursor.getString(2)) + "Notification", true)) {
+                    continue;
+                }
                 MessageOverviewModel model = new MessageOverviewModel();
                 model.setSender(cursor.getString(0));
                 model.setMessage(cursor.getString(1));
@@ -162,6 +170,15 @@ public class MessagesActivity extends BaseActivity implements CallForDialog {
             cursor.close();
         }
         db.close();
+        // Banner rows as in a conversation (MessagesDetailActivity.addAdViewTypes): the first after
+        // two chats, then one every six rows; none for a premium user.
+        if (!preferences.getBoolean("areNewAdsPurchased", false)) {
+            for (int i = 2; i < messages.size(); i = i + 6) {
+                MessageOverviewModel adModel = new MessageOverviewModel();
+                adModel.setForBannerAd(true);
+                messages.add(i, adModel);
+            }
+        }
 
         if (messageListAdapter != null) {
             messageListAdapter.notifyDataSetChanged();

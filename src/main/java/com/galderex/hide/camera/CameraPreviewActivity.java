@@ -2,6 +2,7 @@ package com.galderex.hide.camera;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
@@ -122,6 +123,7 @@ public class CameraPreviewActivity extends Activity {
 
                             }
                         });
+                        cameraPreviewClassObj.setFlash(flashEnum);
                         previewLay.addView(cameraPreviewClassObj);
 
                         getImages(clickedPicsList);
@@ -171,6 +173,7 @@ public class CameraPreviewActivity extends Activity {
 
                                         }
                                     });
+                                    cameraPreviewClassObj.setFlash(flashEnum);
                                     previewLay.addView(cameraPreviewClassObj);
                                 }
                                 e.printStackTrace();
@@ -291,6 +294,17 @@ public class CameraPreviewActivity extends Activity {
     }
 
     private void onSendBtnClicked() {
+        sendBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> selectedPaths = new ArrayList<>();
+                for (ClickedImgModel clickedImgModel : selectedPicList) {
+                    selectedPaths.add(clickedImgModel.getPath());
+                }
+                setResult(RESULT_OK, new Intent().putStringArrayListExtra(KEY_SELECTED_LIST, selectedPaths));
+                finish();
+            }
+        });
     }
 
     /**
@@ -458,6 +472,7 @@ public class CameraPreviewActivity extends Activity {
 
                         }
                     });
+                    cameraPreviewClassObj.setFlash(flashEnum);
                     previewLay.addView(cameraPreviewClassObj);
                 }
                 e.printStackTrace();

@@ -170,9 +170,10 @@ public class NotificationService extends NotificationListenerService {
     }
 
     /**
-     * The app's part of the settings key "show&lt;App&gt;Notific".
+     * The app's part of the settings keys "show&lt;App&gt;Notific" (captured) and
+     * "show&lt;App&gt;Notification" (shown on the home list).
      */
-    private String getAppName(String tag) {
+    public static String getAppName(String tag) {
         switch (tag) {
             case "w":
                 return "Whatsapp";

@@ -7,6 +7,7 @@ import android.os.Build;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
+import com.galderex.hide.R;
 import com.galderex.hide.applock.service.AppLockService;
 import com.galderex.hide.dto.OurAdsModel;
 import com.galderex.hide.models.MoreApssObject;
@@ -39,7 +40,7 @@ public class Singlton {
     private final List<Integer> entityArray = new ArrayList<>();
 
     /**
-     * Our other apps. Nothing in the app fills it, so MoreActivity shows only its ad rows.
+     * Our other apps, filled by initMoreApps when the app starts.
      */
     private final List<MoreApssObject> moreApps = new ArrayList<>();
 
@@ -67,6 +68,28 @@ public class Singlton {
 
     public List<MoreApssObject> getMoreApps() {
         return moreApps;
+    }
+
+    /**
+     * Fills the "more apps" list once from the resources: each app's name, description, icon (its
+     * own drawable where there is one, this app's launcher icon otherwise) and store page.
+     */
+    public void initMoreApps(Context context) {
+        if (!moreApps.isEmpty()) {
+            return;
+        }
+        int[][] apps = {
+                {R.string.hotch, R.string.hotch_detial, R.string.hotch_id, R.mipmap.ic_launcher},
+                {R.string.mobiuse, R.string.mobiuse_detail, R.string.mobiuse_id, R.drawable.ic_launcher_mobiuse},
+                {R.string.daily_quotes, R.string.quote_comment, R.string.quote_package, R.mipmap.ic_launcher},
+                {R.string.my_profile, R.string.my_profile_comment, R.string.my_profile_package, R.mipmap.ic_launcher},
+                {R.string.wedding_app, R.string.wedding_comment, R.string.wedding_package, R.mipmap.ic_launcher}};
+        for (int[] app : apps) {
+            String appId = context.getString(app[2]);
+            moreApps.add(new MoreApssObject(context.getString(app[0]), context.getString(app[1]),
+                    "android.resource://" + context.getPackageName() + "/" + app[3], appId,
+                    "market://details?id=" + appId));
+        }
     }
 
     public void setCustomTabsIntent(CustomTabsIntent customTabsIntent) {

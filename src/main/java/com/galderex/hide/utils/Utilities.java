@@ -66,8 +66,6 @@ public class Utilities {
 
     private static final String KEY_PROMOTIONAL_NOTIF = "KEY_IS__PROMOTIONAL_MOMENTS_NOTIF_SUBSCRIBED";
 
-    // ---- time ----
-
     /**
      * Now, in milliseconds.
      */
@@ -96,8 +94,6 @@ public class Utilities {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(Long.parseLong(millis)));
     }
 
-    // ---- units ----
-
     public static int dpToPx(int dp, Context context) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
@@ -108,8 +104,6 @@ public class Utilities {
     public static int getDP(Context context, int dp) {
         return dpToPx(dp, context);
     }
-
-    // ---- device ----
 
     /**
      * The display name of the device language, "English" for English.
@@ -192,8 +186,6 @@ public class Utilities {
         }
     }
 
-    // ---- files ----
-
     /**
      * A content Uri for the file through the app's FileProvider, for handing to another app with
      * FLAG_GRANT_READ_URI_PERMISSION.
@@ -216,8 +208,6 @@ public class Utilities {
     public static String pathToDeletedImagesWhatsapp() {
         return Constants.HideMediaConstant.PATH_TO_HIDE_HIDDEN_FOLDER + "/DeletedImages/WhatsApp/";
     }
-
-    // ---- navigation ----
 
     /**
      * Opens the home screen (the conversation list), reusing it when it is already in the task.
@@ -283,8 +273,6 @@ public class Utilities {
         }
     }
 
-    // ---- analytics and counters ----
-
     /**
      * Sends an analytics event with the given category and action.
      */
@@ -331,8 +319,6 @@ public class Utilities {
         preferences.edit().putBoolean(KEY_PROMOTIONAL_NOTIF, false).commit();
         managePromotionalNotifs(preferences);
     }
-
-    // ---- ad slots in media lists (none for premium users) ----
 
     private static boolean isPremium() {
         return NewBillingSingleton.getInstance(SpyChatApplication.applicationInstance()).isAdsPurchased();

@@ -32,12 +32,10 @@ import com.galderex.hide.R;
 import com.galderex.hide.applock.ui.DisplayAppsActivity;
 import com.galderex.hide.hideMediaModule.ui.HideMediaActivity;
 import com.galderex.hide.hideMediaModule.v2.HideMediaActivityV2;
-import com.galderex.hide.models.MoreApssObject;
 import com.galderex.hide.newBilling.NewBillingSingleton;
 import com.galderex.hide.theme.ThemePreference;
 import com.galderex.hide.theme.ThemesActivity;
 import com.galderex.hide.utils.LocalPreferenceManager;
-import com.galderex.hide.utils.Singlton;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hbb20.CountryCodePicker;
@@ -71,7 +69,6 @@ public class ShellJobsTest {
 
     @After
     public void tearDown() {
-        Singlton.getInstance().getMoreApps().clear();
         Locale.setDefault(locale);
     }
 
@@ -262,18 +259,16 @@ public class ShellJobsTest {
 
     @Test
     public void moreAppsListsTheAppsWithAdCellsAndATapOpensTheAppsPage() {
-        Singlton.getInstance().getMoreApps().add(new MoreApssObject("Hotch", "Chat with people nearby",
-                "file:///android_asset/none.png", "com.galderex.hotch", "market://details?id=com.galderex.hotch"));
         MoreActivity more = open(MoreActivity.class);
         RecyclerView list = more.findViewById(R.id.recycler_view);
-        assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals(1, list.getAdapter().getItemViewType(4));
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Hotch", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemViewType(5));
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(app.getString(R.string.mobiuse), ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.cell).performClick();
         Intent page = nextStarted();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(Uri.parse("market://details?id=com.galderex.hotch"), page.getData());
+        assertEquals(Uri.parse("market://details?id=" + app.getString(R.string.mobiuse_id)), page.getData());
     }
 
     @Test

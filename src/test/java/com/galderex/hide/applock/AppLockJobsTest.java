@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -100,8 +101,6 @@ public class AppLockJobsTest {
         if (service != null) service.destroy();
     }
 
-    // ---- jobs ----
-
     @Test
     public void appListAsksForTheOverlayPermissionFirst() {
         ShadowSettings.setCanDrawOverlays(false);
@@ -146,7 +145,7 @@ public class AppLockJobsTest {
     }
 
     @Test
-    public void lockingAnAppAsksForUsageAccessAndAPatternThenStartsTheLockService() {
+    public void lockingAnAppAsksForUsageAccessAndAPatternThenStartsTheLockService() throws Exception {
         setUsageAccess(AppOpsManager.MODE_IGNORED);
         ActivityController<DisplayAppsActivity> controller = openFromTab();
         DisplayAppsActivity activity = controller.get();
@@ -181,6 +180,8 @@ public class AppLockJobsTest {
         assertEquals(1, prefs.getIntPreference("KEY_LOCKED_APPS_COUNTER", 0));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE,
+                app.getPackageManager().getServiceInfo(started.getComponent(), 0).getForegroundServiceType());
     }
 
     @Test
@@ -273,8 +274,6 @@ public class AppLockJobsTest {
         assertEquals(app.getColor(R.color.colorPrimary), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
     }
 
-    // ---- rules ----
-
     @Test
     public void aNewPatternNeedsFourDotsAndTwoEqualDrawingsEvenAfterAnAbandonedTry() {
         AppLockUtils.savePattern(PATTERN);
@@ -347,8 +346,6 @@ public class AppLockJobsTest {
                 .setTimeStamp(now - 100).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         assertEquals("com.android.systemui.recents.RecentsActivity", lockService.getRecentApps(app));
     }
-
-    // ---- helpers ----
 
     private void install(String packageName, String label) {
         PackageInfo info = new PackageInfo();

@@ -270,6 +270,15 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void theChosenFlashStaysAfterAShot() {
+        Activity activity = open();
+        surfaceUp(activity);
+        click(activity, R.id.flash);
+        click(activity, R.id.button_capture);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, surfaceUp(activity).mCamera.getParameters().getFlashMode());
+    }
+
+    @Test
     public void aCameraWithoutFlashChoicesHidesTheFlashButton() {
         Camera back = Camera.open(0);
         shadowOf(back.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
@@ -298,6 +307,19 @@ public class CameraJobsTest {
         tap(row);
         assertFalse(ticked(row));
         assertEquals(View.GONE, send.getVisibility());
+    }
+
+    @Test
+    public void sendReturnsTheSelectedPicturesAndCloses() {
+        Activity activity = open();
+        surfaceUp(activity);
+        click(activity, R.id.button_capture);
+        tap(strip(activity).getChildAt(0));
+        click(activity, R.id.send_btn);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList(shots()[0].getAbsolutePath()), shadowOf(activity).getResultIntent()
+                .getStringArrayListExtra(CameraPreviewActivity.KEY_SELECTED_LIST));
     }
 
     @Test

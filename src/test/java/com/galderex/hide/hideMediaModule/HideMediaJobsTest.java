@@ -139,8 +139,6 @@ public class HideMediaJobsTest {
         AppStorage.clearFileProviderRoots();
     }
 
-    // ---------------------------------------------------------------- helpers
-
 
     private static File jpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
@@ -261,8 +259,6 @@ public class HideMediaJobsTest {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
-
-    // ---------------------------------------------------------------- jobs
 
     @Test
     public void hiddenAlbumsAreListedByTypeFromTheBottomNavigationTab() throws Exception {
@@ -464,6 +460,31 @@ public class HideMediaJobsTest {
     }
 
     @Test
+    public void aSelectionLeftByBackOrATabSwitchIsNeitherDeletedNorExported() throws Exception {
+        File a = jpeg(hidden("Images/Trip/a.jpg"));
+        File d = jpeg(hidden("Images/Trip/d.jpg"));
+        HideMediaActivityV2 activity = openHideMedia();
+        RecyclerView images = list(activity, "Images");
+        row(images, 0).performClick();
+
+        row(images, 0).performLongClick();
+        row(images, 0).performClick();
+        activity.onBackPressed();
+        row(images, 0).performLongClick();
+        activity.findViewById(R.id.action_delete).performClick();
+        confirm();
+        assertTrue(a.exists() && d.exists());
+
+        row(images, 1).performClick();
+        selectTab(activity, 1);
+        selectTab(activity, 0);
+        row(images, 0).performLongClick();
+        activity.findViewById(R.id.action_export).performClick();
+        confirm();
+        assertTrue(a.exists() && d.exists());
+    }
+
+    @Test
     public void backLeavesTheAlbumThenTheScreen() throws Exception {
         jpeg(hidden("Images/Trip/a.jpg"));
         HideMediaActivityV2 activity = openHideMedia();
@@ -502,8 +523,6 @@ public class HideMediaJobsTest {
         returnFromViewer(screen);
         assertEquals(0, laidOut(grid).getAdapter().getItemCount());
     }
-
-    // ---------------------------------------------------------------- rules
 
     @Test
     public void hidingCopiesIntoTypeAndAlbumFolderUnderTheSameNameAndRemovesTheSource() throws Exception {

@@ -149,6 +149,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
             if(activeFrag.folderImagesAdapter.longPressOn) {
                 activeFrag.folderImagesAdapter.longPressOn = false;
                 activeFrag.folderImagesAdapter.sparseBooleanArray.clear();
+                activeFrag.selectedImages.clear();
                 activeFrag.folderImagesAdapter.notifyDataSetChanged();
             }
         }
@@ -408,6 +409,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
                 if (activeFrag.folderImagesAdapter.longPressOn) {
                     activeFrag.folderImagesAdapter.longPressOn = false;
                     activeFrag.folderImagesAdapter.sparseBooleanArray.clear();
+                    activeFrag.selectedImages.clear();
                     activeFrag.folderImagesAdapter.notifyDataSetChanged();
                     showBottomMenu(false);
                 }
