@@ -98,10 +98,10 @@ public class NotificationService extends NotificationListenerService {
             DatabaseAdapter db = new DatabaseAdapter(getApplicationContext());
             boolean isStored = false;
             for (NotificationCompat.MessagingStyle.Message styleMessage : styleMessages) {
-                if (styleMessage.getText() == null || styleMessage.getText().toString().trim().length() == 0) {
+                String message = styleMessage.getText() == null ? "" : styleMessage.getText().toString().trim();
+                if (message.length() == 0) {
                     continue;
                 }
-                String message = styleMessage.getText().toString().trim();
                 int messageBy = (isStyled && styleMessage.getPerson() == null)
                         ? DatabaseAdapter.MESSAGE_BY_SELF : DatabaseAdapter.MESSAGE_BY_OTHER;
                 // The app posts the conversation again when it updates it: a message stored with
