@@ -13,6 +13,7 @@ import com.galderex.hide.utils.LifeCycleCallbackClass;
 import com.galderex.hide.utils.LocalPreferenceManager;
 import com.galderex.hide.utils.Singlton;
 import com.galderex.hide.utils.Utilities;
+import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -147,6 +148,14 @@ public class SpyChatApplication extends MultiDexApplication {
         return spyChatApplication;
     }
 
+    /**
+     * Puts a new 50dp-high Audience Network banner into the given container and loads it. It runs on
+     * every resume, so the banner from before is taken out first.
+     */
     public void loadAd(RelativeLayout l) {
+        l.removeAllViews();
+        fbAdview = new AdView(this, getString(R.string.facebook_banner_ad_id), AdSize.BANNER_HEIGHT_50);
+        l.addView(fbAdview);
+        fbAdview.loadAd();
     }
 }

@@ -36,6 +36,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -264,6 +265,10 @@ public class MessagesJobsTest {
         List<View> rows = rows(home);
         assertEquals(4, rows.size());
         assertNull(rows.get(2).findViewById(R.id.firstLine));
+        ViewGroup frame = rows.get(2).findViewById(R.id.googleBannerAdFrameLayout);
+        com.facebook.ads.AdView banner = (com.facebook.ads.AdView) frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(1, banner.getChildCount());
+        assertEquals(View.GONE, rows.get(2).findViewById(R.id.ad_progress_bar_layout).getVisibility());
         shadowOf(app).clearNextStartedActivities(); // the notification permission's request
         rows.get(2).findViewById(R.id.layout).performClick();
         assertNull(nextStarted());

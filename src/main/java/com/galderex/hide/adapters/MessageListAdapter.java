@@ -24,6 +24,10 @@ import com.galderex.hide.interfaces.MessagesAdapterListener;
 import com.galderex.hide.newBilling.NewBillingSingleton;
 import com.galderex.hide.reply.model.UserImages;
 import com.galderex.hide.utils.Constants;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -209,10 +213,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * No ad request is made here. The cell is only put in a loading state, or hidden for users who
-     * bought ad removal.
+     * Loads a 50dp-high Audience Network banner into the cell, which shows its loading bar until
+     * the banner has loaded. Users who bought ad removal get the cell hidden instead.
      */
-    private void loadBannerAd(BannerAdLayout bannerAdLayout) {
+    private void loadBannerAd(final BannerAdLayout bannerAdLayout) {
         if (bannerAdLayout.adContainerView == null) {
             return;
         }
@@ -229,6 +233,30 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         bannerAdLayout.progressBar.setVisibility(View.VISIBLE);
         bannerAdLayout.adProgressBarLayout.setVisibility(View.VISIBLE);
+
+        bannerAdLayout.adView = new AdView(SpyChatApplication.applicationInstance(),
+                SpyChatApplication.applicationInstance().getString(R.string.facebook_banner_ad_id),
+                AdSize.BANNER_HEIGHT_50);
+        bannerAdLayout.adView.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                bannerAdLayout.adProgressBarLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        bannerAdLayout.adContainerView.addView(bannerAdLayout.adView);
+        bannerAdLayout.adView.loadAd();
     }
 
     private void setBackground(final MyViewHolder myViewHolder, final int position) {

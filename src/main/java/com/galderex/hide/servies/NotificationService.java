@@ -89,8 +89,10 @@ public class NotificationService extends NotificationListenerService {
                 styleMessages = Collections.singletonList(
                         new NotificationCompat.MessagingStyle.Message(text, timestamp, (Person) null));
             }
-            // With no title the sender is empty; DatabaseAdapter stores it as "Unknown".
+            // With no title the sender is "Unknown", the name DatabaseAdapter stores such a row
+            // under, so its repeat is found.
             String sender = title == null ? "" : title.toString().trim();
+            sender = sender.length() == 0 ? "Unknown" : sender;
 
             saveReplyAction(notification, tag, sender);
             saveSenderImage(notification, tag, sender);

@@ -107,9 +107,12 @@ public class NotificationServiceTest {
                 .addMessage("older", 1700000000000L, bob).addMessage("newest", 1700000060000L, bob);
         post("com.whatsapp", message("Family", "Bob: newest", 0).setStyle(style).build());
         post("com.whatsapp", message("Family", "Bob: newest", 0).setStyle(style).build());
+        post("com.whatsapp", message(null, "Call me when you land", 0).build());
+        post("com.whatsapp", message(null, "Call me when you land", 0).build());
 
-        assertEquals(List.of("Family|newest|w", "Ann|same text|w"), conversations());
+        assertEquals(List.of("Unknown|Call me when you land|w", "Family|newest|w", "Ann|same text|w"), conversations());
         assertEquals(List.of("older|1700000000000|0", "newest|1700000060000|0"), chat("Family"));
+        assertEquals(1, chat("Unknown").size());
     }
 
     /** text|timestamp|messageBy of each message of the chat, oldest first. */
