@@ -78,6 +78,7 @@ public class HideMediaJobsTest {
      */
     public static class MediaStoreProvider extends ContentProvider {
         static final List<String[]> rows = new ArrayList<>();
+        static final List<Cursor> cursors = new ArrayList<>();
 
         private static String kind(Uri uri) {
             return uri.getPath().contains("/video/") ? "video" : "images";
@@ -87,7 +88,9 @@ public class HideMediaJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (projection == null) projection = new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID};
             MatrixCursor cursor = new MatrixCursor(projection);
+            cursors.add(cursor);
             for (int i = 0; i < rows.size(); i++) {
                 if (!rows.get(i)[0].equals(kind(uri))) continue;
                 Object[] row = new Object[projection.length];
@@ -128,6 +131,7 @@ public class HideMediaJobsTest {
         fileProvider.grantUriPermissions = true;
         Robolectric.buildContentProvider(FileProvider.class).create(fileProvider);
         MediaStoreProvider.rows.clear();
+        MediaStoreProvider.cursors.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -164,6 +168,22 @@ public class HideMediaJobsTest {
         HideMediaActivityV2 activity = Robolectric.buildActivity(HideMediaActivityV2.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Taps the FAB and opens the picker it asks for. */
+    private static CustomGalleryActivity openPicker(HideMediaActivityV2 activity) {
+        activity.findViewById(R.id.fab).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CustomGalleryActivity.class, pick).setup().get();
+    }
+
+    /** In the picker, opens the first album, selects all and taps the lock. */
+    private static CustomGalleryActivity pickAll(HideMediaActivityV2 activity) {
+        CustomGalleryActivity picker = openPicker(activity);
+        row(laidOut(picker.findViewById(R.id.rcv)), 0).performClick();
+        picker.findViewById(R.id.selectAll).performClick();
+        picker.findViewById(R.id.lockIc).performClick();
+        return picker;
     }
 
     private static HiddenMediaFrag tab(HideMediaActivityV2 activity, String media) {
@@ -317,6 +337,69 @@ public class HideMediaJobsTest {
         selectTab(activity, 1);
         activity.findViewById(R.id.fab).performClick();
         assertEquals("Videos", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("media"));
+    }
+
+    @Test
+    public void afterARotationHiddenPicturesShowInTheTabOnScreen() throws Exception {
+        insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, jpeg(new File(storage, "DCIM/Camera/a.jpg")));
+        ActivityController<HideMediaActivityV2> controller = Robolectric.buildActivity(HideMediaActivityV2.class).setup();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        HideMediaActivityV2 activity = controller.get();
+        assertEquals(0, list(activity, "Images").getAdapter().getItemCount());
+
+        CustomGalleryActivity picker = pickAll(activity);
+        shadowOf(activity).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(hidden("Images/Camera/a.jpg").isFile());
+        assertEquals(Arrays.asList("Camera 1"), albums(list(activity, "Images")));
+    }
+
+    @Test
+    public void aRotationWhileHidingLeavesTheHiddenPicturesListed() throws Exception {
+        insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, jpeg(new File(storage, "DCIM/Camera/a.jpg")));
+        ActivityController<HideMediaActivityV2> controller = Robolectric.buildActivity(HideMediaActivityV2.class).setup();
+        ShadowLooper.idleMainLooper();
+        HideMediaActivityV2 activity = controller.get();
+        CustomGalleryActivity picker = pickAll(activity);
+        shadowOf(activity).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hidden("Images/Camera/a.jpg").isFile());
+        assertEquals(Arrays.asList("Camera 1"), albums(list(controller.get(), "Images")));
+    }
+
+    @Test
+    public void selectAllInAnAlbumWithAnAdRowReturnsOnlyItsPictures() throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            File f = new File(storage, "DCIM/Camera/" + i + ".jpg");
+            insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f);
+            paths.add(f.getAbsolutePath());
+        }
+        CustomGalleryActivity picker = pickAll(openHideMedia());
+        assertEquals(6, ((RecyclerView) picker.findViewById(R.id.rcv)).getAdapter().getItemCount());
+        AlbumsModel album = (AlbumsModel) shadowOf(picker).getResultIntent().getSerializableExtra("album");
+        assertEquals(paths, album.getImageoffodler());
+    }
+
+    @Test
+    public void anAlbumOfTwoScrolledIntoARecycledRowShowsItsSecondPicture() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(storage, "Album" + i + "/a.jpg"));
+        }
+        insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(storage, "Pair/a.jpg"));
+        insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(storage, "Pair/b.jpg"));
+        RecyclerView grid = openPicker(openHideMedia()).findViewById(R.id.rcv);
+        ShadowLooper.idleMainLooper();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 300);
+        for (int i = 0; i < 60; i++) grid.scrollBy(0, 100);
+        View pair = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("Pair", ((TextView) pair.findViewById(R.id.textView)).getText().toString());
+        assertEquals(View.VISIBLE, pair.findViewById(R.id.image2).getVisibility());
     }
 
     @Test
@@ -522,6 +605,31 @@ public class HideMediaJobsTest {
         assertFalse(a.exists());
         returnFromViewer(screen);
         assertEquals(0, laidOut(grid).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFirstGenerationScreenHidesAPickedPictureByItsMediaRowAndSkipsAGoneRow() throws Exception {
+        File a = jpeg(new File(storage, "DCIM/Camera/a.jpg"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HideMediaActivity screen = Robolectric.buildActivity(HideMediaActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+
+        screen.findViewById(R.id.hideImgFab).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFile());
+
+        insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a);
+        screen.findViewById(R.id.hideImgFab).performClick();
+        chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowLooper.idleMainLooper();
+        assertTrue(hidden("Images/Main Album/a.jpg").isFile());
+        assertFalse(a.exists());
+        assertEquals(2, MediaStoreProvider.cursors.size());
+        for (Cursor c : MediaStoreProvider.cursors) assertTrue(c.isClosed());
     }
 
     @Test

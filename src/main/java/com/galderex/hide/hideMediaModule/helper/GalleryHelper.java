@@ -25,12 +25,14 @@ public class GalleryHelper {
     String storage = Environment.getExternalStorageState();
 
     /**
-     * This function logs the names of all folders at the root of the external storage.
+     * This function logs the names of all folders at the root of the external storage, none when
+     * the root can't be listed.
      */
     public void getAllFoldersName(Context context) {
         File file = Environment.getExternalStorageDirectory();
         Log.d("GalleryHelper", "Directory: " + file.getAbsolutePath() + "\n");
         File[] folders = file.listFiles();
+        if (folders == null) return;
         for (File folder : folders) {
             if (folder.isDirectory()) {
                 Log.d("GalleryHelper", "getAllFoldersName: " + folder.getName());

@@ -30,10 +30,13 @@ public class GalleryVideoThumbPath {
 
         // Returns null when no thumbnail row exists for the id.
         if (thumbCursor.moveToFirst()) {
-            return thumbCursor.getString(thumbCursor
+            String path = thumbCursor.getString(thumbCursor
                     .getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+            thumbCursor.close();
+            return path;
         }
 
+        thumbCursor.close();
         return null;
     }
 
@@ -44,9 +47,12 @@ public class GalleryVideoThumbPath {
                 .query(fileUri, mediaColumns, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             // The id is read as an int and widened to long.
-            return cursor.getInt(cursor
+            long id = cursor.getInt(cursor
                     .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+            cursor.close();
+            return id;
         }
+        if (cursor != null) cursor.close();
 
         // Returns 0 when the query yields no cursor or no row.
         return 0;

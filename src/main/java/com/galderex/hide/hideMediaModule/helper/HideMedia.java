@@ -73,6 +73,10 @@ public class HideMedia {
 
 
         String sourcefile = HideMedia.getRealPathFromURI(context, imgUri + "");
+        if (sourcefile == null) {
+            fileMovedListener.onFileMoved(index, null);
+            return;
+        }
         File src = new File(sourcefile);
 
         File dest_dir = new File(dest_location);
@@ -286,6 +290,7 @@ public class HideMedia {
                 @Override
                 public void onFileMoved(int index, String mediaPath) {
                     MovedMediaPaths.add(mediaPath);
+                    fileMovedListener.onFileMoved(index, mediaPath);
                 }
             });
             index++;
@@ -763,7 +768,7 @@ public class HideMedia {
 
     /**
      * Without a cursor, the Uri's path part is returned as is. Otherwise the DATA column of the
-     * first row is read, and null is returned when the provider has no such column.
+     * first row is read, and null is returned when the provider has no such column or no row.
      */
     public static String getRealPathFromURI(Context context, String contentUri) {
         Uri uri = Uri.parse(contentUri);
@@ -771,12 +776,13 @@ public class HideMedia {
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            if (idx != -1)
-                return cursor.getString(idx);
-            else
-                return null;
+            String path = null;
+            if (idx != -1 && hasRow)
+                path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 

@@ -23,6 +23,7 @@ import com.galderex.hide.utils.Utilities;
 import com.facebook.ads.NativeBannerAd;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -67,7 +68,7 @@ public class CustomGalleryActivity extends BaseActivity implements FolderImagesA
                         folderImagesAdapter.selectAll = false;
                         selectAll.setImageResource(R.drawable.ic_action_selectall);
                         // Deselecting removes only this album's paths. Selecting replaces the
-                        // whole list with this album's paths.
+                        // whole list with this album's paths, without its ad slots.
                         selectedImages.removeAll(albumModel.getImageoffodler());
                         stopPulsing();
                     } else {
@@ -75,6 +76,7 @@ public class CustomGalleryActivity extends BaseActivity implements FolderImagesA
                         selectAll.setImageResource(R.drawable.ic_action_selectedall);
                         selectedImages.clear();
                         selectedImages.addAll(albumModel.getImageoffodler());
+                        selectedImages.removeAll(Collections.singleton("add_view"));
                         starPulsing();
                     }
                     selectAll(folderImagesAdapter.selectAll);
@@ -102,6 +104,7 @@ public class CustomGalleryActivity extends BaseActivity implements FolderImagesA
     }
 
     public void starPulsing() {
+        stopPulsing();
         PropertyValuesHolder animationX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
         PropertyValuesHolder animationY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
         scaleDown = ObjectAnimator.ofPropertyValuesHolder(lock, animationX, animationY);

@@ -356,13 +356,14 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // The dialog is closed first, then both tabs reload, since either list may show the
-            // moved media.
-            dialog.dismiss();
-            if(hideImage!=null)
+            // moved media. A screen destroyed meanwhile, e.g. by a rotation, has lost the dialog's
+            // window and its tabs' views; the screen that replaced it lists the folders itself.
+            if(!isDestroyed()) dialog.dismiss();
+            if(hideImage!=null && !isDestroyed())
             {
                 hideImage.setGalleryData();
             }
-            if(hideVideo!=null)
+            if(hideVideo!=null && !isDestroyed())
             {
                 hideVideo.setGalleryData();
             }
@@ -439,7 +440,8 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
 
 
     /**
-     * Fixed two pages that return the fragments created in onCreate.
+     * Fixed two pages that return the fragments created in onCreate. After a rotation or a process
+     * restore the pager shows the fragments the FragmentManager kept instead, and the fields follow.
      */
     class TabAdapter extends FragmentPagerAdapter {
         public TabAdapter(FragmentManager fm) {
@@ -468,6 +470,13 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) hideImage = (HiddenMediaFrag) fragment; else hideVideo = (HiddenMediaFrag) fragment;
+            return fragment;
         }
 
         @Override

@@ -183,6 +183,7 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     mPicassoInstance.load(mVideoRequestHandler.SCHEME_VIEDEO + ":" + new File(albumsModel.getImageoffodler().get(1))).into(holder.imageView2);
                 }
+                holder.imageView2.setVisibility(View.VISIBLE);
                 holder.imageView3.setVisibility(View.GONE);
             } else {
                 holder.imageView2.setVisibility(View.GONE);
