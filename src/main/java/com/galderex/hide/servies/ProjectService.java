@@ -37,7 +37,7 @@ public class ProjectService extends BaseService {
                     .setShouldCache(false)
                     .setJsonRequest(jsonObj.toString());
 
-            callService(activity, webConnectionModel, null, new ProjectServiceResponse() {
+            callService(activity, webConnectionModel, null, projectServiceResponse != null ? projectServiceResponse : new ProjectServiceResponse() {
                 @Override
                 public void onResponse(BaseModel baseModel, String input, String successMessage, Constants.ReceivedFrom receivedFrom) {
 

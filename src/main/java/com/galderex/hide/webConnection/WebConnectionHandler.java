@@ -170,13 +170,13 @@ public class WebConnectionHandler {
                     try {
                         Dao<ServiceDataCache, Integer> serviceCache = databaseHelper.getServiceDataCache();
                         if (serviceCache != null) {
-                            ServiceDataCache serviceDataCache = new ServiceDataCache();
+                            ServiceDataCache serviceDataCache = dataCache != null ? dataCache : new ServiceDataCache();
                             serviceDataCache.url = webConnectionModel.getUrl();
                             serviceDataCache.module = webConnectionModel.getModule();
                             serviceDataCache.response = singleString;
                             serviceDataCache.params = webConnectionModel.getJsonRequest();
                             serviceDataCache.timestamp = String.valueOf(System.currentTimeMillis());
-                            serviceCache.create(serviceDataCache);
+                            serviceCache.createOrUpdate(serviceDataCache);
                         }
                     } catch (Exception ignored) {
                     }

@@ -24,6 +24,8 @@ import com.galderex.hide.database.helper.DatabaseHelper;
 import com.galderex.hide.database.tables.ServiceDataCache;
 import com.galderex.hide.server.StandInServer;
 import com.galderex.hide.webConnection.ApiClient;
+import com.galderex.hide.webConnection.WebConnectionHandler;
+import com.galderex.hide.webConnection.WebConnectionModel;
 import com.j256.ormlite.dao.Dao;
 
 import org.json.JSONObject;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -169,6 +173,17 @@ public class ServerJobsTest {
         assertEquals(received.get(0) + "\n", stored);
     }
 
+    @Test
+    public void feedbacksAnswerReachesTheCallersCallback() throws Exception {
+        Activity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        List<String> answers = new ArrayList<>();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        new ProjectService().feedBackService(activity, "Ann", "ann@example.com", "Nice app",
+                (model, response, request, from) -> answers.add(response));
+        settle(before);
+        assertEquals(Collections.singletonList("{\"status\":\"ok\"}"), answers);
+    }
+
     /** Shown only for a newer version that is mandatory or not dismissed with Later. */
     @Test
     public void theDialogFollowsVersionDismissalAndMandatoryRules() throws Exception {
@@ -231,6 +246,26 @@ public class ServerJobsTest {
         rows.get(0).timestamp = row.timestamp;
         cache().update(rows.get(0));
         new File(folder.getRoot(), "MandatoryUpdate.json").delete();
+        ShadowDialog.reset();
+        openHome();
+        assertEquals("Hide 14.0 is out", message(updateDialog()));
+    }
+
+    /** The same cacheable request asked again keeps one row, and the cache then answers with the newer answer. */
+    @Test
+    public void aRepeatedRequestReplacesItsCachedAnswer() throws Exception {
+        for (String version : new String[]{"13.0", "14.0"}) {
+            serve(version, false, "Hide " + version + " is out");
+            WebConnectionModel model = new WebConnectionModel().setUrl("https://api-host.example/api/MandatoryUpdate.json")
+                    .setForceRefresh(true).setShouldCache(true);
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            new WebConnectionHandler().fetchAsyncRequestForModel(context, model, (response, from, request) -> { });
+            settle(before);
+        }
+        assertEquals(1, cache().countOf());
+        server.stop();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         ShadowDialog.reset();
         openHome();
         assertEquals("Hide 14.0 is out", message(updateDialog()));
