@@ -165,6 +165,10 @@ public class OpenWhatsapp extends BaseActivity {
         try {
             if (!NewBillingSingleton.getInstance(OpenWhatsapp.this).isAdsPurchased()) {
                 adContainerView = findViewById(R.id.googleBannerAdFrameLayout);
+                if (googleBannerAd != null) {
+                    adContainerView.removeView(googleBannerAd);
+                    googleBannerAd.destroy();
+                }
                 // This is an inline adaptive banner 320 dp wide for the current orientation,
                 // centred in the frame layout.
                 googleBannerAd = new AdView(SpyChatApplication.applicationInstance());

@@ -174,17 +174,20 @@ public class RatingDialog implements RatingBar.OnRatingBarChangeListener,View.On
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A touch made after this step was posted keeps the user's rating.
+                        if (isUserAskedToStop) {
+                            return;
+                        }
                             ratingBar.setRating(count);
                             count += 1;
 
+                        // When count reaches 6, the bar is held at its last star and the timer ends.
+                        if (count == 6) {
+                            ratingBar.setRating(5);
+                            t.cancel();
+                        }
                     }
                 });
-
-                // When count reaches 6, the bar is held at its last star and the timer ends.
-                if (count == 6) {
-                    ratingBar.setRating(5);
-                    t.cancel();
-                }
 
             }
         }, 600, 300);

@@ -56,7 +56,7 @@ public class FacebookNativeAdsHandler {
      * is loaded yet.
      */
     public boolean isAdPresent() {
-        return (nativeAds.size() > 0 || nativeBannerBackupAds.size() > 0);
+        return (nativeBannerAds.size() > 0 || nativeBannerBackupAds.size() > 0);
     }
 
 

@@ -61,7 +61,7 @@ public class RoundedLayout extends FrameLayout {
             Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas bitmapCanvas = new Canvas(bitmap);
             super.draw(bitmapCanvas);
-            if (maskBitmap == null) {
+            if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
                 maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
             }
             bitmapCanvas.drawBitmap(maskBitmap, 0, 0, maskPaint);

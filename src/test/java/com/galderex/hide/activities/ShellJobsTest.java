@@ -6,22 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -33,9 +40,13 @@ import com.galderex.hide.applock.ui.DisplayAppsActivity;
 import com.galderex.hide.hideMediaModule.ui.HideMediaActivity;
 import com.galderex.hide.hideMediaModule.v2.HideMediaActivityV2;
 import com.galderex.hide.newBilling.NewBillingSingleton;
+import com.galderex.hide.rating.RatingDialog;
+import com.galderex.hide.rating.interfaces.Rating;
 import com.galderex.hide.theme.ThemePreference;
 import com.galderex.hide.theme.ThemesActivity;
+import com.galderex.hide.utils.FacebookNativeAdsHandler;
 import com.galderex.hide.utils.LocalPreferenceManager;
+import com.galderex.hide.utils.RoundedLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hbb20.CountryCodePicker;
@@ -48,11 +59,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The app's shell as a user meets it: tabs, premium, ads, themes, settings, about, more apps, WhatsApp. */
@@ -295,5 +309,91 @@ public class ShellJobsTest {
                 .setClass(app, OpenWhatsapp.class));
         assertEquals("33", ((CountryCodePicker) screen.findViewById(R.id.ccp)).getSelectedCountryCode());
         assertEquals("612345678", ((EditText) screen.findViewById(R.id.phoneNumberEditTxt)).getText().toString());
+    }
+
+    @Test
+    public void openWhatsappShowsOneBannerAfterTheUserLeavesAndComesBack() {
+        ActivityController<OpenWhatsapp> controller = Robolectric.buildActivity(OpenWhatsapp.class).setup();
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        FrameLayout banner = controller.get().findViewById(R.id.googleBannerAdFrameLayout);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+    }
+
+    /** The user cancels the contacts request: the system answers with no results and the screen stays. */
+    @Test
+    public void aCancelledContactsRequestLeavesTheScreenOpen() {
+        MoreActivity more = open(MoreActivity.class);
+        more.showContactPermissionAlert();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(more).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        more.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertFalse(more.isFinishing());
+    }
+
+    @Test
+    public void theNativeBannerPoolReportsItsPrimaryAds() {
+        FacebookNativeAdsHandler ads = FacebookNativeAdsHandler.getInstance();
+        ads.clearAdsAndLoad(app);
+        assertTrue(ads.isAdPresent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedLayoutRoundsItsCornersAgainAfterAResize() {
+        RoundedLayout layout = new RoundedLayout(app);
+        layout.setBackgroundColor(Color.RED);
+        for (int size : new int[]{200, 400}) {
+            layout.layout(0, 0, size, size);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            layout.draw(new Canvas(bitmap));
+            assertEquals(Color.RED, bitmap.getPixel(size / 2, size / 2));
+            assertEquals(0, Color.alpha(bitmap.getPixel(size - 1, size - 1)));
+        }
+    }
+
+    /** Shows the rating dialog on a screen and returns its bar, laid out. */
+    private RatingBar showRating(Activity activity) {
+        RatingDialog dialog = new RatingDialog(activity, true);
+        int star = android.R.drawable.star_on;
+        dialog.setImages(new int[]{star, star, star, star, star});
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rating);
+    }
+
+    /** The fill animation's steps reach the screen late; the user's touch still wins. */
+    @Test
+    public void theRatingTheUserTouchesStaysWhileTheAnimationRuns() throws Exception {
+        RatingBar bar = showRating(open(MoreActivity.class));
+        Thread.sleep(1000);
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.7f;
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(4, bar.getRating(), 0);
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, bar.getRating(), 0);
+    }
+
+    /** With the screen busy while the bar fills, the animation still ends on five stars and its timer stops. */
+    @Test
+    public void theRatingAnimationEndsWhenTheScreenCatchesUpLate() throws Exception {
+        Activity activity = open(MoreActivity.class);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        RatingBar bar = showRating(activity);
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        Thread.sleep(2600);
+        ShadowLooper.idleMainLooper();
+        Thread timer = timers.iterator().next();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
+        assertEquals(5, bar.getRating(), 0);
     }
 }

@@ -32,4 +32,8 @@ public class AdView extends FrameLayout {
             addView(label, new LayoutParams((int) (adSize.width * density), (int) (adSize.height * density)));
         }
     }
+
+    public void destroy() {
+        removeAllViews();
+    }
 }
