@@ -2,7 +2,7 @@ package com.galderex.hide.utils;
 
 public class URLs {
 
-    private static final String BASE_URL = "http://service.example/api/";
+    private static final String BASE_URL = "https://service.example/api/";
     /**
      * Check if new version available
      */
@@ -12,10 +12,10 @@ public class URLs {
     /**
      * Moments urls
      */
-    private static final String BASE_URL_MOMENT = "http://moments.example:8086/";
+    private static final String BASE_URL_MOMENT = "https://moments.example:8086/";
 
     //Ad panel urls
-    public static String OUR_ADS_MOMENTS = "http://ads.example/ads/fullScreenAds_%s.json";
+    public static String OUR_ADS_MOMENTS = "https://ads.example/ads/fullScreenAds_%s.json";
 
     public interface Moments {
         String REGISTER_USER = BASE_URL_MOMENT + "registerUser";
