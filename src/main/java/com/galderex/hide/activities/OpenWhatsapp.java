@@ -144,6 +144,7 @@ public class OpenWhatsapp extends BaseActivity {
             LinearLayout linearLayout = findViewById(R.id.placeHolderAd);
             linearLayout.setVisibility(View.GONE);
             AdMob.get().stickyBannerPlacement.startAutoReload();
+            isAATBanner = true;
         }
     }
 

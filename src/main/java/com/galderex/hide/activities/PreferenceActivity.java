@@ -168,10 +168,11 @@ public class PreferenceActivity extends BaseActivity {
                 // The timer fires on a background thread about 20 ms after the click. By then the
                 // notification listener settings screen from the next line has usually been
                 // launched, so TranslucentActivity opens on top of it.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         startActivity(new Intent(PreferenceActivity.this, TranslucentActivity.class));
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 20);

@@ -67,7 +67,9 @@ public class RatingDialog implements RatingBar.OnRatingBarChangeListener,View.On
 
         try {
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
-
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             alert.setView(view);
             alertDialog=alert.create();
             alertDialog.show();
@@ -143,7 +145,7 @@ public class RatingDialog implements RatingBar.OnRatingBarChangeListener,View.On
         }
 
         if (alertDialog!=null){
-            alertDialog.hide();
+            alertDialog.dismiss();
         }
 
     }

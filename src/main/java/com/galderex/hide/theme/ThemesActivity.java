@@ -229,6 +229,8 @@ public class ThemesActivity extends BaseActivity {
 			if (ThemePreference.isThemeApplied(theme)) {
 				holder.applyBtn.setText(APPLIED);
 				scale(holder.colorView, 45);
+			} else {
+				holder.applyBtn.setText("");
 			}
 			if (index != -1) {
 				if (index == position) {

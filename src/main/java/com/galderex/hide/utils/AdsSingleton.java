@@ -26,11 +26,12 @@ public class AdsSingleton {
   }
 
   /**
-   * Every call replaces the stored context and helper, so the most recent Activity passed in wins.
+   * Every call replaces the stored context and helper with ones on the Activity's application
+   * context, so no Activity is kept.
    */
   public static AdsSingleton getInstance(Activity context){
-    ourInstance.context = context;
-    ourInstance.ourAdsHelper = new OurAdsHelper(context);
+    ourInstance.context = context.getApplicationContext();
+    ourInstance.ourAdsHelper = new OurAdsHelper(context.getApplicationContext());
     return ourInstance;
   }
 
