@@ -428,6 +428,41 @@ public class HideMediaJobsTest {
     }
 
     @Test
+    public void theViewerSharesThePictureAsAnImage() throws Exception {
+        jpeg(hidden("Images/Trip/a.jpg"));
+        HideMediaActivityV2 activity = openHideMedia();
+        RecyclerView images = list(activity, "Images");
+        row(images, 0).performClick();
+        FullScreenImageActivity shown = openViewer(activity, images, 0);
+
+        shown.findViewById(R.id.action_share).performClick();
+        Intent send = shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+    }
+
+    @Test
+    public void theViewerKeepsItsPicturesWhenRecreated() throws Exception {
+        jpeg(hidden("Images/Trip/a.jpg"));
+        jpeg(hidden("Images/Trip/b.jpg"));
+        HideMediaActivityV2 activity = openHideMedia();
+        RecyclerView images = list(activity, "Images");
+        row(images, 0).performClick();
+        List<String> paths = new ArrayList<>(tab(activity, "Images").albumModel.getImageoffodler());
+        openViewer(activity, images, 1);
+
+        viewer.recreate();
+        ShadowLooper.idleMainLooper();
+        FullScreenImageActivity shown = viewer.get();
+        assertEquals("2/2", text(shown, R.id.img_count));
+        shown.findViewById(R.id.action_delete).performClick();
+        confirm();
+        assertFalse(new File(paths.get(1)).exists());
+        assertTrue(new File(paths.get(0)).exists());
+        returnFromViewer(activity);
+        assertEquals(1, laidOut(images).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aLongPressSelectsAndTheSelectionIsExportedThenDeleted() throws Exception {
         jpeg(hidden("Images/Trip/a.jpg"));
         jpeg(hidden("Images/Trip/b.jpg"));
@@ -522,6 +557,147 @@ public class HideMediaJobsTest {
         assertFalse(a.exists());
         returnFromViewer(screen);
         assertEquals(0, laidOut(grid).getAdapter().getItemCount());
+    }
+
+    /** The first-generation screen with storage permission, laid out by its window. */
+    private static ActivityController<HideMediaActivity> firstGenerationScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HideMediaActivity> controller = Robolectric.buildActivity(HideMediaActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** The files of a hidden folder in the order the first-generation grid shows them. */
+    private static List<String> shownOrder(String folder, String type) {
+        List<String> order = HideMedia.getMediaFromSelectedDir(folder, type);
+        java.util.Collections.reverse(order);
+        return order;
+    }
+
+    /** Lets the grid's background duration reads finish and hands their results to the rows. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void theFirstGenerationScreenSetsUpItsTabsOncePermissionIsGranted() throws Exception {
+        jpeg(hidden("Images/Main Album/a.jpg"));
+        com.galderex.hide.utils.LocalPreferenceManager.getInstance().setPreference("HiddenMediaFirstTime", false);
+        HideMediaActivity screen = Robolectric.buildActivity(HideMediaActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter());
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((ViewPager) screen.findViewById(R.id.pager)).getAdapter());
+        assertEquals(1, laidOut(screen.findViewById(R.id.media_rcv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFirstGenerationScreenWorksOnTheTabsItShowsAfterARecreation() throws Exception {
+        File a = jpeg(hidden("Images/Main Album/a.jpg"));
+        ActivityController<HideMediaActivity> controller = firstGenerationScreen();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        HideMediaActivity screen = controller.get();
+
+        RecyclerView grid = laidOut(screen.findViewById(R.id.media_rcv));
+        row(grid, 0).findViewById(R.id.imgGallery).performLongClick();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+
+        row(grid, 0).findViewById(R.id.imgGallery).performClick();
+        FullScreenImageActivity photo = openViewerFrom(screen);
+        photo.findViewById(R.id.action_delete).performClick();
+        confirm();
+        assertFalse(a.exists());
+        returnFromViewer(screen);
+        assertEquals(0, laidOut(grid).getAdapter().getItemCount());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void deletingTheFirstListedOfTwoAlbumsSelectsTheOneLeft() throws Exception {
+        hidden("Images/Main Album").mkdirs();
+        File album = hidden("Images/Trip0");
+        jpeg(new File(album, "a.jpg"));
+        // Albums are listed in the file system's order: the album is renamed until it comes first.
+        for (int i = 1; HideMedia.getFolderList("Images").get(0).equals("Main Album"); i++) {
+            File next = hidden("Images/Trip" + i);
+            assertTrue(album.renameTo(next));
+            album = next;
+        }
+        HideMediaActivity screen = firstGenerationScreen().get();
+
+        RecyclerView folders = laidOut(screen.findViewById(R.id.folder_rcv));
+        assertEquals(2, folders.getAdapter().getItemCount());
+        row(folders, 0).performLongClick();
+        confirm();
+        assertFalse(album.exists());
+        assertEquals(1, laidOut(folders).getAdapter().getItemCount());
+        assertEquals("Main Album", screen.getTitle().toString());
+    }
+
+    @Test
+    public void aPictureCheckedThenScrolledAwayAndBackStaysSelected() throws Exception {
+        for (int i = 0; i < 30; i++) jpeg(hidden("Images/Main Album/p" + i + ".jpg"));
+        String first = shownOrder("Main Album", "Images").get(0);
+        HideMediaActivity screen = firstGenerationScreen().get();
+        RecyclerView grid = screen.findViewById(R.id.media_rcv);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgGallery).performLongClick();
+        ShadowLooper.idleMainLooper();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        grid.scrollBy(0, 5000);
+        grid.scrollBy(0, -5000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((android.widget.CheckBox) grid.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.checkbox)).isChecked());
+
+        screen.findViewById(R.id.action_delete).performClick();
+        confirm();
+        assertFalse(new File(first).exists());
+        assertEquals(29, hidden("Images/Main Album").listFiles(File::isFile).length);
+    }
+
+    @Test
+    public void aVideoRowShowsItsOwnDurationAfterItsRowIsReused() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            mp4(hidden("Videos/Main Album/v" + i + ".mp4"));
+            jpeg(hidden("Videos/Main Album/thumbNails/v" + i + ".mp4"));
+        }
+        // The first three videos are readable; the rest have no duration, and their tiles hide.
+        List<String> order = shownOrder("Main Album/thumbNails", "Videos");
+        for (int i = 0; i < 3; i++) {
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                    org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                            Uri.parse(order.get(i).replace("thumbNails/", ""))),
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        }
+        HideMediaActivity screen = firstGenerationScreen().get();
+        settle();
+        RecyclerView grid = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.galderex.hide.hideMediaModule.ui.fragments.HideGalleryVideoFragment) {
+                grid = f.getView().findViewById(R.id.media_rcv);
+            }
+        }
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.getVisibility());
+
+        grid.scrollBy(0, 5000);
+        grid.scrollBy(0, -5000);
+        settle();
+        View tile = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, tile.getVisibility());
+        assertEquals("00:00:05", ((TextView) tile.findViewById(R.id.tv_duration)).getText().toString());
     }
 
     @Test

@@ -92,9 +92,13 @@ public class HiddenFolderAdapter extends RecyclerView.Adapter<HiddenFolderAdapte
  Collections.reverse(albums);
 
 
-    // A recycled row must not show the previous folder's cover, so the pending load is cancelled
+    // A recycled row must not show the previous folder's cover, so the pending loads are cancelled
     // and the image cleared.
     Picasso.get().cancelRequest(holder.imageView);
+    if (holder.task != null) {
+      holder.task.cancel(false);
+      holder.task = null;
+    }
 
     holder.dirName.setText("");
 

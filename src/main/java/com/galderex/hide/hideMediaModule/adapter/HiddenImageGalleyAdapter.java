@@ -157,13 +157,21 @@ public class HiddenImageGalleyAdapter extends RecyclerView.Adapter<RecyclerView.
       String videoPath=null;
       final MyViewHolder myViewHolder = (MyViewHolder) holder;
       myViewHolder.rootFrameLay.setVisibility(View.VISIBLE);
-      // Set again on every bind so a recycled row does not keep another item's check state.
-      if (fragment.isSelectAll) {
+      // Set again on every bind from the selection (select-all fills it), so a recycled row does
+      // not keep another item's check state. The previous bind's listener goes first, or it
+      // would change the selection for its old item.
+      myViewHolder.checkBox.setOnCheckedChangeListener(null);
+      if (selectedFiles != null && selectedFiles.contains(filePaths.get(position))) {
         myViewHolder.checkBox.setChecked(true);
       } else {
         myViewHolder.checkBox.setChecked(false);
       }
       myViewHolder.imageView.setImageDrawable(null);
+      // A fallback load still running for the row's previous item must not draw over this one.
+      if (myViewHolder.task != null) {
+        myViewHolder.task.cancel(false);
+        myViewHolder.task = null;
+      }
       if (mediaType.equals("Images")){
         myViewHolder.infoLayout.setVisibility(View.GONE);
         if (filePaths.size() > 0) {
@@ -201,18 +209,23 @@ public class HiddenImageGalleyAdapter extends RecyclerView.Adapter<RecyclerView.
          // Video path comes from the thumbnail path, e.g. "a/thumbNails/b" becomes "a/b". Every
          // occurrence of "thumbNails/" is removed.
          videoPath=filePaths.get(position).replace("thumbNails/","");
+         myViewHolder.videoPath = videoPath;
 
         myViewHolder.infoLayout.setVisibility(View.VISIBLE);
         try {
           String finalVideoPath = videoPath;
           // Metadata is read off the main thread and the result posted back. context must be an
-          // Activity. A result of -1 hides the whole tile.
+          // Activity. A result of -1 hides the whole tile. A row rebound meanwhile for another
+          // video ignores the result.
           new Thread(new Runnable() {
             @Override
             public void run() {
               final long time = HideMedia.getMetaData(context, finalVideoPath);
               ((Activity)context).runOnUiThread(new Runnable() {
                 @Override public void run() {
+                  if (!finalVideoPath.equals(myViewHolder.videoPath)) {
+                    return;
+                  }
                   if (time == -1) {
                     myViewHolder.rootFrameLay.setVisibility(View.GONE);
                     return;
@@ -371,6 +384,7 @@ public class HiddenImageGalleyAdapter extends RecyclerView.Adapter<RecyclerView.
     LinearLayout infoLayout;
     TextView duration_tv;
     ResizeAndLoadImgAsync task;
+    String videoPath;
 
     public MyViewHolder(@NonNull View itemView) {
       super(itemView);

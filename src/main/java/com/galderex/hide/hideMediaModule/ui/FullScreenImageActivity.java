@@ -71,8 +71,9 @@ public class FullScreenImageActivity extends AppCompatActivity  implements ViewP
 
         folderName = getIntent().getStringExtra("folder");
         // The static is cleared right after it is read, so a later launch cannot pick up this
-        // album. When it was never set, setup stops here and no pages are shown.
-        albumsModel = FullScreenImageActivity.mAlbumModel;
+        // album; a recreated screen takes it back from its saved state. When it was never set,
+        // setup stops here and no pages are shown.
+        albumsModel = savedInstanceState != null ? (AlbumsModel) savedInstanceState.getSerializable("album") : FullScreenImageActivity.mAlbumModel;
         FullScreenImageActivity.mAlbumModel = null;
         if (albumsModel == null) return;
 
@@ -92,6 +93,12 @@ public class FullScreenImageActivity extends AppCompatActivity  implements ViewP
             findViewById(R.id.action_export).setVisibility(View.GONE);
             findViewById(R.id.action_move).setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("album", albumsModel);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -85,7 +86,8 @@ public class HideMediaActivity extends BaseActivity {
                 });
 
 
-        // Permission is checked once here. When it is granted, setup runs at the end of onCreate.
+        // Permission is checked here. When it is granted, setup runs at the end of onCreate;
+        // otherwise when it is granted at the prompt.
         boolean permission = (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         // The tutorial overlay appears until a tap finds permission granted. That tap sets up the
         // tabs and clears the flag. Without permission the tap asks again and the overlay stays.
@@ -109,11 +111,20 @@ public class HideMediaActivity extends BaseActivity {
         }
 
 
-        // Without permission mPagerAdapter stays null, so the result, menu and back handlers below
-        // skip their tab logic.
+        // Without permission mPagerAdapter stays null until it is granted, so the result, menu and
+        // back handlers below skip their tab logic.
         if (!permission) {
             requestPermission();
         } else {
+            setup();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Permission granted at the prompt: setup runs now, as it would have in onCreate.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             setup();
         }
     }
@@ -255,6 +266,22 @@ public class HideMediaActivity extends BaseActivity {
             return fragment;
         }
 
+
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            super.restoreState(state, loader);
+            // After a recreation the pager shows the fragments it restored, which getItem never
+            // made: those become the cached tabs, so the activity reaches the ones shown.
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof HideGalleryVideoFragment) {
+                    videoFragment = (HideGalleryVideoFragment) restored;
+                    videoFragment.setToolbar(toolbar);
+                } else if (restored instanceof HideGalleryImageFragment) {
+                    imageFragment = (HideGalleryImageFragment) restored;
+                    imageFragment.setToolbar(toolbar);
+                }
+            }
+        }
 
         @Override
         public CharSequence getPageTitle(int position) {

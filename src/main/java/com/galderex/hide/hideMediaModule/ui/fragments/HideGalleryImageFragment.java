@@ -112,6 +112,13 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
         this.ctx = ctx;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A tab the system restores after a recreation gets no setCtx before its view is made.
+        ctx = context;
+    }
+
     public void setToolbar(Toolbar toolbar) {
         this.toolbar = toolbar;
     }
@@ -368,7 +375,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
                 // three folders, deleting position 2 leaves size 2, and 2 >= 1 selects index 1.
                 // Deleting position 1 selects index 0. Deleting position 0 keeps index 0, which is
                 // now the folder that moved into that slot.
-                if (position >= folderList.size() - 1) {
+                if (position > 0 && position >= folderList.size() - 1) {
                     index = position - 1;
                 }
                 this.dirName = folderList.get(index);
@@ -884,9 +891,9 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
             super.onPostExecute(status);
             showHiddenImg(partialThumbDirPath);
             pd.dismiss();
-            // A null status is shown as the success message.
+            // A null status means a file could not be moved.
             if (status == null) {
-                Toast.makeText(ctx, ctx.getResources().getString(R.string.file_successfully_moved), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, ctx.getResources().getString(R.string.one_more_file_corrupt), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ctx, status, Toast.LENGTH_SHORT).show();
             }

@@ -105,7 +105,7 @@ public class SlideImageFragment extends Fragment {
         // needs a host.
         if (filePath != null && isAdded()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/* video/*");
+            shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Sending from Hide App");
             String path = getArguments().getString("filepath");
 
