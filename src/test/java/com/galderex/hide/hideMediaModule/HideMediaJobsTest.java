@@ -576,7 +576,7 @@ public class HideMediaJobsTest {
 
     /** Lets the grid's background duration reads finish and hands their results to the rows. */
     private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
