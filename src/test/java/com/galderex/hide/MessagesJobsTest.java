@@ -55,6 +55,8 @@ import com.galderex.hide.activities.MessagesActivity;
 import com.galderex.hide.activities.PreferenceActivity;
 import com.galderex.hide.activities.MessagesDetailActivity;
 import com.galderex.hide.adapters.DatabaseAdapter;
+import com.galderex.hide.adapters.MessageListAdapter;
+import com.galderex.hide.dto.MessageOverviewModel;
 import com.galderex.hide.fragments.AudioGalleryFragment;
 import com.galderex.hide.fragments.ImageGalleryFragment;
 import com.galderex.hide.hideMediaModule.ui.FullScreenImageActivity;
@@ -201,7 +203,7 @@ public class MessagesJobsTest {
         whatsappPosts(message("Alice", "See you at six", 1700000000000L).setLargeIcon(picture).addAction(replyAction()).build());
 
         DatabaseAdapter db = new DatabaseAdapter(app);
-        Cursor cursor = db.getAllMessagesBySender("Alice");
+        Cursor cursor = db.getAllMessagesBySender("Alice", "w");
         assertTrue(cursor.moveToFirst());
         assertEquals("See you at six", cursor.getString(0));
         assertEquals("1700000000000", cursor.getString(1));
@@ -280,6 +282,22 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void aHomeListRowWithoutASenderShowsAsUnknown() {
+        Activity home = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        MessageOverviewModel untitled = new MessageOverviewModel();
+        untitled.setMessage("hello");
+        untitled.setFormattedTimeStamp("10:00 AM");
+        ArrayList<MessageOverviewModel> list = new ArrayList<>();
+        list.add(untitled);
+        MessageListAdapter adapter = new MessageListAdapter(home, list, position -> { });
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(home.findViewById(R.id.list), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Unknown", text(row.itemView, R.id.firstLine));
+        assertEquals("U", text(row.itemView, R.id.contact_text));
+        assertEquals("hello", text(row.itemView, R.id.secondLine));
+    }
+
+    @Test
     public void conversationShowsOwnRepliesRightAndMarksTheDeletedMessage() {
         String indicator = app.getString(R.string.deleted_msg_indicator);
         insert("Lia", "Hi", DatabaseAdapter.MESSAGE_BY_OTHER, 1700000000000L);
@@ -353,6 +371,26 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void aReplyActionCapturedAfterTheChatOpenedBringsTheInputRow() {
+        insert("Max", "Where are you?", DatabaseAdapter.MESSAGE_BY_OTHER, 1700000000000L);
+        Activity chat = openChat("Max");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.reply_text).getVisibility());
+
+        whatsappPosts(message("Max", "Are you there?", 1700000060000L).addAction(replyAction()).build());
+        assertEquals(2, rows(chat).size());
+        assertEquals(View.GONE, chat.findViewById(R.id.reply_text).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.reply_lin_lay).getVisibility());
+        EditText field = chat.findViewById(R.id.reply_text_edit);
+        assertEquals(View.VISIBLE, field.getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.reply_text_btn).getVisibility());
+        field.setText("Coming");
+        chat.findViewById(R.id.reply_text_btn).performClick();
+        idle();
+        assertEquals(1, replies().size());
+        assertEquals("Coming", text(rows(chat).get(2), R.id.sendermessageTextView));
+    }
+
+    @Test
     public void withoutACapturedActionTheButtonOpensTheMessagingApp() {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
         PackageInfo installed = new PackageInfo();
@@ -409,6 +447,26 @@ public class MessagesJobsTest {
         idle();
         assertEquals(0, ((RecyclerView) home.get().findViewById(R.id.list)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.no_messages).getVisibility());
+    }
+
+    @Test
+    public void aChatShowsAndDeletesOnlyItsAppsMessagesOfASenderNamedInTwoApps() {
+        insert("Ann", "on whatsapp", DatabaseAdapter.MESSAGE_BY_OTHER, 1700000000000L);
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        db.insertMessage("Ann", "on viber", "v", DatabaseAdapter.SET_SHOWN, DatabaseAdapter.TYPE_INDIVIDUAL,
+                DatabaseAdapter.MESSAGE_BY_OTHER, 1700000001000L);
+        db.close();
+        MessagesDetailActivity chat = openChat("Ann");
+        assertEquals(1, rows(chat).size());
+        assertEquals("on whatsapp", text(rows(chat).get(0), R.id.messageTextView));
+
+        shadowOf(chat).clickMenuItem(R.id.action_delete);
+        latestDialog().findViewById(R.id.txt_yes).performClick();
+        Activity home = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        idle();
+        assertEquals(1, rows(home).size());
+        assertEquals("Ann", text(rows(home).get(0), R.id.firstLine));
+        assertEquals("on viber", text(rows(home).get(0), R.id.secondLine));
     }
 
     @Test

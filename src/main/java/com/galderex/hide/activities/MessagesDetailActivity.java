@@ -577,6 +577,11 @@ public class MessagesDetailActivity extends BaseActivity {
         wrapper = wearableWrapper.get(mTag);
         if (wrapper != null)
             messagesWrapper = wrapper.get(mSender);
+        // An earlier call without an action hid the field and send button inside the input row.
+        if (messagesWrapper != null) {
+            mTextViewEdit.setVisibility(View.VISIBLE);
+            mTextViewBtn.setVisibility(View.VISIBLE);
+        }
         switch (mTag) {
             // For tag "a" with no captured action, the button is configured but left GONE, so no
             // reply control shows at all.
@@ -856,10 +861,10 @@ public class MessagesDetailActivity extends BaseActivity {
             alertdialog.setPositiveBtn(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    // Deletes by sender alone, then closes this screen before dismissing the
-                    // dialog.
+                    // Deletes this tag's conversation with the sender, then closes this screen
+                    // before dismissing the dialog.
                     DatabaseAdapter dbHelper = new DatabaseAdapter(getApplicationContext());
-                    dbHelper.deleteMessagesBySender(mSender);
+                    dbHelper.deleteMessagesBySender(mSender, mTag);
                     dbHelper.close();
                     finish();
                     d.dismiss();
@@ -940,7 +945,7 @@ public class MessagesDetailActivity extends BaseActivity {
     }
 
     public void updateView() {
-        // Reloads every stored message for mSender into messages, mMessageList and mTimeList.
+        // Reloads mSender's stored messages in mTag into messages, mMessageList and mTimeList.
         // Cursor column 0 is the text, column 1 a millisecond timestamp held as a string, and
         // column 2 the sender side. The first call with rows creates the adapter. Later calls only
         // report rows appended at the end. When the query returns no rows, the two string lists
@@ -950,7 +955,7 @@ public class MessagesDetailActivity extends BaseActivity {
         mMessageList.clear();
         mTimeList.clear();
         DatabaseAdapter db = new DatabaseAdapter(this);
-        Cursor cursor = db.getAllMessagesBySender(mSender);
+        Cursor cursor = db.getAllMessagesBySender(mSender, mTag);
         if (cursor != null && cursor.moveToFirst()) {
             if (cursor != null && cursor.moveToFirst()) {
                 MessageModel prevMessage = null;

@@ -26,7 +26,7 @@ public class DatabaseAdapter {
     public static final String DATABASE_NAME = "com.spychat.android";
 
     //database version
-    public static final int DATABASE_VERSION = 3;
+    public static final int DATABASE_VERSION = 4;
 
     //Fields for Messages Table
     public static final String TABLE_NAME = "messages";
@@ -90,17 +90,17 @@ public class DatabaseAdapter {
                     + KEY_COLUMN_SEVEN + " INTEGER DEFAULT 0);";
 
     //creating table for display-picture
-    private static final String CREATE_TABLE_INDEX = "CREATE INDEX tag_name on " + TABLE_DP + "("
+    private static final String CREATE_TABLE_INDEX = "CREATE INDEX IF NOT EXISTS tag_name on " + TABLE_DP + "("
             + KEY_SENDER + "," + KEY_TAG + ");";
 
-    public static final String CREATE_TABLE_DP = "CREATE TABLE " + TABLE_DP + " ("
+    public static final String CREATE_TABLE_DP = "CREATE TABLE IF NOT EXISTS " + TABLE_DP + " ("
             + KEY_ID_DP + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + KEY_TAG + " TEXT NOT NULL,"
             + KEY_SENDER + " TEXT NOT NULL,"
             + KEY_IMAGE_BYTES + " BLOB NOT NULL" + ");";
 
     public static final String CREATE_TABLE_REPLY =
-            "CREATE TABLE " + TABLE_REPLY +
+            "CREATE TABLE IF NOT EXISTS " + TABLE_REPLY +
                     " (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + KEY_CONVERSATION_NAME + " TEXT NOT NULL, "
                     + KEY_CONVERSATION_IMAGE + " BLOB, "
@@ -149,12 +149,16 @@ public class DatabaseAdapter {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(CREATE_TABLE);
             db.execSQL(CREATE_TABLE_NOTIFIED_USERS);
+            db.execSQL(CREATE_TABLE_DP);
+            db.execSQL(CREATE_TABLE_INDEX);
+            db.execSQL(CREATE_TABLE_REPLY);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
             // The ALTER fails when messageBy already exists; the catch absorbs that so the
-            // notified-user table is still created, and its IF NOT EXISTS makes a repeat harmless.
+            // notified-user, display-picture and reply tables are still created, and their IF NOT
+            // EXISTS makes a repeat harmless.
             if (newVer > oldVer) {
                 try {
                     db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + KEY_COLUMN_SEVEN + " INTEGER DEFAULT 0;");
@@ -163,6 +167,9 @@ public class DatabaseAdapter {
                 }
 
                 db.execSQL(CREATE_TABLE_NOTIFIED_USERS);
+                db.execSQL(CREATE_TABLE_DP);
+                db.execSQL(CREATE_TABLE_INDEX);
+                db.execSQL(CREATE_TABLE_REPLY);
 
             }
         }
@@ -239,9 +246,8 @@ public class DatabaseAdapter {
     }
 
     /**
-     * Returns false for an empty conversationName or when insert throws; a null conversationName
-     * throws. SQLiteDatabase.insert reports failure by returning -1, so true only means no
-     * exception was raised.
+     * Returns false for an empty conversationName or when the insert fails; a null
+     * conversationName throws.
      */
     public boolean insertDataInReplyTable(String conversationName, byte[] conversationImage, String appType,
                                           byte[] wearableObject, int autoReply, String replyString) {
@@ -263,7 +269,7 @@ public class DatabaseAdapter {
         contentValues.put(KEY_REPLY_TEXT, replyString);
 
         try {
-            sqLiteDatabase.insert(TABLE_NAME, null, contentValues);
+            if (sqLiteDatabase.insert(TABLE_REPLY, null, contentValues) == -1) return false;
         } catch (Exception e) {
             return false;
         }
@@ -297,8 +303,8 @@ public class DatabaseAdapter {
         return cursor;
     }
 
-    //all the messages of a particular sender
-    public Cursor getAllMessagesBySender(String sender) {
+    //all the messages of a particular sender in one application tag
+    public Cursor getAllMessagesBySender(String sender, String tag) {
 
         try {
             sqLiteDatabase = databaseHelper.getReadableDatabase();
@@ -315,8 +321,8 @@ public class DatabaseAdapter {
         try {
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
-                    new String[]{String.valueOf(sender)},
+                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_THREE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    new String[]{String.valueOf(sender), String.valueOf(tag)},
                     null,
                     null,
                     KEY_COLUMN_FOUR + " ASC");
@@ -377,8 +383,8 @@ public class DatabaseAdapter {
         return cursor;
     }
 
-    //to delete all the messages corresponding to a particular sender (actually sets the status to 1)
-    public void deleteMessagesBySender(String sender) {
+    //to delete all the messages of a particular sender in one application tag (actually sets the status to 1)
+    public void deleteMessagesBySender(String sender, String tag) {
 
         try {
             sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -388,8 +394,8 @@ public class DatabaseAdapter {
         try {
             ContentValues contentValues1 = new ContentValues();
             contentValues1.put(KEY_COLUMN_FIVE, SET_DELETED);
-            // Marks every row of the sender in every tag, including rows already deleted.
-            sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_ONE + "==?", new String[]{String.valueOf(sender)});
+            // Marks every row of the sender in this tag, including rows already deleted.
+            sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_ONE + "==?" + " AND " + KEY_COLUMN_THREE + "==?", new String[]{String.valueOf(sender), String.valueOf(tag)});
         } catch (Exception e) {
         }
     }
@@ -467,9 +473,11 @@ public class DatabaseAdapter {
             lastMessage = lastMessage.replace(" ", "");
 
             if (lastMessage.equals(message)) {
+                cursor.close();
                 return true;
             }
         }
+        if (cursor != null) cursor.close();
         return false;
     }
 
@@ -508,9 +516,11 @@ public class DatabaseAdapter {
             lastMessage = lastMessage.replace(" ", "");
 
             if (lastMessage.equals(message)) {
+                cursor.close();
                 return true;
             }
         }
+        if (cursor != null) cursor.close();
         return false;
     }
 
@@ -546,8 +556,10 @@ public class DatabaseAdapter {
 
         if (cursor != null && cursor.moveToFirst()) {
             String lastMessage = cursor.getString(1);
+            cursor.close();
             return lastMessage;
         }
+        if (cursor != null) cursor.close();
         return null;
     }
 
@@ -587,8 +599,10 @@ public class DatabaseAdapter {
             }
             messageString = messageString.substring(0, messageString.indexOf("\n\n"));
         } else {
+            if (cursor != null) cursor.close();
             return "";
         }
+        cursor.close();
         return messageString;
     }
 
@@ -623,9 +637,11 @@ public class DatabaseAdapter {
         if (cursor != null && cursor.moveToFirst() && cursor.moveToNext()) {
             String lastMessage = cursor.getString(1);
             if (lastMessage.equals(message)) {
+                cursor.close();
                 return true;
             }
         }
+        if (cursor != null) cursor.close();
         return false;
     }
 

@@ -163,7 +163,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     myViewHolder.senderInitialsTextView.setVisibility(View.INVISIBLE);
                 } else {
                     // Without a cached file, the fallback is an Icon for this tag and sender, then
-                    // an initial over a coloured background.
+                    // an initial over a coloured background. A picture still loading for the row's
+                    // earlier sender is cancelled so it cannot land here.
+                    Picasso.get().cancelRequest(myViewHolder.senderInitialsImageView);
                     Icon icon = UserImages.getIcon(SpyChatApplication.applicationInstance(), message.getTag(), message.getSender());
                     if (null != icon) {
                         myViewHolder.senderInitialsImageView.setImageIcon(icon);
@@ -185,7 +187,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else {
                 // This branch is reached when the tag or sender is null. It skips the picture and
-                // icon lookups and goes straight to the initial fallback.
+                // icon lookups and goes straight to the initial fallback. A null sender is shown
+                // as "Unknown", the name the store gives a message without one.
+                if (message.getSender() == null) message.setSender("Unknown");
                 String number = message.getSender().toString();
                 if (number.charAt(0) != '+') {
                     myViewHolder.senderInitialsTextView.setText("" + number.charAt(0));

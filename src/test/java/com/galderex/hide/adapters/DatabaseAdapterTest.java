@@ -1,11 +1,14 @@
 package com.galderex.hide.adapters;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.galderex.hide.R;
 
@@ -57,7 +60,7 @@ public class DatabaseAdapterTest {
         cursor.close();
 
         insert("Ann", "kept time", "m", 1500000000000L);
-        assertEquals("kept time|1500000000000|0", rows(db.getAllMessagesBySender("Ann")).get(0));
+        assertEquals("kept time|1500000000000|0", rows(db.getAllMessagesBySender("Ann", "m")).get(0));
     }
 
     @Test
@@ -98,10 +101,10 @@ public class DatabaseAdapterTest {
         assertEquals(2, rows(db.getAllMessagesByApplication("w")).size());
         assertEquals("w", rows(db.getAppicationsSortedByMesseges()).get(0));
 
-        List<String> ann = rows(db.getAllMessagesBySender("Ann"));
-        assertEquals(3, ann.size());
+        List<String> ann = rows(db.getAllMessagesBySender("Ann", "w"));
+        assertEquals(2, ann.size());
         assertTrue(ann.get(0).startsWith("a1|"));
-        assertTrue(ann.get(2).startsWith("m1|"));
+        assertTrue(ann.get(1).startsWith("a2|"));
     }
 
     @Test
@@ -111,17 +114,53 @@ public class DatabaseAdapterTest {
         insert("Cid", "c1", "v", 1000000002000L);
 
         db.permanentlyDeleteMessagesBySender("Ann");
-        assertEquals(1, rows(db.getAllMessagesBySender("Ann")).size());
-        db.deleteMessagesBySender("Ann");
-        assertEquals(0, rows(db.getAllMessagesBySender("Ann")).size());
+        assertEquals(1, rows(db.getAllMessagesBySender("Ann", "w")).size());
+        db.deleteMessagesBySender("Ann", "w");
+        assertEquals(0, rows(db.getAllMessagesBySender("Ann", "w")).size());
         assertEquals(2, rows(db.getAllMessages()).size());
         insert("Ann", "back", "w", 1000000003000L);
         db.permanentlyDeleteMessagesBySender("Ann");
-        assertEquals(1, rows(db.getAllMessagesBySender("Ann")).size());
+        assertEquals(1, rows(db.getAllMessagesBySender("Ann", "w")).size());
 
         db.deleteMessagesByApplication("m");
         assertEquals(2, rows(db.getAllMessages()).size());
         db.deleteMessagesByApplication("a");
         assertEquals(0, rows(db.getAllMessages()).size());
+    }
+
+    @Test
+    public void replyDataIsStoredInTheReplyTableAndAFailedInsertReportsFalse() {
+        assertTrue(db.insertDataInReplyTable("Ann", null, "w", new byte[]{1, 2}, 0, "on my way"));
+        assertEquals(List.of("Ann|w|on my way"),
+                rows(db.sqLiteDatabase.rawQuery("SELECT conversation_name, app_type, reply_text FROM reply", null)));
+        assertFalse(db.insertDataInReplyTable("Bob", null, "w", null, 0, "no action"));
+        assertEquals(0, rows(db.getAllMessages()).size());
+    }
+
+    @Test
+    public void pictureBytesAreSavedAndReadBackOnAFreshStore() {
+        byte[] picture = {1, 2, 3};
+        assertTrue(db.saveImgBytes("w", "Ann", picture) > 0);
+        Cursor cursor = db.fetchImgBytes("w", "Ann");
+        assertTrue(cursor.moveToFirst());
+        assertArrayEquals(picture, cursor.getBlob(0));
+        cursor.close();
+    }
+
+    @Test
+    public void aStoreOfTheEarlierVersionGainsThePictureAndReplyTables() {
+        SQLiteDatabase earlier = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase(DatabaseAdapter.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        earlier.execSQL(DatabaseAdapter.CREATE_TABLE);
+        earlier.execSQL(DatabaseAdapter.CREATE_TABLE_NOTIFIED_USERS);
+        earlier.setVersion(3);
+        earlier.close();
+
+        assertTrue(db.saveImgBytes("w", "Ann", new byte[]{4}) > 0);
+        Cursor cursor = db.fetchImgBytes("w", "Ann");
+        assertTrue(cursor.moveToFirst());
+        assertArrayEquals(new byte[]{4}, cursor.getBlob(0));
+        cursor.close();
+        assertTrue(db.insertDataInReplyTable("Ann", null, "w", new byte[]{1}, 0, "later"));
     }
 }

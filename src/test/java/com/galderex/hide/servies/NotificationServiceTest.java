@@ -111,15 +111,15 @@ public class NotificationServiceTest {
         post("com.whatsapp", message(null, "Call me when you land", 0).build());
 
         assertEquals(List.of("Unknown|Call me when you land|w", "Family|newest|w", "Ann|same text|w"), conversations());
-        assertEquals(List.of("older|1700000000000|0", "newest|1700000060000|0"), chat("Family"));
-        assertEquals(1, chat("Unknown").size());
+        assertEquals(List.of("older|1700000000000|0", "newest|1700000060000|0"), chat("Family", "w"));
+        assertEquals(1, chat("Unknown", "w").size());
     }
 
     /** text|timestamp|messageBy of each message of the chat, oldest first. */
-    private List<String> chat(String sender) {
+    private List<String> chat(String sender, String tag) {
         List<String> rows = new ArrayList<>();
         DatabaseAdapter db = new DatabaseAdapter(app);
-        Cursor cursor = db.getAllMessagesBySender(sender);
+        Cursor cursor = db.getAllMessagesBySender(sender, tag);
         while (cursor.moveToNext()) rows.add(cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getInt(2));
         cursor.close();
         db.close();
@@ -136,7 +136,7 @@ public class NotificationServiceTest {
         post("org.telegram.messenger", message("Kim", "yes, see you", 0).setStyle(style).build());
 
         assertEquals(List.of("are you coming?|1700000000000|0", "bring the cake|1700000030000|0",
-                "yes, see you|1700000090000|1"), chat("Kim"));
+                "yes, see you|1700000090000|1"), chat("Kim", "tel"));
         assertEquals(2, updateBroadcasts());
     }
 
