@@ -140,6 +140,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Cleared DAOs are fetched again by their getters if the helper is used after closing.
         imageCachesDao = null;
         mServiceDataCache = null;
+        mViewInstaStoryStats = null;
         context = null;
         super.close();
     }

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static helpers for profile images: an in-memory icon map, per-key save times, a database read,
@@ -32,7 +33,7 @@ public class UserImages {
      */
     private static HashMap<String, Icon> imageIcons = new HashMap<>();
 
-    private static HashMap<String, Long> imageLastSyncTime = new HashMap<>();
+    private static ConcurrentHashMap<String, Long> imageLastSyncTime = new ConcurrentHashMap<>();
     /**
      * Two hours: 2 * 60 * 60 * 1000 = 7,200,000 ms.
      */
@@ -120,7 +121,7 @@ public class UserImages {
      */
     public static boolean canSaveImage(final Context context, final String tag, final String sender) {
         if (imageLastSyncTime == null) {
-            imageLastSyncTime = new HashMap<>();
+            imageLastSyncTime = new ConcurrentHashMap<>();
         }
         // This is the same tag_sender key that setImage(Bitmap) records.
         String key = tag + "_" + sender;
@@ -169,7 +170,7 @@ public class UserImages {
                         try {
                             String key = tag + "_" + sender;
                             if (imageLastSyncTime == null) {
-                                imageLastSyncTime = new HashMap<>();
+                                imageLastSyncTime = new ConcurrentHashMap<>();
                             }
                             // The save time is recorded before the write, so a failed write still
                             // makes canSaveImage return false for a day.
