@@ -440,10 +440,10 @@ public class DatabaseAdapter {
     }
 
     /**
-     * Compares against the newest shown message of the sender across all tags, ignoring spaces, so
+     * Compares against the newest shown message of the sender in one tag, ignoring spaces, so
      * "hi there" matches "hithere". A null message throws.
      */
-    public boolean isMessageExist(String sender, String message) {
+    public boolean isMessageExist(String sender, String tag, String message) {
 
         try {
             sqLiteDatabase = databaseHelper.getReadableDatabase();
@@ -459,8 +459,8 @@ public class DatabaseAdapter {
 
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
-                    new String[]{String.valueOf(sender)},
+                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_THREE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    new String[]{String.valueOf(sender), String.valueOf(tag)},
                     null,
                     null,
                     KEY_COLUMN_FOUR + " DESC");
@@ -482,10 +482,10 @@ public class DatabaseAdapter {
     }
 
     /**
-     * Like the two-argument form, but only rows whose stored timestamp text equals
+     * Like the three-argument form, but only rows whose stored timestamp text equals
      * String.valueOf(timestamp) are considered.
      */
-    public boolean isMessageExist(String sender, String message, long timestamp) {
+    public boolean isMessageExist(String sender, String tag, String message, long timestamp) {
 
         try {
             sqLiteDatabase = databaseHelper.getReadableDatabase();
@@ -502,8 +502,8 @@ public class DatabaseAdapter {
 
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_FOUR + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
-                    new String[]{String.valueOf(sender), String.valueOf(timestamp)},
+                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_THREE + "== ?" + " AND " + KEY_COLUMN_FOUR + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    new String[]{String.valueOf(sender), String.valueOf(tag), String.valueOf(timestamp)},
                     null,
                     null,
                     KEY_COLUMN_FOUR + " DESC");

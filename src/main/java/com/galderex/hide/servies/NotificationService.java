@@ -110,8 +110,8 @@ public class NotificationService extends NotificationListenerService {
                 // its time is kept once. A plain text, or an own message (the app repeats a reply
                 // sent from MessagesDetailActivity with its own time), equal to the newest one
                 // stored is kept once too.
-                if (db.isMessageExist(sender, message, styleMessage.getTimestamp())
-                        || ((!isStyled || messageBy == DatabaseAdapter.MESSAGE_BY_SELF) && db.isMessageExist(sender, message))) {
+                if (db.isMessageExist(sender, tag, message, styleMessage.getTimestamp())
+                        || ((!isStyled || messageBy == DatabaseAdapter.MESSAGE_BY_SELF) && db.isMessageExist(sender, tag, message))) {
                     continue;
                 }
                 boolean isDeleted = message.equalsIgnoreCase(getString(R.string.deleted_msg_indicator));

@@ -67,10 +67,10 @@ public class DatabaseAdapterTest {
     public void duplicateChecksCompareTheNewestMessages() {
         insert("Ann", "first one", "w", 1000000000000L);
         insert("Ann", "hi there", "w", 1000000001000L);
-        assertTrue(db.isMessageExist("Ann", "hithere"));
-        assertFalse(db.isMessageExist("Ann", "first one"));
-        assertTrue(db.isMessageExist("Ann", "hi there", 1000000001000L));
-        assertFalse(db.isMessageExist("Ann", "hi there", 1000000000000L));
+        assertTrue(db.isMessageExist("Ann", "w", "hithere"));
+        assertFalse(db.isMessageExist("Ann", "w", "first one"));
+        assertTrue(db.isMessageExist("Ann", "w", "hi there", 1000000001000L));
+        assertFalse(db.isMessageExist("Ann", "w", "hi there", 1000000000000L));
         assertTrue(db.isSecLastMessageExist("Ann", "first one"));
         assertFalse(db.isSecLastMessageExist("Bob", "first one"));
         assertEquals("hi there", db.getMessageString("Ann", "w"));

@@ -115,6 +115,14 @@ public class NotificationServiceTest {
         assertEquals(1, chat("Unknown", "w").size());
     }
 
+    @Test
+    public void theSameTextFromOneNameInTwoAppsIsKeptInEach() {
+        post("com.whatsapp", message("Ann", "ok", 0).build());
+        post("com.viber.voip", message("Ann", "ok", 0).build());
+        assertEquals(List.of("Ann|ok|v", "Ann|ok|w"), conversations());
+        assertEquals(1, chat("Ann", "w").size());
+    }
+
     /** text|timestamp|messageBy of each message of the chat, oldest first. */
     private List<String> chat(String sender, String tag) {
         List<String> rows = new ArrayList<>();
