@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -68,6 +69,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -142,6 +145,20 @@ public class AppLockJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertNotNull(row(list, "Notes"));
         assertNull(row(list, "Maps"));
+    }
+
+    @Test
+    public void typingInSearchWhileTheListIsStillLoadingLeavesTheScreenUp() {
+        List<Runnable> scan = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scan::add);
+        DisplayAppsActivity activity = openFromTab().get();
+        // the scan has read the apps, its result has not reached the screen yet
+        scan.get(0).run();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.searchIc, 0);
+        ((SearchView) toolbar.getMenu().findItem(R.id.searchIc).getActionView()).setQuery("no", false);
+        idle();
+        assertNotNull(row(activity.findViewById(R.id.recyclerView), "Maps"));
     }
 
     @Test
@@ -245,6 +262,33 @@ public class AppLockJobsTest {
 
         foreground(NOTES);
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void aLockScreenTheSystemRefusedCoversTheLockedAppOnceItMayDrawAgain() {
+        AppLockUtils.savePattern(PATTERN);
+        prefs.setPreference(MAPS, true);
+        startLockService();
+        // the overlay permission is off: the system refuses the lock screen's window
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowContextImpl system = Shadow.extract(app.getBaseContext());
+        system.setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    try {
+                        return method.invoke(wm, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+        foreground(MAPS);
+        system.setSystemService(Context.WINDOW_SERVICE, wm);
+        assertTrue(overlays().isEmpty());
+
+        // the permission is on again while the user stays in the locked app
+        waitFor(() -> overlays().size() == 1);
     }
 
     @Test

@@ -325,10 +325,11 @@ public class AppLockService extends Service {
             }
             Log.d("Recent App", currApp);
             // The overlay is shown once per switch into a locked app, because runningApp is
-            // updated right after.
+            // updated right after it is added. One the system refused is tried on the next poll.
             if (!runningApp.equals(currApp)&& locked) {
 
                 adView(currApp);
+                if (view != null && view.getParent() == null) return;
                 runningApp = currApp;
 
             }

@@ -98,6 +98,15 @@ public class DisplayAppsActivity extends BaseActivity {
         super.onStop();
     }
 
+    /**
+     * A pattern overlay still showing when the screen goes is taken down with it.
+     */
+    @Override
+    protected void onDestroy() {
+        removeOverlayView();
+        super.onDestroy();
+    }
+
 
     /**
      * Removing a view that is not attached throws IllegalArgumentException, which is swallowed.
