@@ -81,8 +81,8 @@ public class CameraPreviewActivity extends Activity {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
 
-                // The name has one-second resolution, as in IMG_yyyyMMdd_HHmmss.jpg, so two shots
-                // within the same second share a name.
+                // The name has one-second resolution, as in IMG_yyyyMMdd_HHmmss.jpg, so a later shot
+                // within the same second gets a number, as in IMG_yyyyMMdd_HHmmss_1.jpg.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String currentDateandTime = formatter.format(new Date());
                 String imgPicName = "IMG_" + currentDateandTime + ".jpg";
@@ -92,6 +92,9 @@ public class CameraPreviewActivity extends Activity {
 
                 File pictureFile = new File(pictureFileDir.getAbsolutePath() + "/"
                         + imgPicName);
+                for (int i = 1; pictureFile.exists(); i++) {
+                    pictureFile = new File(pictureFileDir, "IMG_" + currentDateandTime + "_" + i + ".jpg");
+                }
 
                 ClickedImgModel clickedImgModel = new ClickedImgModel();
                 clickedImgModel.setPath(pictureFile.getAbsolutePath());
@@ -106,10 +109,10 @@ public class CameraPreviewActivity extends Activity {
                     if (!pictureFileDir.exists()) {
                         pictureFileDir.mkdir();
                     }
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                        fos.write(data);
+                        fos.flush();
+                    }
 
                     // The camera preview stops after takePicture, so a fresh preview view for the
                     // same camera id is swapped in to resume it.
@@ -137,9 +140,14 @@ public class CameraPreviewActivity extends Activity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Log.d(TAG, "File not found: " + e.getMessage());
+                    // No picture was kept: its entry goes and the preview resumes for the next shot.
+                    clickedPicsList.remove(clickedImgModel);
+                    cameraPreviewClassObj.startPreview();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d(TAG, "Error accessing file: " + e.getMessage());
+                    clickedPicsList.remove(clickedImgModel);
+                    cameraPreviewClassObj.startPreview();
                 }
             }
         };
@@ -323,6 +331,8 @@ public class CameraPreviewActivity extends Activity {
         galleryView.setLayoutManager(layoutManager);
 
         if (adapter != null) {
+            // The adapter keeps its first cursor; this one is not needed.
+            cursor.close();
             adapter.clickedPicList = clickedPicList;
             adapter.notifyDataSetChanged();
         } else {

@@ -210,6 +210,36 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void twoPicturesWithinOneSecondAreBothKept() {
+        Activity activity = open();
+        surfaceUp(activity);
+        click(activity, R.id.button_capture);
+        surfaceUp(activity);
+        // the screen has taken its first shot; the next two start just after a second begins, within it
+        for (int i = 0; i < 40 && System.currentTimeMillis() % 1000 > 100; i++) pause();
+        click(activity, R.id.button_capture);
+        surfaceUp(activity);
+        click(activity, R.id.button_capture);
+        assertEquals(3, shots().length);
+        assertEquals(3, strip(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotListedAndTheShutterStillWorks() throws Exception {
+        Activity activity = open();
+        surfaceUp(activity);
+        // the storage takes no picture: a file holds the Camera folder's name
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(folder.createNewFile());
+        click(activity, R.id.button_capture);
+        assertTrue(folder.delete());
+
+        click(activity, R.id.button_capture);
+        assertEquals(1, shots().length);
+        assertEquals(1, strip(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theVolumeKeysAreShuttersAndLeaveTheVolume() {
         Activity activity = open();
         surfaceUp(activity);
