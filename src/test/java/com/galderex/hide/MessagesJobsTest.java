@@ -55,6 +55,7 @@ import com.galderex.hide.activities.MessagesActivity;
 import com.galderex.hide.activities.PreferenceActivity;
 import com.galderex.hide.activities.MessagesDetailActivity;
 import com.galderex.hide.adapters.DatabaseAdapter;
+import com.galderex.hide.adapters.GridVideoListAdapter;
 import com.galderex.hide.fragments.AudioGalleryFragment;
 import com.galderex.hide.fragments.ImageGalleryFragment;
 import com.galderex.hide.hideMediaModule.ui.FullScreenImageActivity;
@@ -442,7 +443,7 @@ public class MessagesJobsTest {
         audio.performItemClick(audio.getAdapter().getView(0, null, audio), 0, 0);
         Intent play = nextStarted();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("video/*", play.getType());
+        assertEquals("audio/*", play.getType());
         assertTrue(play.getData().toString().endsWith("AUD-1.opus"));
 
         // A tap on the photo bubble opens the gallery too.
@@ -522,5 +523,95 @@ public class MessagesJobsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(GalleryActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(nextStarted());
+    }
+
+    /** MediaStore on a phone where WhatsApp keeps its media under Android/media: one image, one voice note. */
+    public static class WhatsappMediaStore extends ContentProvider {
+        static final List<MatrixCursor> cursors = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String media = "/storage/emulated/0/Android/media/com.whatsapp/WhatsApp/Media/";
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name"});
+            if (uri.getPath().contains("audio")) cursor.addRow(new Object[]{9L, media + "WhatsApp Voice Notes/PTT-9.opus", "PTT-9.opus"});
+            else cursor.addRow(new Object[]{7L, media + "WhatsApp Images/IMG-7.jpg", "IMG-7.jpg"});
+            cursors.add(cursor);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static void assertCursorsClosed() {
+        assertFalse(WhatsappMediaStore.cursors.isEmpty());
+        for (Cursor cursor : WhatsappMediaStore.cursors) assertTrue(cursor.isClosed());
+    }
+
+    @Test
+    public void aMediaStoreImageInTheChatGalleryOpensAsThatImage() throws IOException {
+        WhatsappMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(WhatsappMediaStore.class, "media");
+        file(sdcard() + "/WhatsApp/Media/WhatsApp Images/IMG-1.jpg");
+        Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "w");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        idle();
+        RecyclerView grid = page(gallery, ImageGalleryFragment.class, false).requireView().findViewById(R.id.rcv);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://media/external/images/media/7", view.getData().toString());
+    }
+
+    @Test
+    public void leavingTheChatGalleryWhileItLoadsLoadsItOnceOnReturn() {
+        WhatsappMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(WhatsappMediaStore.class, "media");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "w");
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup();
+        View images = page(gallery.get(), ImageGalleryFragment.class, false).requireView();
+        assertEquals(View.VISIBLE, images.findViewById(R.id.progress_bar).getVisibility());
+        // The images are read while the user leaves the screen.
+        for (Runnable load : new ArrayList<>(loads)) load.run();
+        gallery.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        gallery.restart().resume();
+        idle();
+        assertEquals(View.GONE, images.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(1, ((RecyclerView) images.findViewById(R.id.rcv)).getAdapter().getItemCount());
+        assertCursorsClosed();
+    }
+
+    @Test
+    public void theChatAudioPlaysAMediaStoreVoiceNoteAndClosesTheQuery() {
+        WhatsappMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(WhatsappMediaStore.class, "media");
+        Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "w").putExtra("type", "Audio");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        idle();
+        ListView audio = page(gallery, AudioGalleryFragment.class, false).requireView().findViewById(R.id.listview);
+        assertEquals(1, audio.getAdapter().getCount());
+        audio.performItemClick(audio.getAdapter().getView(0, null, audio), 0, 0);
+        assertEquals("content://media/external/audio/media/9", nextStarted().getData().toString());
+        assertCursorsClosed();
+    }
+
+    private static int picassoDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread.getName().equals("Picasso-Dispatcher")) count++;
+        return count;
+    }
+
+    @Test
+    public void videoGridsShareOnePicasso() {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class).putExtra("TAG", "m")).setup().get();
+        new GridVideoListAdapter(gallery, new ArrayList<>());
+        int dispatchers = picassoDispatchers();
+        new GridVideoListAdapter(gallery, new ArrayList<>());
+        new GridVideoListAdapter(gallery, new ArrayList<>(), new ArrayList<>());
+        assertEquals(dispatchers, picassoDispatchers());
     }
 }

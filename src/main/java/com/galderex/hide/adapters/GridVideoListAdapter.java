@@ -33,7 +33,7 @@ public class GridVideoListAdapter extends BaseAdapter {
     private ArrayList mPaths;
     private Activity mContext;
     private List<GalleryImageModel> galleryVideoModels;
-    private Picasso mPicassoInstance;
+    private static Picasso mPicassoInstance;
     private VideoRequestHandler mVideoRequestHandler;
 
     public GridVideoListAdapter(Activity mContext, ArrayList<String> mPaths) {
@@ -41,18 +41,20 @@ public class GridVideoListAdapter extends BaseAdapter {
         // The caller's list is copied, so later changes to it do not reach this grid.
         this.mPaths = new ArrayList<>(mPaths);
         mVideoRequestHandler = new VideoRequestHandler();
-        // This Picasso instance exists to carry VideoRequestHandler. The shared Picasso.get()
-        // instance used for model thumbnails cannot load "video:" URIs.
-        mPicassoInstance =
-                new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(mVideoRequestHandler).build();
+        // This Picasso instance, built once for every grid, exists to carry VideoRequestHandler.
+        // The shared Picasso.get() instance used for model thumbnails cannot load "video:" URIs.
+        if (mPicassoInstance == null)
+            mPicassoInstance =
+                    new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(mVideoRequestHandler).build();
     }
 
     public GridVideoListAdapter(Activity mContext, ArrayList<String> mPaths, List<GalleryImageModel> galleryVideoModels) {
         this.mContext = mContext;
         this.mPaths = new ArrayList<>(mPaths);
         mVideoRequestHandler = new VideoRequestHandler();
-        mPicassoInstance =
-                new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(mVideoRequestHandler).build();
+        if (mPicassoInstance == null)
+            mPicassoInstance =
+                    new Picasso.Builder(mContext.getApplicationContext()).addRequestHandler(mVideoRequestHandler).build();
         this.galleryVideoModels = galleryVideoModels;
     }
 
@@ -139,7 +141,7 @@ public class GridVideoListAdapter extends BaseAdapter {
     }
 
     // Lets Picasso load thumbnails for "video:<path>" URIs from local video files.
-    private class VideoRequestHandler extends RequestHandler {
+    private static class VideoRequestHandler extends RequestHandler {
 
         public String SCHEME_VIEDEO = "video";
 

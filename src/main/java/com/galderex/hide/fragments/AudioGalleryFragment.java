@@ -74,7 +74,7 @@ public class AudioGalleryFragment extends Fragment {
                 // Lets the receiving player read the uri without holding storage permission
                 // itself.
                 vidIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                vidIntent.setDataAndType(audioUri, "video/*");
+                vidIntent.setDataAndType(audioUri, "audio/*");
                 vidIntent.setAction(Intent.ACTION_VIEW);
                 startActivity(vidIntent);
 
@@ -91,6 +91,7 @@ public class AudioGalleryFragment extends Fragment {
 
         switch (tag) {
             case "w": {
+                Cursor audios = null;
                 try {
                     Uri collection;
 
@@ -100,7 +101,7 @@ public class AudioGalleryFragment extends Fragment {
                     } else
                         collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-                    Cursor audios = SpyChatApplication.applicationInstance().getContentResolver().query(collection,
+                    audios = SpyChatApplication.applicationInstance().getContentResolver().query(collection,
                             new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME}, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
                     int videoColumn = audios.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
@@ -138,6 +139,9 @@ public class AudioGalleryFragment extends Fragment {
                     galleryAudioModels = galleryImageModels;
                 } catch (Exception e){
 
+                } finally {
+                    if (audios != null)
+                        audios.close();
                 }
                 // Runs even if the MediaStore query above threw, since that exception is
                 // swallowed.

@@ -104,8 +104,8 @@ public class ImageGalleryFragment extends Fragment {
         super.onResume();
 
         // onCreateView already started a load, so this only runs after the field has been cleared.
-        // The premium button in popUp is the only place that clears it, so returning from that
-        // screen reloads the images.
+        // The premium button in popUp clears it, and so does onPause when it cancels an unfinished
+        // load, so returning from that screen or to this one reloads the images.
         if (initImagesAsyc == null) {
             initImagesAsyc = new InitImagesAsyc();
             initImagesAsyc.execute();
@@ -125,7 +125,12 @@ public class ImageGalleryFragment extends Fragment {
         galleryImageModels = new ArrayList<>();
         sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         // This is the default empty text; branches may override it before making it visible.
-        textView.setText("We are not able to access images from gallery");
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                textView.setText("We are not able to access images from gallery");
+            }
+        });
 
         // tag comes only from the "TAG" argument; a null tag makes this switch throw on the worker
         // thread. An unmatched tag runs no branch and still returns true.
@@ -152,10 +157,11 @@ public class ImageGalleryFragment extends Fragment {
                     }
                 } else {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        Cursor cursor = null;
                         try {
                             String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
                             String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
-                            Cursor cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
+                            cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     projection,
                                     null,
@@ -196,15 +202,18 @@ public class ImageGalleryFragment extends Fragment {
                                 int modelSize = galleryImageModels.size();
                             }
                         } catch (Exception ignore) {
+                        } finally {
+                            if (cursor != null) cursor.close();
                         }
                     } else {
+                        Cursor cursor = null;
                         try {
-                            // Below Q this queries the thumbnails table rather than the media
-                            // table, and takes the row _ID from it.
+                            // Below Q this queries the media table too; Thumbnails._ID is the same
+                            // "_id" column name.
                             String[] projection = new String[]{MediaStore.Images.Thumbnails._ID, MediaStore.Images.Media.DATA};
                             String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
-                            Cursor cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
-                                    MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                            cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     projection,
                                     null,
                                     null,
@@ -234,6 +243,8 @@ public class ImageGalleryFragment extends Fragment {
                                 int modelSize = galleryImageModels.size();
                             }
                         } catch (Exception ignore) {
+                        } finally {
+                            if (cursor != null) cursor.close();
                         }
                     }
                     // Two fixed folders under the external storage root are scanned, each sorted
@@ -311,13 +322,14 @@ public class ImageGalleryFragment extends Fragment {
             break;
             case "v": {
                 // Viber
+                Cursor cursor = null;
                 try {
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
                         String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
-                        Cursor cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
+                        cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection,
                                 null,
@@ -348,8 +360,8 @@ public class ImageGalleryFragment extends Fragment {
 
                         String[] projection = new String[]{MediaStore.Images.Thumbnails._ID, MediaStore.Images.Media.DATA};
                         String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
-                        Cursor cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
-                                MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                        cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection,
                                 null,
                                 null,
@@ -376,6 +388,8 @@ public class ImageGalleryFragment extends Fragment {
                         galleryImageModels = Utilities.updatesGalleryImagesWithAds(galleryImageModels);
                     }
                 } catch (Exception ignore) {
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
 
                 // The folder is scanned even when the media store query already returned models.
@@ -494,11 +508,12 @@ public class ImageGalleryFragment extends Fragment {
             }
             break;
             case "tel": {
+                Cursor cursor = null;
                 try {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
                         String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
-                        Cursor cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
+                        cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection,
                                 null,
@@ -527,8 +542,8 @@ public class ImageGalleryFragment extends Fragment {
                     } else {
                         String[] projection = new String[]{MediaStore.Images.Thumbnails._ID, MediaStore.Images.Media.DATA};
                         String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
-                        Cursor cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
-                                MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                        cursor = SpyChatApplication.applicationInstance().getContentResolver().query(
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection,
                                 null,
                                 null,
@@ -556,6 +571,8 @@ public class ImageGalleryFragment extends Fragment {
                     }
 
                 } catch (Exception ignore) {
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
 
                 // Only the folder listing decides between showing the grid and showing the empty
@@ -810,11 +827,11 @@ public class ImageGalleryFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // cancel(true) interrupts the worker, and onPostExecute is then not called, so the
-        // progress bar stays visible. The field keeps its reference, so onResume does not start a
-        // new load afterwards.
-        if (initImagesAsyc != null) {
+        // cancel(true) interrupts the worker, and onPostExecute is then not called. The field is
+        // cleared, so onResume starts a new load afterwards.
+        if (initImagesAsyc != null && initImagesAsyc.getStatus() != AsyncTask.Status.FINISHED) {
             initImagesAsyc.cancel(true);
+            initImagesAsyc = null;
         }
     }
 }
