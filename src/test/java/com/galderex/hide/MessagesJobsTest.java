@@ -498,6 +498,20 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void telegramImagesOnlyTheMediaStoreHoldsAreShown() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "tel");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        idle();
+        View images = page(gallery, ImageGalleryFragment.class, false).requireView();
+        assertEquals(View.GONE, images.findViewById(R.id.no_gallery_item).getVisibility());
+        RecyclerView grid = images.findViewById(R.id.rcv);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertEquals("content://media/external/images/media/7", nextStarted().getData().toString());
+    }
+
+    @Test
     public void deletedWhatsappImagesWaitBehindThePremiumOrVideoDialog() throws IOException {
         file(Utilities.pathToDeletedImagesWhatsapp() + "gone.jpg");
         Intent open = new Intent(app, GalleryActivity.class).putExtra("TAG", "w").putExtra("type", "DeletedImage");

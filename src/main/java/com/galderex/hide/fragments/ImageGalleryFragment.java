@@ -575,14 +575,14 @@ public class ImageGalleryFragment extends Fragment {
                     if (cursor != null) cursor.close();
                 }
 
-                // Only the folder listing decides between showing the grid and showing the empty
-                // text here. Models from the query above are still passed to the adapter.
+                // The grid shows when the folder could be listed or the query above found images;
+                // otherwise the empty text shows.
                 dir = new File(sdcard + "/Telegram/Telegram Images/");
                 files = dir.listFiles();
                 if (files != null) {
                     addFilePathToList(files);
                 }
-                if (files != null) {
+                if (files != null || galleryImageModels.size() > 0) {
                     Collections.reverse(paths);
                     paths = new ArrayList<>(Utilities.updatesPathWithAds(paths));
                     final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
