@@ -383,12 +383,12 @@ public class CameraPreviewActivity extends Activity {
                         @Override
                         public void run() {
 
-                            // The view is hidden before the fade-out starts, and only if it is
-                            // currently shown.
+                            // The fade-out starts before the view is hidden, so its parent still
+                            // draws it fading, and only if it is currently shown.
                             if (scaledPicView.getVisibility() == View.VISIBLE) {
 
-                                scaledPicView.setVisibility(View.GONE);
                                 scaledPicView.startAnimation(animFadeIn);
+                                scaledPicView.setVisibility(View.GONE);
                             }
                         }
                     });
