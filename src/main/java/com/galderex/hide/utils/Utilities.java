@@ -55,7 +55,7 @@ public class Utilities {
     private static final int AD_FREQUENCY = 9;
 
     /**
-     * Not 1: BaseActivity reads grantResults[0] for request code 1 without checking the length.
+     * Not 1, a request code that BaseActivity handles itself.
      */
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 101;
 
@@ -165,10 +165,10 @@ public class Utilities {
     }
 
     /**
-     * Asks for the storage permissions that are not granted yet: the media read permissions from
-     * Android 13 on, read and write external storage before.
+     * The storage permissions the app needs: the media read permissions from Android 13 on, read
+     * and write external storage before.
      */
-    public static void storagePermmissionChecker(Activity activity) {
+    private static List<String> missingStoragePermissions(Context context) {
         String[] permissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
@@ -177,10 +177,25 @@ public class Utilities {
         }
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
+        return missing;
+    }
+
+    /**
+     * Whether every storage permission that storagePermmissionChecker asks for is granted.
+     */
+    public static boolean isStoragePermissionGranted(Context context) {
+        return missingStoragePermissions(context).isEmpty();
+    }
+
+    /**
+     * Asks for the storage permissions that are not granted yet.
+     */
+    public static void storagePermmissionChecker(Activity activity) {
+        List<String> missing = missingStoragePermissions(activity);
         if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), STORAGE_PERMISSION_REQUEST_CODE);
         }

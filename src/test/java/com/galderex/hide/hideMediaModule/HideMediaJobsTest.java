@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -622,7 +623,7 @@ public class HideMediaJobsTest {
     @Test
     public void theFirstGenerationScreenHandsThePickerItsTypeAndTheViewerItsPictures() throws Exception {
         File a = jpeg(hidden("Images/Main Album/a.jpg"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         HideMediaActivity screen = Robolectric.buildActivity(HideMediaActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -644,7 +645,7 @@ public class HideMediaJobsTest {
 
     /** The first-generation screen with storage permission, laid out by its window. */
     private static ActivityController<HideMediaActivity> firstGenerationScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         ActivityController<HideMediaActivity> controller = Robolectric.buildActivity(HideMediaActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
@@ -674,13 +675,13 @@ public class HideMediaJobsTest {
         assertEquals(null, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter());
 
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         ShadowLooper.idleMainLooper();
         assertNotNull(((ViewPager) screen.findViewById(R.id.pager)).getAdapter());
         assertEquals(1, laidOut(screen.findViewById(R.id.media_rcv)).getAdapter().getItemCount());
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 
     @Test
@@ -786,7 +787,7 @@ public class HideMediaJobsTest {
     @Test
     public void theFirstGenerationScreenHidesAPickedPictureByItsMediaRowAndSkipsAGoneRow() throws Exception {
         File a = jpeg(new File(storage, "DCIM/Camera/a.jpg"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         HideMediaActivity screen = Robolectric.buildActivity(HideMediaActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");

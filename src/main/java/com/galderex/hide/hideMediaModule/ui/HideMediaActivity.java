@@ -33,8 +33,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 
 /**
- * Hosts the Photos and Videos tabs. The pager gets an adapter only once write storage permission
- * is granted.
+ * Hosts the Photos and Videos tabs. The pager gets an adapter only once storage permission is
+ * granted.
  */
 public class HideMediaActivity extends BaseActivity {
 
@@ -88,7 +88,7 @@ public class HideMediaActivity extends BaseActivity {
 
         // Permission is checked here. When it is granted, setup runs at the end of onCreate;
         // otherwise when it is granted at the prompt.
-        boolean permission = (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        boolean permission = Utilities.isStoragePermissionGranted(this);
         // The tutorial overlay appears until a tap finds permission granted. That tap sets up the
         // tabs and clears the flag. Without permission the tap asks again and the overlay stays.
         if (LocalPreferenceManager.getInstance().getBooleanPreference("HiddenMediaFirstTime", true)) {
@@ -98,7 +98,7 @@ public class HideMediaActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    boolean permissionGranted = (ActivityCompat.checkSelfPermission(HideMediaActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    boolean permissionGranted = Utilities.isStoragePermissionGranted(HideMediaActivity.this);
                     if (permissionGranted) {
                         setup();
                         tuitorialImg.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class HideMediaActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission granted at the prompt: setup runs now, as it would have in onCreate.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Utilities.isStoragePermissionGranted(this)) {
             setup();
         }
     }
@@ -314,7 +314,7 @@ public class HideMediaActivity extends BaseActivity {
      * Asks with request code 101, which differs from REQUEST_EXTERNAL_STORAGE.
      */
     private void requiredPermission() {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (!Utilities.isStoragePermissionGranted(context)) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         }
     }
