@@ -165,8 +165,8 @@ public class Utilities {
     }
 
     /**
-     * The storage permissions the app needs: the media read permissions from Android 13 on, read
-     * and write external storage before.
+     * The storage permissions the app needs that are not granted yet: the media read permissions
+     * from Android 13 on, read and write external storage before.
      */
     private static List<String> missingStoragePermissions(Context context) {
         String[] permissions;

@@ -623,9 +623,7 @@ public class HideMediaJobsTest {
     @Test
     public void theFirstGenerationScreenHandsThePickerItsTypeAndTheViewerItsPictures() throws Exception {
         File a = jpeg(hidden("Images/Main Album/a.jpg"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        HideMediaActivity screen = Robolectric.buildActivity(HideMediaActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        HideMediaActivity screen = firstGenerationScreen().get();
 
         screen.findViewById(R.id.createAlbumFab).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -787,9 +785,7 @@ public class HideMediaJobsTest {
     @Test
     public void theFirstGenerationScreenHidesAPickedPictureByItsMediaRowAndSkipsAGoneRow() throws Exception {
         File a = jpeg(new File(storage, "DCIM/Camera/a.jpg"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        HideMediaActivity screen = Robolectric.buildActivity(HideMediaActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        HideMediaActivity screen = firstGenerationScreen().get();
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
 
         screen.findViewById(R.id.hideImgFab).performClick();
