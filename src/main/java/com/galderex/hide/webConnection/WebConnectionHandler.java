@@ -83,8 +83,8 @@ public class WebConnectionHandler {
                 if (serviceDataCache != null) {
                     QueryBuilder<ServiceDataCache, Integer> qb = serviceDataCache.queryBuilder();
                     if (request.containsKey("params")) {
-                        return serviceDataCache.queryForFirst(qb.where().eq("url", (String) request.get("url"))
-                                .and().eq("params", (String) request.get("params")).prepare());
+                        return serviceDataCache.queryForFirst(qb.where().eq("url", request.get("url"))
+                                .and().eq("params", request.get("params")).prepare());
                     } else {
                         return serviceDataCache.queryForFirst(qb.where().eq("url", request.get("url")).prepare());
                     }
@@ -152,8 +152,6 @@ public class WebConnectionHandler {
         try {
             initDatabase(activity);
             if (webConnectionModel.isShouldClearModule()) {
-                HashMap<String, Object> dbRequest = new HashMap<>();
-                dbRequest.put("module", webConnectionModel.getModule());
                 Dao<ServiceDataCache, Integer> clearModule = databaseHelper.getServiceDataCache();
                 if (clearModule != null) {
                     QueryBuilder<ServiceDataCache, Integer> qb = clearModule.queryBuilder();
