@@ -35,23 +35,23 @@ public class WebConnectionHandler {
         }
     }
 
-    public void fetchAsyncRequestForModel(final Context activity, final WebConnectionModel webConnectionModel,
+    public void fetchAsyncRequestForModel(final Context context, final WebConnectionModel webConnectionModel,
                                           final WebConnectionResponse webConnectionResponse) {
         HashMap<String, Object> dbRequest = new HashMap<>();
         dbRequest.put("url", webConnectionModel.getUrl());
         if (webConnectionModel.getRequestType() != WebConnectionModel.JsonRequestType.GET) {
             dbRequest.put("params", webConnectionModel.getJsonRequest());
         }
-        final ServiceDataCache dataCache = fetchDataFromCacheTable(activity, dbRequest);
+        final ServiceDataCache dataCache = fetchDataFromCacheTable(context, dbRequest);
         if (dataCache != null) {
-            if (!Utilities.isNetworkAvailable(activity)) {
+            if (!Utilities.isNetworkAvailable(context)) {
                 webConnectionResponse.Response(dataCache.response, ReceivedFrom.CONNECTION_FAILURE_CACHE, webConnectionModel);
                 return;
             } else {
                 //Network is available here
                 if (webConnectionModel.isShouldSendImmediateResult()) {
                     webConnectionResponse.Response(dataCache.response, ReceivedFrom.CACHE, webConnectionModel);
-                    callService(activity, webConnectionModel.isShouldSendServiceResponseAfterImmediateCacheResponse(),
+                    callService(context, webConnectionModel.isShouldSendServiceResponseAfterImmediateCacheResponse(),
                             dataCache, webConnectionModel, webConnectionResponse);
                 } else {
                     if (!webConnectionModel.isForceRefresh()) {
@@ -61,23 +61,23 @@ public class WebConnectionHandler {
                                         webConnectionModel.getTimeFactor());
                         Long curTime = System.currentTimeMillis();
                         if (curTime > time || dataCache.response == null || dataCache.response.length() < 2) {
-                            callService(activity, true, dataCache, webConnectionModel, webConnectionResponse);
+                            callService(context, true, dataCache, webConnectionModel, webConnectionResponse);
                         } else {
                             webConnectionResponse.Response(dataCache.response, ReceivedFrom.CACHE, webConnectionModel);
                         }
                     } else {
-                        callService(activity, true, dataCache, webConnectionModel, webConnectionResponse);
+                        callService(context, true, dataCache, webConnectionModel, webConnectionResponse);
                     }
                 }
             }
         } else {
-            callService(activity, true, dataCache, webConnectionModel, webConnectionResponse);
+            callService(context, true, dataCache, webConnectionModel, webConnectionResponse);
         }
     }
 
-    public ServiceDataCache fetchDataFromCacheTable(Context activity, HashMap<String, Object> request) {
+    public ServiceDataCache fetchDataFromCacheTable(Context context, HashMap<String, Object> request) {
         try {
-            initDatabase(activity);
+            initDatabase(context);
             if (databaseHelper != null) {
                 Dao<ServiceDataCache, Integer> serviceDataCache = databaseHelper.getServiceDataCache();
                 if (serviceDataCache != null) {
@@ -96,48 +96,48 @@ public class WebConnectionHandler {
         return null;
     }
 
-    private void callService(final Context activity, final Boolean shouldSendResponse, final ServiceDataCache dataCache, final WebConnectionModel webConnectionModel,
+    private void callService(final Context context, final Boolean shouldSendResponse, final ServiceDataCache dataCache, final WebConnectionModel webConnectionModel,
                              final WebConnectionResponse webConnectionResponse) {
         switch (webConnectionModel.getRequestType()) {
             case GET:
-                (new ApiClient()).jsonGetRequest(activity, webConnectionModel.getUrl(),
+                (new ApiClient()).jsonGetRequest(context, webConnectionModel.getUrl(),
                         new ApiCallbackResponse() {
                             @Override
-                            public void apiResponse(String singleString) {
-                                checkToSaveDataAndRespond(activity, singleString, shouldSendResponse, dataCache, webConnectionModel,
+                            public void apiResponse(String response) {
+                                checkToSaveDataAndRespond(context, response, shouldSendResponse, dataCache, webConnectionModel,
                                         webConnectionResponse);
                             }
                         });
                 break;
             case POST:
-                (new ApiClient()).jsonRequest(activity, webConnectionModel.getUrl(),
+                (new ApiClient()).jsonRequest(context, webConnectionModel.getUrl(),
                         webConnectionModel.getJsonRequest(), new ApiCallbackResponse() {
                             @Override
-                            public void apiResponse(String singleString) {
-                                checkToSaveDataAndRespond(activity, singleString, shouldSendResponse, dataCache, webConnectionModel,
+                            public void apiResponse(String response) {
+                                checkToSaveDataAndRespond(context, response, shouldSendResponse, dataCache, webConnectionModel,
                                         webConnectionResponse);
                             }
                         });
                 break;
             case DELETE:
-                (new ApiClient()).jsonDeleteRequest(activity, webConnectionModel.getUrl(),
+                (new ApiClient()).jsonDeleteRequest(context, webConnectionModel.getUrl(),
                         new ApiCallbackResponse() {
                             @Override
-                            public void apiResponse(String singleString) {
-                                checkToSaveDataAndRespond(activity, singleString, shouldSendResponse, dataCache, webConnectionModel,
+                            public void apiResponse(String response) {
+                                checkToSaveDataAndRespond(context, response, shouldSendResponse, dataCache, webConnectionModel,
                                         webConnectionResponse);
                             }
                         });
 
                 break;
             case CHAT_MESSAGES_NOTIFICATION:
-                (new ApiClient()).chatMessageNotification(activity, webConnectionModel.getUrl(),
+                (new ApiClient()).chatMessageNotification(context, webConnectionModel.getUrl(),
                         webConnectionModel.getJsonRequest(), new ApiCallbackResponse() {
 
                             @Override
-                            public void apiResponse(String singleString) {
+                            public void apiResponse(String response) {
 
-                                checkToSaveDataAndRespond(activity, singleString, shouldSendResponse, dataCache, webConnectionModel,
+                                checkToSaveDataAndRespond(context, response, shouldSendResponse, dataCache, webConnectionModel,
                                         webConnectionResponse);
                             }
                         });
@@ -146,32 +146,32 @@ public class WebConnectionHandler {
 
     }
 
-    private void checkToSaveDataAndRespond(Context activity, String singleString, boolean shouldSendResponse,
+    private void checkToSaveDataAndRespond(Context context, String response, boolean shouldSendResponse,
                                            ServiceDataCache dataCache, WebConnectionModel webConnectionModel,
                                            WebConnectionResponse webConnectionResponse) {
         try {
-            initDatabase(activity);
+            initDatabase(context);
             if (webConnectionModel.isShouldClearModule()) {
-                Dao<ServiceDataCache, Integer> clearModule = databaseHelper.getServiceDataCache();
-                if (clearModule != null) {
-                    QueryBuilder<ServiceDataCache, Integer> qb = clearModule.queryBuilder();
-                    List<ServiceDataCache> clearModuleData = clearModule.query(qb.where()
+                Dao<ServiceDataCache, Integer> cacheDao = databaseHelper.getServiceDataCache();
+                if (cacheDao != null) {
+                    QueryBuilder<ServiceDataCache, Integer> qb = cacheDao.queryBuilder();
+                    List<ServiceDataCache> clearModuleData = cacheDao.query(qb.where()
                             .eq("module", webConnectionModel.getModule()).prepare());
                     if (clearModuleData != null && !clearModuleData.isEmpty()) {
-                        clearModule.delete(clearModuleData);
+                        cacheDao.delete(clearModuleData);
                     }
 
                 }
             }
             if (webConnectionModel.isShouldCache()) {
-                if (singleString != null) {
+                if (response != null) {
                     try {
                         Dao<ServiceDataCache, Integer> serviceCache = databaseHelper.getServiceDataCache();
                         if (serviceCache != null) {
                             ServiceDataCache serviceDataCache = dataCache != null ? dataCache : new ServiceDataCache();
                             serviceDataCache.url = webConnectionModel.getUrl();
                             serviceDataCache.module = webConnectionModel.getModule();
-                            serviceDataCache.response = singleString;
+                            serviceDataCache.response = response;
                             serviceDataCache.params = webConnectionModel.getJsonRequest();
                             serviceDataCache.timestamp = String.valueOf(System.currentTimeMillis());
                             serviceCache.createOrUpdate(serviceDataCache);
@@ -181,11 +181,11 @@ public class WebConnectionHandler {
                 }
             }
             if (shouldSendResponse) {
-                if (singleString != null) {
-                    webConnectionResponse.Response(singleString, ReceivedFrom.SERVICE, webConnectionModel);
+                if (response != null) {
+                    webConnectionResponse.Response(response, ReceivedFrom.SERVICE, webConnectionModel);
                 } else if (dataCache != null && dataCache.response != null) {
                     webConnectionResponse.Response(dataCache.response, ReceivedFrom.SERVICE, webConnectionModel);
-                } else if (singleString == null) {
+                } else if (response == null) {
                     webConnectionResponse.Response(null, ReceivedFrom.SERVICE, webConnectionModel);
                 }
             }
@@ -194,7 +194,7 @@ public class WebConnectionHandler {
     }
 
     public interface ApiCallbackResponse {
-        void apiResponse(String singleString);
+        void apiResponse(String response);
     }
 
     public interface WebConnectionResponse {
