@@ -46,9 +46,9 @@ public class CommonMethods {
 
             // A null ad means none is ready. The method then falls through to false with both
             // containers still hidden.
-            NativeBannerAd mLullAd = FacebookNativeAdsHandler.getInstance().getNativeBannerAd(activity, null);
+            NativeBannerAd nativeBannerAd = FacebookNativeAdsHandler.getInstance().getNativeBannerAd(activity, null);
 
-            if (mLullAd != null && activity != null && adsViewHolder != null) {
+            if (nativeBannerAd != null && activity != null && adsViewHolder != null) {
 
                 // A recycled holder still holds the view rendered on its earlier bind, so the
                 // container is cleared before the new one is added.
@@ -57,11 +57,11 @@ public class CommonMethods {
                 int backgroundColor = Color.parseColor("#FCFCFC");
 
                 //Create attributes of your native ad
-                NativeAdViewAttributes temp = new NativeAdViewAttributes()
+                NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                         .setBackgroundColor(backgroundColor)
                         .setTitleTextColor(0xff000000);
 
-                View mBannerAdView = NativeBannerAdView.render(activity, mLullAd, NativeBannerAdView.Type.HEIGHT_100, temp);
+                View mBannerAdView = NativeBannerAdView.render(activity, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, viewAttributes);
                 adsViewHolder.getFbBannerAdView().addView(mBannerAdView, 0);
 
                 adsViewHolder.getFbBannerAdView().setVisibility(View.VISIBLE);
@@ -89,20 +89,20 @@ public class CommonMethods {
 
         try {
 
-            NativeBannerAd mLullAd = FacebookNativeAdsHandler.getInstance().getNativeBannerAd(activity, null);
+            NativeBannerAd nativeBannerAd = FacebookNativeAdsHandler.getInstance().getNativeBannerAd(activity, null);
 
-            if (mLullAd != null && activity != null && adsViewHolder != null) {
+            if (nativeBannerAd != null && activity != null && adsViewHolder != null) {
 
                 adsViewHolder.getFbBannerAdView().removeAllViews();
 
                 int backgroundColor = Color.parseColor("#FCFCFC");
 
                 //Create attributes of your native ad
-                NativeAdViewAttributes temp = new NativeAdViewAttributes()
+                NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                         .setBackgroundColor(backgroundColor)
                         .setTitleTextColor(0xff000000);
 
-                View mBannerAdView = NativeBannerAdView.render(activity, mLullAd, NativeBannerAdView.Type.HEIGHT_100, temp);
+                View mBannerAdView = NativeBannerAdView.render(activity, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, viewAttributes);
                 adsViewHolder.getFbBannerAdView().addView(mBannerAdView, 0);
 
                 adsViewHolder.getFbBannerAdView().setVisibility(View.VISIBLE);
@@ -154,16 +154,16 @@ public class CommonMethods {
      * Adds auto-start settings screens only below API 26. On 26 and above the list is left
      * untouched. Two entries differ only in label and point at the same package and activity.
      */
-    public static void inItList(List<IntentComponentModel> appInstalledOrNot) {
+    public static void initList(List<IntentComponentModel> autoStartScreens) {
         if(Build.VERSION.SDK_INT >= 26)
             return;
-        appInstalledOrNot.add(new IntentComponentModel("xiaomi","com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-        appInstalledOrNot.add(new IntentComponentModel("oppo","com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"));
-        appInstalledOrNot.add(new IntentComponentModel("vivo","com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
-        appInstalledOrNot.add(new IntentComponentModel("Letv","com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
-        appInstalledOrNot.add(new IntentComponentModel("huawei","com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
-        appInstalledOrNot.add(new IntentComponentModel("Honor","com.huawei.systemmanager",  "com.huawei.systemmanager.optimize.process.ProtectActivity"));
-        appInstalledOrNot.add(new IntentComponentModel("asus","com.asus.mobilemanager"  , "com.asus.mobilemanager.entry.FunctionActivity"));
+        autoStartScreens.add(new IntentComponentModel("xiaomi","com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+        autoStartScreens.add(new IntentComponentModel("oppo","com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"));
+        autoStartScreens.add(new IntentComponentModel("vivo","com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
+        autoStartScreens.add(new IntentComponentModel("Letv","com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
+        autoStartScreens.add(new IntentComponentModel("huawei","com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
+        autoStartScreens.add(new IntentComponentModel("Honor","com.huawei.systemmanager",  "com.huawei.systemmanager.optimize.process.ProtectActivity"));
+        autoStartScreens.add(new IntentComponentModel("asus","com.asus.mobilemanager"  , "com.asus.mobilemanager.entry.FunctionActivity"));
 
     }
 
