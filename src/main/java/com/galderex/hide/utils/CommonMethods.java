@@ -135,7 +135,6 @@ public class CommonMethods {
                     // so a tap cannot crash the row.
                     try {
                       Utilities.handleUrlForOutsideTheApp(ourAdsModel.getClickAction(), activity);
-                      SpyChatApplication app = ((SpyChatApplication) activity.getApplication());
                       Utilities.logEvent("Our Ad Tapped", ourAdsModel.getClickAction());
                     } catch (NullPointerException e) {
                       e.printStackTrace();
