@@ -59,7 +59,7 @@ public class CommonMethods {
                 //Create attributes of your native ad
                 NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                         .setBackgroundColor(backgroundColor)
-                        .setTitleTextColor(0xff000000);
+                        .setTitleTextColor(Color.BLACK);
 
                 View mBannerAdView = NativeBannerAdView.render(activity, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, viewAttributes);
                 adsViewHolder.getFbBannerAdView().addView(mBannerAdView, 0);
@@ -100,7 +100,7 @@ public class CommonMethods {
                 //Create attributes of your native ad
                 NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                         .setBackgroundColor(backgroundColor)
-                        .setTitleTextColor(0xff000000);
+                        .setTitleTextColor(Color.BLACK);
 
                 View mBannerAdView = NativeBannerAdView.render(activity, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, viewAttributes);
                 adsViewHolder.getFbBannerAdView().addView(mBannerAdView, 0);
