@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdMob {
 
-    private static AdMob get;
+    private static AdMob instance;
     private InterstitialAd mFacebookInterstitialAd;
     private InterstitialAd mFacebookBackUpInterstitialAd;
     private InterstitialAdEventHandler interstitialAdEventHandler;
@@ -72,10 +72,10 @@ public class AdMob {
      * Creates the instance on the first call and returns that same one on every later call.
      */
     public static AdMob get(){
-        if(get == null){
-            get = new AdMob();
+        if(instance == null){
+            instance = new AdMob();
         }
-        return get;
+        return instance;
     }
 
     /**
@@ -175,7 +175,7 @@ public class AdMob {
     /**
      * Registers the IronSource rewarded listener and requests a load. Only onAdRewarded acts.
      */
-    public void cacheIrnSrcRewards(){
+    public void cacheIronSourceRewards(){
         IronSource.setLevelPlayRewardedVideoListener(new LevelPlayRewardedVideoListener() {
             @Override
             public void onAdAvailable(AdInfo adInfo) {
@@ -208,7 +208,7 @@ public class AdMob {
                 // only when the user earned the reward, and then the listener is re-registered and
                 // the ad reloaded.
                 informForAdClose();
-                cacheIrnSrcRewards();
+                cacheIronSourceRewards();
             }
 
             @Override
@@ -274,8 +274,8 @@ public class AdMob {
      * Each call also re-registers the rewarded listener and reloads both IronSource formats.
      * onAdClosed calls back into this method to refill.
      */
-    public void cacheIrcSrcIfRequired(){
-        cacheIrnSrcRewards();
+    public void cacheIronSourceIfRequired(){
+        cacheIronSourceRewards();
         IronSource.setLevelPlayInterstitialListener(new LevelPlayInterstitialListener() {
             @Override
             public void onAdReady(AdInfo adInfo) {
@@ -310,7 +310,7 @@ public class AdMob {
             @Override
             public void onAdClosed(AdInfo adInfo) {
                 informForAdClose();
-                cacheIrcSrcIfRequired();
+                cacheIronSourceIfRequired();
             }
         });
         IronSource.loadInterstitial();
@@ -337,7 +337,7 @@ public class AdMob {
                             } else {
                                 createInterstitalAdForAAT();
                             }
-                            cacheIrcSrcIfRequired();
+                            cacheIronSourceIfRequired();
                             cacheAdsIfRequired(activity);
                         }
                     });
@@ -451,7 +451,7 @@ public class AdMob {
                             }
 
                             if (!IronSource.isInterstitialReady()) {
-                                cacheIrcSrcIfRequired();
+                                cacheIronSourceIfRequired();
                             }
                         }
                     });
