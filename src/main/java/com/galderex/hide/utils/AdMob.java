@@ -536,8 +536,8 @@ public class AdMob {
     }
 
     private void increaseAdmobClickCount() {
-        long countFB = numberOfClickForAdmob() + 1;
-        LocalPreferenceManager.getInstance().setPreference("click_admob", countFB);
+        long clickCount = numberOfClickForAdmob() + 1;
+        LocalPreferenceManager.getInstance().setPreference("click_admob", clickCount);
     }
 
     private String getAdmobStatus() {
