@@ -578,7 +578,7 @@ public class AdMob {
         // Click-through as a percentage: 3 clicks over 100 impressions gives 3.0. Clicks with zero
         // impressions divide to Infinity, which passes the 2.0 test but fails the 20-impression
         // test, so the status becomes "limited".
-        double clickThroughRate = ((double) ((double)admobClickCount / (double)admobImpressionCount) * (double) 100);
+        double clickThroughRate = (double) admobClickCount / admobImpressionCount * 100;
         if(clickThroughRate > 2.0){
             // Above 30% with more than 20 impressions blocks. For example, 7 of 21 is about 33.3.
             if(admobImpressionCount > 20 &&
