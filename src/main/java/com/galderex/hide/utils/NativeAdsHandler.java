@@ -86,7 +86,7 @@ public class NativeAdsHandler  {
     public void preCacheAATAds() {
         try {
             if (!NewBillingSingleton.getInstance(SpyChatApplication.applicationInstance()).isAdsPurchased()) {
-                for (int tempi = 0; tempi < 10; tempi++) {
+                for (int attempt = 0; attempt < 10; attempt++) {
                     boolean isLoaded = AdMob.get().nativeAdPlacement.reload();
                     if (!isLoaded) {
                         return;
