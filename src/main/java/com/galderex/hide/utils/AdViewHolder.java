@@ -79,23 +79,21 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         this.itemView = itemView;
 
         nativeIconView  = itemView.findViewById(R.id.native_icon_view);
-        // These casts throw ClassCastException if the layout declares a different view type under
-        // the id.
-        title = (TextView) itemView.findViewById(R.id.native_ad_title);
-        description = (TextView) itemView.findViewById(R.id.native_ad_desc);
-        adSponsored = (TextView) itemView.findViewById(R.id.native_ad_sponsored_label);
-        callToActionBtn = (TextView) itemView.findViewById(R.id.native_ad_call_to_action);
+        title = itemView.findViewById(R.id.native_ad_title);
+        description = itemView.findViewById(R.id.native_ad_desc);
+        adSponsored = itemView.findViewById(R.id.native_ad_sponsored_label);
+        callToActionBtn = itemView.findViewById(R.id.native_ad_call_to_action);
         adViewLayout  = itemView.findViewById(R.id.native_ad_layout);
 
 
 
         fbLayoutView = itemView.findViewById(R.id.fbBannerAdView);
-        fbAdChoiceContainer = (RelativeLayout) itemView.findViewById(R.id.ad_choices_container_fb);
-        fbCallToActionBtn = (Button) itemView.findViewById(R.id.native_ad_call_to_action_fb);
-        fbAdTitle = (TextView) itemView.findViewById(R.id.native_ad_title_fb);
-        fbSocialContent = (TextView) itemView.findViewById(R.id.native_ad_social_context);
-        fbSponsoredLabel = (TextView) itemView.findViewById(R.id.native_ad_sponsored_label_fb);
-        fbAdView= (LinearLayout)itemView.findViewById(R.id.fbAdView);
+        fbAdChoiceContainer = itemView.findViewById(R.id.ad_choices_container_fb);
+        fbCallToActionBtn = itemView.findViewById(R.id.native_ad_call_to_action_fb);
+        fbAdTitle = itemView.findViewById(R.id.native_ad_title_fb);
+        fbSocialContent = itemView.findViewById(R.id.native_ad_social_context);
+        fbSponsoredLabel = itemView.findViewById(R.id.native_ad_sponsored_label_fb);
+        fbAdView= itemView.findViewById(R.id.fbAdView);
 
 
         // The typed assignments without casts rely on the generic findViewById inferring the
