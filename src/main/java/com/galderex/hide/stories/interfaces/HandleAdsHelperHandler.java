@@ -6,5 +6,5 @@ public interface HandleAdsHelperHandler {
     /**
      * Passes a Handler together with a Runnable to the implementer.
      */
-    void onHanOverHandlerNRunnable(Handler handler, Runnable runnable);
+    void onHandOverHandlerAndRunnable(Handler handler, Runnable runnable);
 }
