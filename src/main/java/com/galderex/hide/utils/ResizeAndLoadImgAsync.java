@@ -21,8 +21,8 @@ public class ResizeAndLoadImgAsync extends AsyncTask<Void, Void, Bitmap> {
         CENTRE, NORMAL;
     }
 
-    public ResizeAndLoadImgAsync(Context context, ImageView copiedImageSmallIv, File imageFile) {
-        imageView = copiedImageSmallIv;
+    public ResizeAndLoadImgAsync(Context context, ImageView imageView, File imageFile) {
+        this.imageView = imageView;
         filePath = imageFile;
         this.context = context;
         SIZE = Utilities.dpToPx(100, this.context);
