@@ -45,8 +45,8 @@ public class CheckForUpdates {
                 try {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("com.spychat.android", Context.MODE_MULTI_PROCESS);
                     JSONObject jsonObject = new JSONObject(responseString);
-                    double currentVersion= Double.parseDouble("12.8");
-                    if (currentVersion < Double.parseDouble(jsonObject.getString("currentVersion")) &&
+                    double appVersion= Double.parseDouble("12.8");
+                    if (appVersion < Double.parseDouble(jsonObject.getString("currentVersion")) &&
                             (jsonObject.getBoolean("isMandatoryUpdate") || !sharedPreferences.getString("currentVersion","0").equals(jsonObject.getString("currentVersion")))) {
                         // For WEB_WHTASAPP the dialog is skipped when the server's osVersion is at
                         // or below the device SDK. For example, osVersion 29 on SDK 30 returns
