@@ -56,7 +56,6 @@ public class CommonMethods {
 
                 int backgroundColor = Color.parseColor("#FCFCFC");
 
-                //Create attributes of your native ad
                 NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                         .setBackgroundColor(backgroundColor)
                         .setTitleTextColor(Color.BLACK);
@@ -97,7 +96,6 @@ public class CommonMethods {
 
                 int backgroundColor = Color.parseColor("#FCFCFC");
 
-                //Create attributes of your native ad
                 NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                         .setBackgroundColor(backgroundColor)
                         .setTitleTextColor(Color.BLACK);

@@ -148,7 +148,6 @@ public class FacebookNativeAdsHandler {
             // after them.
             isAdCacheInProcess = true;
             lastAdProcessInTime = new Date().getTime();
-            // Request an ad
             Log.e("hello", "started");
             // Added before loading so a pending request counts toward the cap and is not requested
             // twice.
@@ -229,7 +228,6 @@ public class FacebookNativeAdsHandler {
 
             isAdCacheInProcess = true;
             lastAdProcessInTime = new Date().getTime();
-            // Request an ad
             Log.e("hello", "started");
             nativeBannerAds.add(newNativeAd);
             Log.e("hello", "nativeBannerAds size " + nativeBannerAds.size());
