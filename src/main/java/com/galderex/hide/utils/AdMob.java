@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdMob {
 
-    private static AdMob get;
+    private static AdMob instance;
     private InterstitialAd mFacebookInterstitialAd;
     private InterstitialAd mFacebookBackUpInterstitialAd;
     private InterstitialAdEventHandler interstitialAdEventHandler;
@@ -72,10 +72,10 @@ public class AdMob {
      * Creates the instance on the first call and returns that same one on every later call.
      */
     public static AdMob get(){
-        if(get == null){
-            get = new AdMob();
+        if(instance == null){
+            instance = new AdMob();
         }
-        return get;
+        return instance;
     }
 
     /**
@@ -175,7 +175,7 @@ public class AdMob {
     /**
      * Registers the IronSource rewarded listener and requests a load. Only onAdRewarded acts.
      */
-    public void cacheIrnSrcRewards(){
+    public void cacheIronSourceRewards(){
         IronSource.setLevelPlayRewardedVideoListener(new LevelPlayRewardedVideoListener() {
             @Override
             public void onAdAvailable(AdInfo adInfo) {
@@ -208,7 +208,7 @@ public class AdMob {
                 // only when the user earned the reward, and then the listener is re-registered and
                 // the ad reloaded.
                 informForAdClose();
-                cacheIrnSrcRewards();
+                cacheIronSourceRewards();
             }
 
             @Override
@@ -274,8 +274,8 @@ public class AdMob {
      * Each call also re-registers the rewarded listener and reloads both IronSource formats.
      * onAdClosed calls back into this method to refill.
      */
-    public void cacheIrcSrcIfRequired(){
-        cacheIrnSrcRewards();
+    public void cacheIronSourceIfRequired(){
+        cacheIronSourceRewards();
         IronSource.setLevelPlayInterstitialListener(new LevelPlayInterstitialListener() {
             @Override
             public void onAdReady(AdInfo adInfo) {
@@ -310,7 +310,7 @@ public class AdMob {
             @Override
             public void onAdClosed(AdInfo adInfo) {
                 informForAdClose();
-                cacheIrcSrcIfRequired();
+                cacheIronSourceIfRequired();
             }
         });
         IronSource.loadInterstitial();
@@ -337,7 +337,7 @@ public class AdMob {
                             } else {
                                 createInterstitalAdForAAT();
                             }
-                            cacheIrcSrcIfRequired();
+                            cacheIronSourceIfRequired();
                             cacheAdsIfRequired(activity);
                         }
                     });
@@ -451,7 +451,7 @@ public class AdMob {
                             }
 
                             if (!IronSource.isInterstitialReady()) {
-                                cacheIrcSrcIfRequired();
+                                cacheIronSourceIfRequired();
                             }
                         }
                     });
@@ -536,8 +536,8 @@ public class AdMob {
     }
 
     private void increaseAdmobClickCount() {
-        long countFB = numberOfClickForAdmob() + 1;
-        LocalPreferenceManager.getInstance().setPreference("click_admob", countFB);
+        long clickCount = numberOfClickForAdmob() + 1;
+        LocalPreferenceManager.getInstance().setPreference("click_admob", clickCount);
     }
 
     private String getAdmobStatus() {
@@ -578,7 +578,7 @@ public class AdMob {
         // Click-through as a percentage: 3 clicks over 100 impressions gives 3.0. Clicks with zero
         // impressions divide to Infinity, which passes the 2.0 test but fails the 20-impression
         // test, so the status becomes "limited".
-        double clickThroughRate = ((double) ((double)admobClickCount / (double)admobImpressionCount) * (double) 100);
+        double clickThroughRate = (double) admobClickCount / admobImpressionCount * 100;
         if(clickThroughRate > 2.0){
             // Above 30% with more than 20 impressions blocks. For example, 7 of 21 is about 33.3.
             if(admobImpressionCount > 20 &&
