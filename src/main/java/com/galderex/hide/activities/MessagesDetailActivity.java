@@ -782,7 +782,7 @@ public class MessagesDetailActivity extends BaseActivity {
                         DatabaseAdapter databaseAdapter = new DatabaseAdapter(getApplicationContext());
                         // This runs only after send returns, so the local history never holds a
                         // reply that failed to go out.
-                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, 0, "individual", 1, -1L);
+                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, DatabaseAdapter.SET_SHOWN, DatabaseAdapter.TYPE_INDIVIDUAL, DatabaseAdapter.MESSAGE_BY_SELF, -1L);
                         databaseAdapter.close();
                         // Picked up by UpdateBroadcastReceiver while this screen is resumed, which
                         // reloads the list so the sent message appears.
@@ -814,7 +814,7 @@ public class MessagesDetailActivity extends BaseActivity {
                         // same failure handling.
                         messagesWrapper.getActionExtra().actionIntent.send(MessagesDetailActivity.this, 0, msgReply);
                         DatabaseAdapter databaseAdapter = new DatabaseAdapter(getApplicationContext());
-                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, 0, "individual", 1, -1L);
+                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, DatabaseAdapter.SET_SHOWN, DatabaseAdapter.TYPE_INDIVIDUAL, DatabaseAdapter.MESSAGE_BY_SELF, -1L);
                         databaseAdapter.close();
 
                         sendBroadcast(new Intent("com.spychat.android.updatemessage"));
