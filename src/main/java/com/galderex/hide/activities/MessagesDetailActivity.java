@@ -528,7 +528,6 @@ public class MessagesDetailActivity extends BaseActivity {
         }
         // Needs mSender from the extras above, and runs after replyView.
         updateView();
-        SpyChatApplication application = (SpyChatApplication) getApplication();
         // Tag and sender are joined with "-". For example, tag "w" and sender X log "w-X".
         Utilities.logEvent("Hide Notification", mTag + "-" + mSender);
         SpyChatApplication.applicationInstance().setTrackerScreenName("Message Detail", this);
