@@ -76,7 +76,7 @@ public class MessagesDetailActivity extends BaseActivity {
     private RelativeLayout mReplyInRelativeLayout;
     private LinearLayout replyLinLay;
     private TextView mTextView, replyTextHint;
-    private RecyclerView mListView;
+    private RecyclerView mRecyclerView;
     private ArrayList<String> mMessageList = new ArrayList<>();
     private ArrayList<String> mTimeList = new ArrayList<>();
     private String mSender;
@@ -184,7 +184,7 @@ public class MessagesDetailActivity extends BaseActivity {
         mRootView = findViewById(R.id.root_view);
         replyLinLay = findViewById(R.id.reply_lin_lay);
         replyTextHint = findViewById(R.id.reply_text_hint);
-        mListView = findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
         mTextView = findViewById(R.id.reply_text);
         mTextViewEdit = findViewById(R.id.reply_text_edit);
         mTextViewBtn = findViewById(R.id.reply_text_btn);
@@ -196,7 +196,7 @@ public class MessagesDetailActivity extends BaseActivity {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 try {
-                    mListView.smoothScrollToPosition(mListView.getAdapter().getItemCount());
+                    mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
                 } catch (Exception ignored) {
 
                 }
@@ -852,7 +852,7 @@ public class MessagesDetailActivity extends BaseActivity {
 
         if (id == R.id.action_delete) {
             CustomDialog alertdialog = new CustomDialog(this);
-            android.app.AlertDialog d = alertdialog.create();
+            android.app.AlertDialog dialog = alertdialog.create();
             alertdialog.setTitle(getResources().getString(R.string.delete_chat));
             alertdialog.setMessage(getResources().getString(R.string.delete_chat_confirm));
             alertdialog.setIconTint(Color.WHITE);
@@ -866,16 +866,16 @@ public class MessagesDetailActivity extends BaseActivity {
                     dbHelper.deleteMessagesBySender(mSender, mTag);
                     dbHelper.close();
                     finish();
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             });
             alertdialog.setNegativeBtn(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             });
-            d.show();
+            dialog.show();
         }
         if (id == R.id.action_email) {
             // ACTION_SENDTO with a mailto: URI limits the chooser to apps that handle email. Each
@@ -898,9 +898,9 @@ public class MessagesDetailActivity extends BaseActivity {
         if (id == android.R.id.home) {
             SharedPreferences prefs = mContext.getSharedPreferences("com.spychat.android", Context.MODE_MULTI_PROCESS);
 
-            int backNotification = prefs.getInt("userNavigatedBackCount", 0);
+            int backCount = prefs.getInt("userNavigatedBackCount", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("userNavigatedBackCount", ++backNotification);
+            editor.putInt("userNavigatedBackCount", ++backCount);
             editor.apply();
         }
         if (id == R.id.action_gallery) {
@@ -937,9 +937,9 @@ public class MessagesDetailActivity extends BaseActivity {
         // Counted on every back press, in either branch.
         SharedPreferences prefs = mContext.getSharedPreferences("com.spychat.android", Context.MODE_MULTI_PROCESS);
 
-        int backNotification = prefs.getInt("userNavigatedBackCount", 0);
+        int backCount = prefs.getInt("userNavigatedBackCount", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("userNavigatedBackCount", ++backNotification);
+        editor.putInt("userNavigatedBackCount", ++backCount);
         editor.apply();
     }
 
@@ -950,7 +950,7 @@ public class MessagesDetailActivity extends BaseActivity {
         // report rows appended at the end. When the query returns no rows, the two string lists
         // are cleared but messages keeps its old contents and the adapter is left alone.
         int size = messages.size();
-        mListView.invalidate();
+        mRecyclerView.invalidate();
         mMessageList.clear();
         mTimeList.clear();
         DatabaseAdapter db = new DatabaseAdapter(this);
@@ -1002,8 +1002,8 @@ public class MessagesDetailActivity extends BaseActivity {
                         openGallery(uriToOpenInGalleryActivity);
                     }
                 });
-                mListView.setLayoutManager(new LinearLayoutManager(this));
-                mListView.setAdapter(chatAdapter);
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+                mRecyclerView.setAdapter(chatAdapter);
             } else {
                 // Only growth is reported to the adapter. For example, 10 rows before and 13 after
                 // gives diff 3 and notifyItemRangeInserted(10, 3). An equal or smaller count sends
@@ -1016,7 +1016,7 @@ public class MessagesDetailActivity extends BaseActivity {
             }
             // Scrolls to the last index. This runs only when rows exist, so the index is at least
             // 0.
-            mListView.scrollToPosition(messages.size() - 1);
+            mRecyclerView.scrollToPosition(messages.size() - 1);
         }
         if (cursor != null) {
             cursor.close();
