@@ -56,7 +56,7 @@ public class OpenWhatsapp extends BaseActivity {
             // bar insets to keep the toolbar and button clear of the bars. Posting waits until the
             // decor view is attached. Any failure here is ignored so the rest of the screen still
             // sets up.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 getWindow().getDecorView().post(() -> {
                     View view = getWindow().getDecorView().findViewById(android.R.id.content);
                     ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
