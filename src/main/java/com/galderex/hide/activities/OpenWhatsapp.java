@@ -39,7 +39,7 @@ import io.michaelrocks.libphonenumber.android.Phonenumber;
  */
 public class OpenWhatsapp extends BaseActivity {
 
-    private EditText phoneNumberTextFiled, contentTxt;
+    private EditText phoneNumberEditText, contentTxt;
     private Button btnOpenInWhatsApp;
     private boolean isAATBanner = false;
     private CountryCodePicker countryCodePicker;
@@ -72,9 +72,9 @@ public class OpenWhatsapp extends BaseActivity {
         }
 
         setToolbar(this, getResources().getString(R.string.open_whatsapp_without_save_title), false);
-        phoneNumberTextFiled = findViewById(R.id.phoneNumberEditTxt);
+        phoneNumberEditText = findViewById(R.id.phoneNumberEditTxt);
         countryCodePicker = findViewById(R.id.ccp);
-        phoneNumberTextFiled.requestFocus();
+        phoneNumberEditText.requestFocus();
         String deviceCountryIsoCode;
         TelephonyManager tm = (TelephonyManager) SpyChatApplication.applicationInstance().getSystemService(Context.TELEPHONY_SERVICE);
         // Preselects the country from the SIM's ISO code. The number field starts empty, so the
@@ -82,7 +82,7 @@ public class OpenWhatsapp extends BaseActivity {
         deviceCountryIsoCode = tm.getSimCountryIso();
         countryCodePicker.setCountryForNameCode(deviceCountryIsoCode);
         /* Cursor in last position of edit text */
-        phoneNumberTextFiled.setSelection(phoneNumberTextFiled.getText().length());
+        phoneNumberEditText.setSelection(phoneNumberEditText.getText().length());
         contentTxt = findViewById(R.id.content_txt);
         btnOpenInWhatsApp = findViewById(R.id.btnopeninwhatsapp);
         btnOpenInWhatsApp.setOnClickListener(new View.OnClickListener() {
@@ -90,27 +90,27 @@ public class OpenWhatsapp extends BaseActivity {
             public void onClick(View v) {
                 // Blank or whitespace-only input shows an error on the field instead of opening
                 // anything.
-                if (phoneNumberTextFiled.getText() != null && !phoneNumberTextFiled.getText().toString().trim().isEmpty()) {
+                if (phoneNumberEditText.getText() != null && !phoneNumberEditText.getText().toString().trim().isEmpty()) {
                     // The picker's code has no plus sign, so "49" and "15112345" join to
                     // "4915112345". Only the emptiness check trims the input; the text itself is
                     // used untrimmed.
-                    String phoneNumber = countryCodePicker.getSelectedCountryCode() + phoneNumberTextFiled.getText().toString();
+                    String phoneNumber = countryCodePicker.getSelectedCountryCode() + phoneNumberEditText.getText().toString();
                     Utilities.openInWhatsapp(phoneNumber, OpenWhatsapp.this, contentTxt.getText().toString());
 
                 } else {
-                    phoneNumberTextFiled.setError(getResources().getString(R.string.whatsapp_number_error));
+                    phoneNumberEditText.setError(getResources().getString(R.string.whatsapp_number_error));
                 }
             }
         });
 
-        Intent action = getIntent();
-        Uri data = action.getData();
+        Intent intent = getIntent();
+        Uri data = intent.getData();
 
         // A tel: URI opens this screen with the number already filled in.
         if (data != null) {
-            String str_receiver = data.toString();
-            if (str_receiver.contains("tel")) {
-                String tel = str_receiver.replace("tel:", "");
+            String uriString = data.toString();
+            if (uriString.contains("tel")) {
+                String tel = uriString.replace("tel:", "");
                 // Only a number in international form carries a country code, so parsing uses an
                 // empty default region. Numbers without '+' go into the field unchanged and keep
                 // the SIM-based country.
@@ -129,7 +129,7 @@ public class OpenWhatsapp extends BaseActivity {
                         System.err.println("NumberParseException was thrown: " + e.toString());
                     }
                 }
-                phoneNumberTextFiled.setText(tel);
+                phoneNumberEditText.setText(tel);
             }
         }
     }
