@@ -184,7 +184,7 @@ public class OpenWhatsapp extends BaseActivity {
                 frameLayoutParams.gravity = Gravity.CENTER;
                 adContainerView.addView(googleBannerAd, frameLayoutParams);
             } else {
-                adContainerView = (FrameLayout) findViewById(R.id.googleBannerAdFrameLayout);
+                adContainerView = findViewById(R.id.googleBannerAdFrameLayout);
                 View placementView = findViewById(R.id.googleBannerAdFrameLayout);
                 placementView.setVisibility(View.GONE);
             }

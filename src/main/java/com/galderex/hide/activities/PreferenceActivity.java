@@ -113,14 +113,14 @@ public class PreferenceActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        mScrollView = (ScrollView) findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
         // mAdView is not declared in this class. It is assigned here and read again in onResume.
-        mAdView = (RelativeLayout) findViewById(R.id.adView);
-        TextView verTextView = (TextView) findViewById(R.id.ver);
+        mAdView = findViewById(R.id.adView);
+        TextView verTextView = findViewById(R.id.ver);
         verTextView.setText("v12.8");
 
-         momentsNotifCheckBox = (CheckBox) findViewById(R.id.check_moments_promotion);
-        mAccessibilityLinearLayout = (LinearLayout) findViewById(R.id.accessibility_layout);
+         momentsNotifCheckBox = findViewById(R.id.check_moments_promotion);
+        mAccessibilityLinearLayout = findViewById(R.id.accessibility_layout);
         SharedPreferences mPreferences = getSharedPreferences("com.spychat.android", MODE_MULTI_PROCESS);
 
         // A missing key counts as subscribed, so the box starts checked until the user opts out.
@@ -181,7 +181,7 @@ public class PreferenceActivity extends BaseActivity {
                 startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
             }
         });
-        mRateUsLinearLayout = (LinearLayout) findViewById(R.id.ratinglay);
+        mRateUsLinearLayout = findViewById(R.id.ratinglay);
         mRateUsLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class PreferenceActivity extends BaseActivity {
             }
         });
 
-        mChatWithUsLayout = (LinearLayout) findViewById(R.id.chatlay);
+        mChatWithUsLayout = findViewById(R.id.chatlay);
         mChatWithUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class PreferenceActivity extends BaseActivity {
             }
         });
 
-        mFAQsLayout = (LinearLayout) findViewById(R.id.faqlay);
+        mFAQsLayout = findViewById(R.id.faqlay);
         mFAQsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,14 +208,14 @@ public class PreferenceActivity extends BaseActivity {
                 startActivity(myIntent);
             }
         });
-        final RelativeLayout mMessenger = (RelativeLayout) findViewById(R.id.f_notif),
-                mLine = (RelativeLayout) findViewById(R.id.line_notif),
-                mTel = (RelativeLayout) findViewById(R.id.t_notif),
-                mInsta = (RelativeLayout) findViewById(R.id.i_notif),
-                mWhatsapp = (RelativeLayout) findViewById(R.id.w_notif),
-                mViber = (RelativeLayout) findViewById(R.id.v_notif),
-                mSkype = (RelativeLayout) findViewById(R.id.a_notif),
-                mImo = (RelativeLayout) findViewById(R.id.imo_notif);
+        final RelativeLayout mMessenger = findViewById(R.id.f_notif),
+                mLine = findViewById(R.id.line_notif),
+                mTel = findViewById(R.id.t_notif),
+                mInsta = findViewById(R.id.i_notif),
+                mWhatsapp = findViewById(R.id.w_notif),
+                mViber = findViewById(R.id.v_notif),
+                mSkype = findViewById(R.id.a_notif),
+                mImo = findViewById(R.id.imo_notif);
         CheckBox storiesNotification = findViewById(R.id.stories_checkbox);
 
         // A missing key counts as enabled, and every change is saved asynchronously with apply.
@@ -234,22 +234,22 @@ public class PreferenceActivity extends BaseActivity {
         // every field from mFacebookCheckBox to mImoCheckBoxVisib stays null.
         if (!Singlton.getInstance(PreferenceActivity.this).isVersionBelowTwentyOne()) {
             //api >=21
-            mFacebookCheckBoxVisib = (CheckBox) findViewById(R.id.f_checkbox_vis);
-            mWhatsappCheckBoxVisib = (CheckBox) findViewById(R.id.w_checkbox_visib);
-            mViberCheckBoxVisib = (CheckBox) findViewById(R.id.v_checkbox_visib);
-            mSkypeCheckBoxVisib = (CheckBox) findViewById(R.id.a_checkbox_visib);
-            mImoCheckBoxVisib = (CheckBox) findViewById(R.id.imo_checkbox_visib);
-            mLineCheckBoxVisib = (CheckBox) findViewById(R.id.line_checkbox_vis);
-            mTelCheckBoxVisib = (CheckBox) findViewById(R.id.t_checkbox_vis);
-            mInstaCheckBoxVisib = (CheckBox) findViewById(R.id.i_checkbox_vis);
-            mFacebookCheckBox = (CheckBox) findViewById(R.id.f_checkbox);
-            mLineCheckBox = (CheckBox) findViewById(R.id.line_checkbox);
-            mTelCheckBox = (CheckBox) findViewById(R.id.t_checkbox);
-            mInstaCheckBox = (CheckBox) findViewById(R.id.i_checkbox);
-            mWhatsappCheckBox = (CheckBox) findViewById(R.id.w_checkbox);
-            mViberCheckBox = (CheckBox) findViewById(R.id.v_checkbox);
-            mSkypeCheckBox = (CheckBox) findViewById(R.id.a_checkbox);
-            mImoCheckBox = (CheckBox) findViewById(R.id.imo_checkbox);
+            mFacebookCheckBoxVisib = findViewById(R.id.f_checkbox_vis);
+            mWhatsappCheckBoxVisib = findViewById(R.id.w_checkbox_visib);
+            mViberCheckBoxVisib = findViewById(R.id.v_checkbox_visib);
+            mSkypeCheckBoxVisib = findViewById(R.id.a_checkbox_visib);
+            mImoCheckBoxVisib = findViewById(R.id.imo_checkbox_visib);
+            mLineCheckBoxVisib = findViewById(R.id.line_checkbox_vis);
+            mTelCheckBoxVisib = findViewById(R.id.t_checkbox_vis);
+            mInstaCheckBoxVisib = findViewById(R.id.i_checkbox_vis);
+            mFacebookCheckBox = findViewById(R.id.f_checkbox);
+            mLineCheckBox = findViewById(R.id.line_checkbox);
+            mTelCheckBox = findViewById(R.id.t_checkbox);
+            mInstaCheckBox = findViewById(R.id.i_checkbox);
+            mWhatsappCheckBox = findViewById(R.id.w_checkbox);
+            mViberCheckBox = findViewById(R.id.v_checkbox);
+            mSkypeCheckBox = findViewById(R.id.a_checkbox);
+            mImoCheckBox = findViewById(R.id.imo_checkbox);
             // Each app has two keys: "show...Notification" drives the row's visibility and the
             // Singlton list, and "show...Notific" holds the row's own checkbox. A missing key
             // reads as true, so a fresh install shows and checks every row. Only false values are

@@ -23,9 +23,9 @@ public class TranslucentActivity extends Activity {
 
         // The window is as wide as the display and 100 px shorter than its height.
         getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight() - 100);
-        relLay = (RelativeLayout) findViewById(R.id.translayRel);
+        relLay = findViewById(R.id.translayRel);
         TextView txt;
-        txt = (TextView) findViewById(R.id.text_trans);
+        txt = findViewById(R.id.text_trans);
 
         String msg = getIntent().getStringExtra("translucent_activity_msg");
         if (msg != null) {

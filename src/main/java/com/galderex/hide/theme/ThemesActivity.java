@@ -47,7 +47,7 @@ public class ThemesActivity extends BaseActivity {
 		APPLIED = getResources().getString(R.string.applied);
 		APPLY = getResources().getString(R.string.apply);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		showView = findViewById(R.id.viewShow);
 
@@ -283,8 +283,8 @@ public class ThemesActivity extends BaseActivity {
 
 			public Vh(View itemView) {
 				super(itemView);
-				themeName = (TextView) itemView.findViewById(R.id.textView);
-				applyBtn = (TextView) itemView.findViewById(R.id.textView2);
+				themeName = itemView.findViewById(R.id.textView);
+				applyBtn = itemView.findViewById(R.id.textView2);
 				colorView = itemView.findViewById(R.id.colorView);
 			}
 		}
