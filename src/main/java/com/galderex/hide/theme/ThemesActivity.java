@@ -64,7 +64,7 @@ public class ThemesActivity extends BaseActivity {
 				if (NewBillingSingleton.getInstance(ThemesActivity.this).isAdsPurchased()) {
 					applyTheme(theme);
 				} else {
-					confrim();
+					confirm();
 				}
 
 			}
@@ -111,7 +111,7 @@ public class ThemesActivity extends BaseActivity {
     Button button;
 	View showView;
 
-	private void confrim() {
+	private void confirm() {
 		if (theme == null) {
 			return;
         } else {
