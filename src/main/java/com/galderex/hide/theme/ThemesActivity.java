@@ -121,14 +121,14 @@ public class ThemesActivity extends BaseActivity {
 		}
 		Utilities.logEvent("Theme", "Theme Confirmation");
 		final CustomDialog dialog = new CustomDialog(this);
-		final AlertDialog dialog1 = dialog.create();
+		final AlertDialog alertDialog = dialog.create();
 		dialog.setMessage(getResources().getString(R.string.do_you_want_to_apply_this_theme));
 		dialog.setTitle(getString(R.string.confirm_theme));
 
 		dialog.setPositiveBtn(getResources().getString(R.string.go_premium), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog1.dismiss();
+				alertDialog.dismiss();
 				Utilities.openPremiumActivity();
 			}
 		});
@@ -162,10 +162,10 @@ public class ThemesActivity extends BaseActivity {
 
 				}
 				// The dialog closes whether or not an ad was shown.
-				dialog1.dismiss();
+				alertDialog.dismiss();
 			}
 		});
-		dialog1.show();
+		alertDialog.show();
 
 	}
 
