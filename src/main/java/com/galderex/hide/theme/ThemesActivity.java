@@ -216,7 +216,7 @@ public class ThemesActivity extends BaseActivity {
 		 * Position of the last tapped row, -1 until the first tap. After that, the tapped row is
 		 * 45dp and every other row is 40dp.
 		 */
-		private int index = -1;
+		private int tappedPosition = -1;
 
 		@Override
 		public void onBindViewHolder(final Vh holder, final int position) {
@@ -232,8 +232,8 @@ public class ThemesActivity extends BaseActivity {
 			} else {
 				holder.applyBtn.setText("");
 			}
-			if (index != -1) {
-				if (index == position) {
+			if (tappedPosition != -1) {
+				if (tappedPosition == position) {
 					scale(holder.colorView, 45);
 				} else {
 					scale(holder.colorView, 40);
@@ -243,7 +243,7 @@ public class ThemesActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					scale(holder.colorView, 45);
-					index = position;
+					tappedPosition = position;
 					showView.setBackgroundColor(Color.parseColor(theme.getColorCode()));
 					// Rebinds every row so the previously tapped row shrinks back to 40dp.
 					ThemeAdapter.this.notifyDataSetChanged();
@@ -257,11 +257,11 @@ public class ThemesActivity extends BaseActivity {
 		}
 
 		/**
-		 * Sets a square of factor dp with new FrameLayout params, so the view's parent must be a
+		 * Sets a square sizeDp dp wide with new FrameLayout params, so the view's parent must be a
 		 * FrameLayout. Any earlier margins or gravity are dropped.
 		 */
-		private void scale(View v, int factor) {
-			int dp = Utilities.getDP(context, factor);
+		private void scale(View v, int sizeDp) {
+			int dp = Utilities.getDP(context, sizeDp);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp, dp);
 			v.setLayoutParams(layoutParams);
 		}
