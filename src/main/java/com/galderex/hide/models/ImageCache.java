@@ -41,9 +41,9 @@ public class ImageCache {
      * Lookups must build their id through the same prepareId scheme, or they will not find this
      * row.
      */
-    public ImageCache(String onwerId, String title, byte[] imageBits) {
-        this.id = prepareId(onwerId, title);
-        this.imageBytes = imageBits;
+    public ImageCache(String ownerId, String title, byte[] imageBytes) {
+        this.id = prepareId(ownerId, title);
+        this.imageBytes = imageBytes;
     }
 
     public String getId() {
@@ -57,8 +57,8 @@ public class ImageCache {
     /**
      * Also stamps updatedOn with the current time.
      */
-    public void setImageBitmap(byte[] imageByts) {
-        this.imageBytes = imageByts;
+    public void setImageBitmap(byte[] imageBytes) {
+        this.imageBytes = imageBytes;
         this.updatedOn = new Date();
     }
 
