@@ -27,7 +27,7 @@ public class ImageCache {
     private byte[] imageBytes;
 
     /**
-     * Set when the object is created and reset by setImageBitmap.
+     * Set when the object is created and reset by setImageBytes.
      */
     @DatabaseField(columnName = "updatedOn")
     private Date updatedOn = new Date();
@@ -57,7 +57,7 @@ public class ImageCache {
     /**
      * Also stamps updatedOn with the current time.
      */
-    public void setImageBitmap(byte[] imageBytes) {
+    public void setImageBytes(byte[] imageBytes) {
         this.imageBytes = imageBytes;
         this.updatedOn = new Date();
     }
