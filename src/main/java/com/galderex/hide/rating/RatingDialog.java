@@ -104,8 +104,8 @@ public class RatingDialog implements RatingBar.OnRatingBarChangeListener,View.On
         this.images=images;
 
     }
-    public void setTitle(String titlex){
-        title.setText(titlex);
+    public void setTitle(String titleText){
+        title.setText(titleText);
     }
 
     public void setMessage(String message){
@@ -114,8 +114,8 @@ public class RatingDialog implements RatingBar.OnRatingBarChangeListener,View.On
     public void setButtonColor(int color){
         submit.setBackgroundColor(color);
     }
-    public void setImageViewSize(int with,int height){
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(with, height));
+    public void setImageViewSize(int width,int height){
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
     }
     @Override
