@@ -74,18 +74,18 @@ public class DialoView {
         // With step size 1 the bar moves in whole stars, so RatingDialog sees integer ratings.
         ratingBar.setMax(5);
         ratingBar.setStepSize(1);
-        LinearLayout.LayoutParams ratio=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ratio.setMargins(0,20,0,0);
+        LinearLayout.LayoutParams ratingBarParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ratingBarParams.setMargins(0,20,0,0);
         // Centres the bar horizontally in the vertical column.
-        ratio.gravity=Gravity.CENTER;
+        ratingBarParams.gravity=Gravity.CENTER;
 
-        setSize(ratingBar,ratio);
+        setSize(ratingBar,ratingBarParams);
         linearLayout.addView(ratingBar);
 
          button=new Button(context);
-        LinearLayout.LayoutParams layoutParams1=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.setMargins(20,20,20,20);
-        setSize(button,layoutParams1);
+        LinearLayout.LayoutParams buttonParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonParams.setMargins(20,20,20,20);
+        setSize(button,buttonParams);
         button.setBackgroundColor(Color.parseColor(BUTTON_COLOR));
         button.setTextColor(Color.parseColor("#FFFFFF"));
         button.setTextSize(16);
