@@ -129,14 +129,14 @@ public class SpyChatApplication extends MultiDexApplication {
     private void initAds() {
     }
 
-    public void setTrackerScreenName(String splashScreen, Activity activity) {
+    public void setTrackerScreenName(String screenName, Activity activity) {
         // getGlobalTracker stores the instance in the field. The second check makes the call
         // return quietly if it is still null.
         if (mFirebaseAnalytics == null) {
             getGlobalTracker();
         }
         if (mFirebaseAnalytics == null) return;
-        mFirebaseAnalytics.setCurrentScreen(activity, splashScreen, null);
+        mFirebaseAnalytics.setCurrentScreen(activity, screenName, null);
     }
 
     synchronized public FirebaseAnalytics getGlobalTracker() {
