@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity {
     private SharedPreferences.Editor editor;
     protected Context mContext;
     protected RelativeLayout mAdView;
-    protected boolean isRecrreated = false;
+    protected boolean isRecreated = false;
     protected boolean shouldExit = false;
     protected boolean canShowAdOnResume = true;
     private AdRequest mAdRequest;
