@@ -255,9 +255,9 @@ public class BaseActivity extends AppCompatActivity {
                     })
                     .setNegativeButton("Chat with us", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://m.me/exampleSupportPage"));
-                            startActivity(intent1);
+                            startActivity(intent);
                             dialog.dismiss();
                             editor.putBoolean("exceptionThrown", false);
                             editor.putBoolean("exceptionMessageShown", true);
