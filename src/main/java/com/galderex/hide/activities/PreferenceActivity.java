@@ -627,8 +627,8 @@ public class PreferenceActivity extends BaseActivity {
 
                 // getButton only returns the buttons once the dialog has been shown, so both
                 // listeners are attached inside onShow.
-                Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                button.setOnClickListener(new View.OnClickListener() {
+                Button submitButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -668,13 +668,13 @@ public class PreferenceActivity extends BaseActivity {
                                             dialog.cancel();
                                         }
                                     });
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            AlertDialog errorDialog = builder.create();
+                            errorDialog.show();
                         }
                     }
                 });
-                Button nbutton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                nbutton.setOnClickListener(new View.OnClickListener() {
+                Button cancelButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
