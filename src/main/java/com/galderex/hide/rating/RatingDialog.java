@@ -141,7 +141,7 @@ public class RatingDialog implements RatingBar.OnRatingBarChangeListener,View.On
     @Override
     public void onClick(View view) {
         if (ratingCallback!=null) {
-            ratingCallback.onSumit(rate);
+            ratingCallback.onSubmit(rate);
         }
 
         if (alertDialog!=null){
