@@ -232,7 +232,7 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
                 actualPrice2.setPaintFlags(actualPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
-                int discount = calculatePerchtange(productOfferDetails.getPriceAmountMicros() / 100000L, monthlyPrice / 100000L * 6);
+                int discount = calculateDiscountPercent(productOfferDetails.getPriceAmountMicros() / 100000L, monthlyPrice / 100000L * 6);
 
                headerText2.setText(getText(R.string.save) + " " + discount + "%");
             }
@@ -248,7 +248,7 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
 
                 actualPrice1.setText(c1.getSymbol() + (price * 36));
                 actualPrice1.setPaintFlags(actualPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                int discount = calculatePerchtange(productOfferDetails.getPriceAmountMicros() / 100000L, monthlyPrice / 100000L * 36);
+                int discount = calculateDiscountPercent(productOfferDetails.getPriceAmountMicros() / 100000L, monthlyPrice / 100000L * 36);
                 headerText1.setText(getText(R.string.save) + " " + discount + "%");
             }
             progressBarLayout.setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class GoPremiumActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private int calculatePerchtange(final long n, final long n2) {
-        return (int) (100.0 - (float) n / n2 * 100.0F);
+    private int calculateDiscountPercent(final long price, final long fullPrice) {
+        return (int) (100.0 - (float) price / fullPrice * 100.0F);
     }
 }
