@@ -81,7 +81,7 @@ public class MessagesDetailActivity extends BaseActivity {
     private ArrayList<String> mTimeList = new ArrayList<>();
     private String mSender;
     private String mTag;
-    private ImageView mTextViewBtn;
+    private ImageView mSendButton;
     /**
      * Left, right and bottom reply-bar margins in pixels, derived from dp in onCreate.
      */
@@ -187,7 +187,7 @@ public class MessagesDetailActivity extends BaseActivity {
         mRecyclerView = findViewById(R.id.list);
         mTextView = findViewById(R.id.reply_text);
         mTextViewEdit = findViewById(R.id.reply_text_edit);
-        mTextViewBtn = findViewById(R.id.reply_text_btn);
+        mSendButton = findViewById(R.id.reply_text_btn);
 
         // getItemCount() is one past the last index, which scrolls to the newest message when the
         // keyboard opens or closes. The exception thrown when no adapter exists yet is swallowed.
@@ -579,7 +579,7 @@ public class MessagesDetailActivity extends BaseActivity {
         // An earlier call without an action hid the field and send button inside the input row.
         if (messagesWrapper != null) {
             mTextViewEdit.setVisibility(View.VISIBLE);
-            mTextViewBtn.setVisibility(View.VISIBLE);
+            mSendButton.setVisibility(View.VISIBLE);
         }
         switch (mTag) {
             // For tag "a" with no captured action, the button is configured but left GONE, so no
@@ -588,7 +588,7 @@ public class MessagesDetailActivity extends BaseActivity {
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.GONE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_imo));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class MessagesDetailActivity extends BaseActivity {
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     replyLinLay.setVisibility(View.GONE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_facebook));
@@ -620,7 +620,7 @@ public class MessagesDetailActivity extends BaseActivity {
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_telegram));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_line));
                     mTextView.setBackgroundResource(R.drawable.reply_line);
                 } else {
@@ -657,7 +657,7 @@ public class MessagesDetailActivity extends BaseActivity {
             case "imo":
                 mTextView.setVisibility(View.VISIBLE);
                 mTextViewEdit.setVisibility(View.GONE);
-                mTextViewBtn.setVisibility(View.GONE);
+                mSendButton.setVisibility(View.GONE);
                 mTextView.setText(getResources().getString(R.string.reply_in_imo));
                 mTextView.setClickable(true);
                 replyLinLay.setVisibility(View.GONE);
@@ -671,7 +671,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_viber));
                     mTextView.setBackgroundResource(R.drawable.reply_viber);
                 } else {
@@ -687,7 +687,7 @@ public class MessagesDetailActivity extends BaseActivity {
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_insta));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_skype));
                     mTextView.setBackgroundResource(R.drawable.reply_skype);
                 } else {
@@ -726,7 +726,7 @@ public class MessagesDetailActivity extends BaseActivity {
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_whatsapp));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class MessagesDetailActivity extends BaseActivity {
      */
     @SuppressLint("NewApi")
     private void setTextBtnClickListener(final NotificationWear messagesWrapper) {
-        mTextViewBtn.setOnClickListener(new View.OnClickListener() {
+        mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ((mTextViewEdit.getText().toString().trim().length() > 0) && (messagesWrapper.getAction() != null) && (messagesWrapper.getRemoteInputs() != null)) {
