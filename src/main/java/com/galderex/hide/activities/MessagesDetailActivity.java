@@ -613,7 +613,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
                     // Each call rebinds the send listener to the action currently stored for this
                     // sender. The latest captured action is therefore the one used.
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "tel":
@@ -632,7 +632,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyLinLay.setVisibility(View.VISIBLE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setClickable(false);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "line":
@@ -651,7 +651,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setVisibility(View.GONE);
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "imo":
@@ -680,7 +680,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.GONE);
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.GONE);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "insta":
@@ -699,7 +699,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyLinLay.setVisibility(View.VISIBLE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setClickable(false);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
 
                 break;
@@ -719,7 +719,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setVisibility(View.GONE);
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "w":
@@ -738,7 +738,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyLinLay.setVisibility(View.VISIBLE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setClickable(false);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             default:
@@ -753,7 +753,7 @@ public class MessagesDetailActivity extends BaseActivity {
      * or only whitespace sends nothing.
      */
     @SuppressLint("NewApi")
-    private void setTextBtnClickListener(final NotificationWear messagesWrapper) {
+    private void setSendButtonClickListener(final NotificationWear messagesWrapper) {
         mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
