@@ -76,12 +76,12 @@ public class MessagesDetailActivity extends BaseActivity {
     private RelativeLayout mReplyInRelativeLayout;
     private LinearLayout replyLinLay;
     private TextView mTextView, replyTextHint;
-    private RecyclerView mListView;
+    private RecyclerView mRecyclerView;
     private ArrayList<String> mMessageList = new ArrayList<>();
     private ArrayList<String> mTimeList = new ArrayList<>();
     private String mSender;
     private String mTag;
-    private ImageView mTextViewBtn;
+    private ImageView mSendButton;
     /**
      * Left, right and bottom reply-bar margins in pixels, derived from dp in onCreate.
      */
@@ -184,10 +184,10 @@ public class MessagesDetailActivity extends BaseActivity {
         mRootView = findViewById(R.id.root_view);
         replyLinLay = findViewById(R.id.reply_lin_lay);
         replyTextHint = findViewById(R.id.reply_text_hint);
-        mListView = findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
         mTextView = findViewById(R.id.reply_text);
         mTextViewEdit = findViewById(R.id.reply_text_edit);
-        mTextViewBtn = findViewById(R.id.reply_text_btn);
+        mSendButton = findViewById(R.id.reply_text_btn);
 
         // getItemCount() is one past the last index, which scrolls to the newest message when the
         // keyboard opens or closes. The exception thrown when no adapter exists yet is swallowed.
@@ -196,7 +196,7 @@ public class MessagesDetailActivity extends BaseActivity {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 try {
-                    mListView.smoothScrollToPosition(mListView.getAdapter().getItemCount());
+                    mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount());
                 } catch (Exception ignored) {
 
                 }
@@ -528,7 +528,6 @@ public class MessagesDetailActivity extends BaseActivity {
         }
         // Needs mSender from the extras above, and runs after replyView.
         updateView();
-        SpyChatApplication application = (SpyChatApplication) getApplication();
         // Tag and sender are joined with "-". For example, tag "w" and sender X log "w-X".
         Utilities.logEvent("Hide Notification", mTag + "-" + mSender);
         SpyChatApplication.applicationInstance().setTrackerScreenName("Message Detail", this);
@@ -580,7 +579,7 @@ public class MessagesDetailActivity extends BaseActivity {
         // An earlier call without an action hid the field and send button inside the input row.
         if (messagesWrapper != null) {
             mTextViewEdit.setVisibility(View.VISIBLE);
-            mTextViewBtn.setVisibility(View.VISIBLE);
+            mSendButton.setVisibility(View.VISIBLE);
         }
         switch (mTag) {
             // For tag "a" with no captured action, the button is configured but left GONE, so no
@@ -589,7 +588,7 @@ public class MessagesDetailActivity extends BaseActivity {
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.GONE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_imo));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -601,7 +600,7 @@ public class MessagesDetailActivity extends BaseActivity {
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     replyLinLay.setVisibility(View.GONE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_facebook));
@@ -614,14 +613,14 @@ public class MessagesDetailActivity extends BaseActivity {
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
                     // Each call rebinds the send listener to the action currently stored for this
                     // sender. The latest captured action is therefore the one used.
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "tel":
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_telegram));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -633,7 +632,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyLinLay.setVisibility(View.VISIBLE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setClickable(false);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "line":
@@ -643,7 +642,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_line));
                     mTextView.setBackgroundResource(R.drawable.reply_line);
                 } else {
@@ -652,13 +651,13 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setVisibility(View.GONE);
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "imo":
                 mTextView.setVisibility(View.VISIBLE);
                 mTextViewEdit.setVisibility(View.GONE);
-                mTextViewBtn.setVisibility(View.GONE);
+                mSendButton.setVisibility(View.GONE);
                 mTextView.setText(getResources().getString(R.string.reply_in_imo));
                 mTextView.setClickable(true);
                 replyLinLay.setVisibility(View.GONE);
@@ -672,7 +671,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_viber));
                     mTextView.setBackgroundResource(R.drawable.reply_viber);
                 } else {
@@ -681,14 +680,14 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.GONE);
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.GONE);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "insta":
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_insta));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -700,7 +699,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyLinLay.setVisibility(View.VISIBLE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setClickable(false);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
 
                 break;
@@ -711,7 +710,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.VISIBLE);
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_skype));
                     mTextView.setBackgroundResource(R.drawable.reply_skype);
                 } else {
@@ -720,14 +719,14 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setVisibility(View.GONE);
                     mReplyInRelativeLayout.setVisibility(View.VISIBLE);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             case "w":
                 if (messagesWrapper == null) {
                     mTextView.setVisibility(View.VISIBLE);
                     mTextViewEdit.setVisibility(View.GONE);
-                    mTextViewBtn.setVisibility(View.GONE);
+                    mSendButton.setVisibility(View.GONE);
                     mTextView.setText(getResources().getString(R.string.reply_in_whatsapp));
                     mTextView.setClickable(true);
                     replyLinLay.setVisibility(View.GONE);
@@ -739,7 +738,7 @@ public class MessagesDetailActivity extends BaseActivity {
                     replyLinLay.setVisibility(View.VISIBLE);
                     replyTextHint.setVisibility(View.GONE);
                     mTextView.setClickable(false);
-                    setTextBtnClickListener(messagesWrapper);
+                    setSendButtonClickListener(messagesWrapper);
                 }
                 break;
             default:
@@ -754,8 +753,8 @@ public class MessagesDetailActivity extends BaseActivity {
      * or only whitespace sends nothing.
      */
     @SuppressLint("NewApi")
-    private void setTextBtnClickListener(final NotificationWear messagesWrapper) {
-        mTextViewBtn.setOnClickListener(new View.OnClickListener() {
+    private void setSendButtonClickListener(final NotificationWear messagesWrapper) {
+        mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ((mTextViewEdit.getText().toString().trim().length() > 0) && (messagesWrapper.getAction() != null) && (messagesWrapper.getRemoteInputs() != null)) {
@@ -782,7 +781,7 @@ public class MessagesDetailActivity extends BaseActivity {
                         DatabaseAdapter databaseAdapter = new DatabaseAdapter(getApplicationContext());
                         // This runs only after send returns, so the local history never holds a
                         // reply that failed to go out.
-                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, 0, "individual", 1, -1L);
+                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, DatabaseAdapter.SET_SHOWN, DatabaseAdapter.TYPE_INDIVIDUAL, DatabaseAdapter.MESSAGE_BY_SELF, -1L);
                         databaseAdapter.close();
                         // Picked up by UpdateBroadcastReceiver while this screen is resumed, which
                         // reloads the list so the sent message appears.
@@ -814,7 +813,7 @@ public class MessagesDetailActivity extends BaseActivity {
                         // same failure handling.
                         messagesWrapper.getActionExtra().actionIntent.send(MessagesDetailActivity.this, 0, msgReply);
                         DatabaseAdapter databaseAdapter = new DatabaseAdapter(getApplicationContext());
-                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, 0, "individual", 1, -1L);
+                        databaseAdapter.insertMessage(mSender, mTextViewEdit.getText().toString(), mTag, DatabaseAdapter.SET_SHOWN, DatabaseAdapter.TYPE_INDIVIDUAL, DatabaseAdapter.MESSAGE_BY_SELF, -1L);
                         databaseAdapter.close();
 
                         sendBroadcast(new Intent("com.spychat.android.updatemessage"));
@@ -853,7 +852,7 @@ public class MessagesDetailActivity extends BaseActivity {
 
         if (id == R.id.action_delete) {
             CustomDialog alertdialog = new CustomDialog(this);
-            android.app.AlertDialog d = alertdialog.create();
+            android.app.AlertDialog dialog = alertdialog.create();
             alertdialog.setTitle(getResources().getString(R.string.delete_chat));
             alertdialog.setMessage(getResources().getString(R.string.delete_chat_confirm));
             alertdialog.setIconTint(Color.WHITE);
@@ -867,16 +866,16 @@ public class MessagesDetailActivity extends BaseActivity {
                     dbHelper.deleteMessagesBySender(mSender, mTag);
                     dbHelper.close();
                     finish();
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             });
             alertdialog.setNegativeBtn(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             });
-            d.show();
+            dialog.show();
         }
         if (id == R.id.action_email) {
             // ACTION_SENDTO with a mailto: URI limits the chooser to apps that handle email. Each
@@ -899,9 +898,9 @@ public class MessagesDetailActivity extends BaseActivity {
         if (id == android.R.id.home) {
             SharedPreferences prefs = mContext.getSharedPreferences("com.spychat.android", Context.MODE_MULTI_PROCESS);
 
-            int backNotification = prefs.getInt("userNavigatedBackCount", 0);
+            int backCount = prefs.getInt("userNavigatedBackCount", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("userNavigatedBackCount", ++backNotification);
+            editor.putInt("userNavigatedBackCount", ++backCount);
             editor.apply();
         }
         if (id == R.id.action_gallery) {
@@ -938,9 +937,9 @@ public class MessagesDetailActivity extends BaseActivity {
         // Counted on every back press, in either branch.
         SharedPreferences prefs = mContext.getSharedPreferences("com.spychat.android", Context.MODE_MULTI_PROCESS);
 
-        int backNotification = prefs.getInt("userNavigatedBackCount", 0);
+        int backCount = prefs.getInt("userNavigatedBackCount", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("userNavigatedBackCount", ++backNotification);
+        editor.putInt("userNavigatedBackCount", ++backCount);
         editor.apply();
     }
 
@@ -951,7 +950,7 @@ public class MessagesDetailActivity extends BaseActivity {
         // report rows appended at the end. When the query returns no rows, the two string lists
         // are cleared but messages keeps its old contents and the adapter is left alone.
         int size = messages.size();
-        mListView.invalidate();
+        mRecyclerView.invalidate();
         mMessageList.clear();
         mTimeList.clear();
         DatabaseAdapter db = new DatabaseAdapter(this);
@@ -1003,8 +1002,8 @@ public class MessagesDetailActivity extends BaseActivity {
                         openGallery(uriToOpenInGalleryActivity);
                     }
                 });
-                mListView.setLayoutManager(new LinearLayoutManager(this));
-                mListView.setAdapter(chatAdapter);
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+                mRecyclerView.setAdapter(chatAdapter);
             } else {
                 // Only growth is reported to the adapter. For example, 10 rows before and 13 after
                 // gives diff 3 and notifyItemRangeInserted(10, 3). An equal or smaller count sends
@@ -1017,7 +1016,7 @@ public class MessagesDetailActivity extends BaseActivity {
             }
             // Scrolls to the last index. This runs only when rows exist, so the index is at least
             // 0.
-            mListView.scrollToPosition(messages.size() - 1);
+            mRecyclerView.scrollToPosition(messages.size() - 1);
         }
         if (cursor != null) {
             cursor.close();

@@ -27,7 +27,7 @@ public class ImageCache {
     private byte[] imageBytes;
 
     /**
-     * Set when the object is created and reset by setImageBitmap.
+     * Set when the object is created and reset by setImageBytes.
      */
     @DatabaseField(columnName = "updatedOn")
     private Date updatedOn = new Date();
@@ -41,9 +41,9 @@ public class ImageCache {
      * Lookups must build their id through the same prepareId scheme, or they will not find this
      * row.
      */
-    public ImageCache(String onwerId, String title, byte[] imageBits) {
-        this.id = prepareId(onwerId, title);
-        this.imageBytes = imageBits;
+    public ImageCache(String ownerId, String title, byte[] imageBytes) {
+        this.id = prepareId(ownerId, title);
+        this.imageBytes = imageBytes;
     }
 
     public String getId() {
@@ -57,8 +57,8 @@ public class ImageCache {
     /**
      * Also stamps updatedOn with the current time.
      */
-    public void setImageBitmap(byte[] imageByts) {
-        this.imageBytes = imageByts;
+    public void setImageBytes(byte[] imageBytes) {
+        this.imageBytes = imageBytes;
         this.updatedOn = new Date();
     }
 

@@ -47,7 +47,7 @@ public class ThemesActivity extends BaseActivity {
 		APPLIED = getResources().getString(R.string.applied);
 		APPLY = getResources().getString(R.string.apply);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		showView = findViewById(R.id.viewShow);
 
@@ -64,7 +64,7 @@ public class ThemesActivity extends BaseActivity {
 				if (NewBillingSingleton.getInstance(ThemesActivity.this).isAdsPurchased()) {
 					applyTheme(theme);
 				} else {
-					confrim();
+					confirm();
 				}
 
 			}
@@ -111,7 +111,7 @@ public class ThemesActivity extends BaseActivity {
     Button button;
 	View showView;
 
-	private void confrim() {
+	private void confirm() {
 		if (theme == null) {
 			return;
         } else {
@@ -121,14 +121,14 @@ public class ThemesActivity extends BaseActivity {
 		}
 		Utilities.logEvent("Theme", "Theme Confirmation");
 		final CustomDialog dialog = new CustomDialog(this);
-		final AlertDialog dialog1 = dialog.create();
+		final AlertDialog alertDialog = dialog.create();
 		dialog.setMessage(getResources().getString(R.string.do_you_want_to_apply_this_theme));
 		dialog.setTitle(getString(R.string.confirm_theme));
 
 		dialog.setPositiveBtn(getResources().getString(R.string.go_premium), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog1.dismiss();
+				alertDialog.dismiss();
 				Utilities.openPremiumActivity();
 			}
 		});
@@ -162,10 +162,10 @@ public class ThemesActivity extends BaseActivity {
 
 				}
 				// The dialog closes whether or not an ad was shown.
-				dialog1.dismiss();
+				alertDialog.dismiss();
 			}
 		});
-		dialog1.show();
+		alertDialog.show();
 
 	}
 
@@ -216,7 +216,7 @@ public class ThemesActivity extends BaseActivity {
 		 * Position of the last tapped row, -1 until the first tap. After that, the tapped row is
 		 * 45dp and every other row is 40dp.
 		 */
-		private int index = -1;
+		private int tappedPosition = -1;
 
 		@Override
 		public void onBindViewHolder(final Vh holder, final int position) {
@@ -232,8 +232,8 @@ public class ThemesActivity extends BaseActivity {
 			} else {
 				holder.applyBtn.setText("");
 			}
-			if (index != -1) {
-				if (index == position) {
+			if (tappedPosition != -1) {
+				if (tappedPosition == position) {
 					scale(holder.colorView, 45);
 				} else {
 					scale(holder.colorView, 40);
@@ -243,7 +243,7 @@ public class ThemesActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					scale(holder.colorView, 45);
-					index = position;
+					tappedPosition = position;
 					showView.setBackgroundColor(Color.parseColor(theme.getColorCode()));
 					// Rebinds every row so the previously tapped row shrinks back to 40dp.
 					ThemeAdapter.this.notifyDataSetChanged();
@@ -257,11 +257,11 @@ public class ThemesActivity extends BaseActivity {
 		}
 
 		/**
-		 * Sets a square of factor dp with new FrameLayout params, so the view's parent must be a
+		 * Sets a square sizeDp dp wide with new FrameLayout params, so the view's parent must be a
 		 * FrameLayout. Any earlier margins or gravity are dropped.
 		 */
-		private void scale(View v, int factor) {
-			int dp = Utilities.getDP(context, factor);
+		private void scale(View v, int sizeDp) {
+			int dp = Utilities.getDP(context, sizeDp);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp, dp);
 			v.setLayoutParams(layoutParams);
 		}
@@ -283,8 +283,8 @@ public class ThemesActivity extends BaseActivity {
 
 			public Vh(View itemView) {
 				super(itemView);
-				themeName = (TextView) itemView.findViewById(R.id.textView);
-				applyBtn = (TextView) itemView.findViewById(R.id.textView2);
+				themeName = itemView.findViewById(R.id.textView);
+				applyBtn = itemView.findViewById(R.id.textView2);
 				colorView = itemView.findViewById(R.id.colorView);
 			}
 		}
