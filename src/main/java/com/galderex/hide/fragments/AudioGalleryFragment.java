@@ -95,7 +95,7 @@ public class AudioGalleryFragment extends Fragment {
                 try {
                     Uri collection;
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                         collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else

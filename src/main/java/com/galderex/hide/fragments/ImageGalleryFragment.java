@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -700,8 +701,7 @@ public class ImageGalleryFragment extends Fragment {
                     if (paths.size() == 0) {
                         textView.setVisibility(View.VISIBLE);
                         textView.setText(getContext().getResources().getString(R.string.auto_download_info));
-                        // Unit 0 is pixels, which matches getDimension returning a pixel value.
-                        textView.setTextSize(0, getResources().getDimension(R.dimen.defaultTextSize));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.defaultTextSize));
                     }
                     try {
                         Utilities.logEvent("Hide_Deleted_Image", "Deleted Images UI Opened");
