@@ -135,8 +135,7 @@ public class AudioGalleryFragment extends Fragment {
                     }
 
                     // Ad entries are added only after the 600-item cap has been applied.
-                    List<GalleryImageModel> galleryImageModels = Utilities.updatesGalleryImagesWithAds(galleryAudioModels);
-                    galleryAudioModels = galleryImageModels;
+                    galleryAudioModels = Utilities.updatesGalleryImagesWithAds(galleryAudioModels);
                 } catch (Exception e){
 
                 } finally {

@@ -196,12 +196,7 @@ public class ImageGalleryFragment extends Fragment {
                                 galleryImageModel.type = "uri";
                                 galleryImageModels.add(galleryImageModel);
                             }
-                            // The list is replaced by the helper's result. The null check below
-                            // covers a null return.
                             galleryImageModels = Utilities.updatesGalleryImagesWithAds(galleryImageModels);
-                            if (galleryImageModels != null) {
-                                int modelSize = galleryImageModels.size();
-                            }
                         } catch (Exception ignore) {
                         } finally {
                             if (cursor != null) cursor.close();
@@ -240,9 +235,6 @@ public class ImageGalleryFragment extends Fragment {
                                 galleryImageModels.add(galleryImageModel);
                             }
                             galleryImageModels = Utilities.updatesGalleryImagesWithAds(galleryImageModels);
-                            if (galleryImageModels != null) {
-                                int modelSize = galleryImageModels.size();
-                            }
                         } catch (Exception ignore) {
                         } finally {
                             if (cursor != null) cursor.close();
@@ -289,9 +281,6 @@ public class ImageGalleryFragment extends Fragment {
                 // The helper's result is copied into a new ArrayList, and the span lookup and
                 // adapter use that copy.
                 paths = new ArrayList<>(Utilities.updatesPathWithAds(paths));
-                if (paths != null) {
-                    int pSize = paths.size();
-                }
                 final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
                 // A position is checked against each list only within that list's own size, so a
                 // position past the end of the shorter list never throws. An "add_view" marker in
@@ -706,8 +695,7 @@ public class ImageGalleryFragment extends Fragment {
                     try {
                         Utilities.logEvent("Hide_Deleted_Image", "Deleted Images UI Opened");
                         if (paths != null) {
-                            int pathsSize = paths.size();
-                            Utilities.logEvent("Hide_Deleted_Image", "Deleted Images Total Images -" + pathsSize);
+                            Utilities.logEvent("Hide_Deleted_Image", "Deleted Images Total Images -" + paths.size());
                         } else {
                             Utilities.logEvent("Hide_Deleted_Image", "Deleted Images Total Images -0");
                         }
