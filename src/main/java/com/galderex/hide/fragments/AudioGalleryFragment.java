@@ -61,7 +61,7 @@ public class AudioGalleryFragment extends Fragment {
                         audioUri = Uri.parse(galleryAudioModels.get(position).thumbUrl);
                 } else {
                     // The placeholder entry in the path list is likewise ignored on click.
-                    if (paths.get(position).toString().equals("add_view"))
+                    if (paths.get(position).equals("add_view"))
                         return;
                     else {
                         // Plain file paths go through Utilities.getUriWithProvider rather than

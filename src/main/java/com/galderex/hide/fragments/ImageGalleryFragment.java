@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galderex.hide.R;
 import com.galderex.hide.SpyChatApplication;
-import com.galderex.hide.activities.GalleryActivity;
 import com.galderex.hide.adapters.GridImageListAdapter;
 import com.galderex.hide.adapters.ImageRecyclerAdapter;
 import com.galderex.hide.dto.GalleryImageModel;
@@ -726,11 +725,10 @@ public class ImageGalleryFragment extends Fragment {
 
         final CustomDialog customDialog = new CustomDialog(context);
         dialog1 = customDialog.create();
-        // Cancelling closes the screen, which requires the host activity to be a GalleryActivity.
         dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                ((GalleryActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         customDialog.setDialogIcon(R.drawable.deleted);
