@@ -70,13 +70,13 @@ public class AudioGalleryFragment extends Fragment {
                     }
                 }
 
-                Intent vidIntent = new Intent();
+                Intent audioIntent = new Intent();
                 // Lets the receiving player read the uri without holding storage permission
                 // itself.
-                vidIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                vidIntent.setDataAndType(audioUri, "audio/*");
-                vidIntent.setAction(Intent.ACTION_VIEW);
-                startActivity(vidIntent);
+                audioIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                audioIntent.setDataAndType(audioUri, "audio/*");
+                audioIntent.setAction(Intent.ACTION_VIEW);
+                startActivity(audioIntent);
 
             }
         });
@@ -87,7 +87,7 @@ public class AudioGalleryFragment extends Fragment {
             tag = b.getString("TAG");
 
         paths = new ArrayList<>();
-        String _path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         switch (tag) {
             case "w": {
@@ -104,9 +104,9 @@ public class AudioGalleryFragment extends Fragment {
                     audios = SpyChatApplication.applicationInstance().getContentResolver().query(collection,
                             new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME}, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
-                    int videoColumn = audios.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                    int idColumn = audios.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                     int dataIndex = audios.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-                    int videoNameCol = audios.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
+                    int nameColumn = audios.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
 
                     // Newest first because of the DATE_ADDED DESC order; scanning stops once 600
                     // models are collected.
@@ -119,16 +119,16 @@ public class AudioGalleryFragment extends Fragment {
                             continue;
 
 
-                        long videoId = audios.getLong(videoColumn);
+                        long audioId = audios.getLong(idColumn);
                         // The content uri built from _ID is stored as thumbUrl, and the click
                         // handler parses it back with Uri.parse.
                         Uri contentUri = ContentUris.withAppendedId(
-                                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, videoId);
+                                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
 
                         GalleryImageModel galleryImageModel = new GalleryImageModel();
-                        galleryImageModel.id = videoId;
+                        galleryImageModel.id = audioId;
                         galleryImageModel.thumbUrl = contentUri.toString();
-                        galleryImageModel.videoName = audios.getString(videoNameCol);
+                        galleryImageModel.videoName = audios.getString(nameColumn);
                         galleryImageModel.type = "uri";
 
                         galleryAudioModels.add(galleryImageModel);
@@ -146,12 +146,12 @@ public class AudioGalleryFragment extends Fragment {
                 // swallowed.
                 try {
 
-                    File folder = new File(_path + "/WhatsApp/Media/WhatsApp Audio/");
+                    File folder = new File(storageRoot + "/WhatsApp/Media/WhatsApp Audio/");
                     File[] listFile = folder.listFiles();
                     if (listFile != null)
                         addFilePathToList(listFile);
 
-                    File businessFolder = new File(_path + "/WhatsApp Business/Media/WhatsApp Business Voice Notes/");
+                    File businessFolder = new File(storageRoot + "/WhatsApp Business/Media/WhatsApp Business Voice Notes/");
                     File[] businessListFile = businessFolder.listFiles();
 
                     if (businessListFile != null) {
@@ -189,7 +189,7 @@ public class AudioGalleryFragment extends Fragment {
 
             case "tel": {
                 try {
-                    File folder = new File(_path + "/Telegram/Telegram Audio/");
+                    File folder = new File(storageRoot + "/Telegram/Telegram Audio/");
                     File[] listFile = folder.listFiles();
                     if (listFile != null)
                         addFilePathToList(listFile);
