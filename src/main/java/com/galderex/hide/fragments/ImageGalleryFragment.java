@@ -61,7 +61,7 @@ public class ImageGalleryFragment extends Fragment {
     private boolean isForDeletedImages = false;
     public boolean isActiveFrag = false;
     private boolean isVisibleToUser = false;
-    private AlertDialog dialog1;
+    private AlertDialog dialog;
     String sdcard;
     File dir, files[];
 
@@ -148,7 +148,7 @@ public class ImageGalleryFragment extends Fragment {
             }
             break;
             case "w": {
-                File[] directory1 = null;
+                File[] businessFiles = null;
                 if (isForDeletedImages) {
                     String pathToDeletedImages = Utilities.pathToDeletedImagesWhatsapp();
                     if (pathToDeletedImages != null) {
@@ -171,16 +171,16 @@ public class ImageGalleryFragment extends Fragment {
                             int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                             int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             long imageId;
-                            String magDir;
+                            String imagePath;
                             // Rows arrive newest first because of the DATE_ADDED DESC order. Since
                             // filtering happens before the add, the cap of 600 counts only
                             // matching images.
                             while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                                 imageId = cursor.getLong(columnIndexID);
-                                magDir = cursor.getString(path_column);
+                                imagePath = cursor.getString(path_column);
                                 // The folder match is a case-sensitive substring test on the
                                 // stored file path.
-                                if (!magDir.contains("WhatsApp Images")) {
+                                if (!imagePath.contains("WhatsApp Images")) {
                                     continue;
                                 }
                                 // The thumbnail and the full image URI are both built from the
@@ -217,11 +217,11 @@ public class ImageGalleryFragment extends Fragment {
                             int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID);
                             int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             long imageId;
-                            String magDir;
+                            String imagePath;
                             while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                                 imageId = cursor.getLong(columnIndexID);
-                                magDir = cursor.getString(path_column);
-                                if (!magDir.contains("WhatsApp Images")) {
+                                imagePath = cursor.getString(path_column);
+                                if (!imagePath.contains("WhatsApp Images")) {
                                     continue;
                                 }
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
@@ -247,9 +247,9 @@ public class ImageGalleryFragment extends Fragment {
                         addFilePathToList(files);
                     }
 
-                    directory1 = new File(sdcard + "/WhatsApp Business/Media/WhatsApp Business Images/").listFiles();
-                    if (directory1 != null) {
-                        addFilePathToList(directory1);
+                    businessFiles = new File(sdcard + "/WhatsApp Business/Media/WhatsApp Business Images/").listFiles();
+                    if (businessFiles != null) {
+                        addFilePathToList(businessFiles);
                     }
                 }
                 // In the deleted-images branch this is the only place where the listed files are
@@ -260,8 +260,8 @@ public class ImageGalleryFragment extends Fragment {
 
                 // The empty text is shown and the adapter setup is skipped only when no folder
                 // could be listed and no models were collected. In the deleted-images branch
-                // directory1 stays null, so only files decides this.
-                if (files == null && directory1 == null) {
+                // businessFiles stays null, so only files decides this.
+                if (files == null && businessFiles == null) {
                     if (galleryImageModels == null || galleryImageModels.size() <= 0) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -328,11 +328,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Viber")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Viber")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -359,11 +359,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Viber")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Viber")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -512,11 +512,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Telegram")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Telegram")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -541,11 +541,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Telegram")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Telegram")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -724,8 +724,8 @@ public class ImageGalleryFragment extends Fragment {
 
 
         final CustomDialog customDialog = new CustomDialog(context);
-        dialog1 = customDialog.create();
-        dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog = customDialog.create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 getActivity().onBackPressed();
@@ -740,7 +740,7 @@ public class ImageGalleryFragment extends Fragment {
         customDialog.setPositiveBtn(positiveMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface positiveDialog, int i) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 Utilities.openPremiumActivity();
                 if (initImagesAsyc != null) {
                     // Clearing the field makes onResume start a fresh load when the user comes
@@ -762,7 +762,7 @@ public class ImageGalleryFragment extends Fragment {
                 boolean adShown = AdMob.get().showInterstitialAd(new AdMob.InterstitialAdEventHandler() {
                     @Override
                     public void onAdFailedToLoad() {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -772,12 +772,12 @@ public class ImageGalleryFragment extends Fragment {
 
                     @Override
                     public void onAATAdShown() {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onAdClosed() {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 }, getActivity(), false, true, true);
                 try {
@@ -788,7 +788,7 @@ public class ImageGalleryFragment extends Fragment {
 
             }
         });
-        dialog1.show();
+        dialog.show();
     }
 
     @Override
@@ -803,7 +803,7 @@ public class ImageGalleryFragment extends Fragment {
     private void showDialog() {
         // This stops a second dialog from stacking when both setUserVisibleHint and onPostExecute
         // trigger it.
-        if (dialog1 != null && dialog1.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
         popUp(getContext());
