@@ -627,10 +627,10 @@ public class ImageGalleryFragment extends Fragment {
                     // Comparing the long difference by sign avoids casting it to int, which could
                     // overflow for timestamps far apart. Example: 30 vs 10 gives 20, so the result
                     // is 1 and the older file sorts first.
-                    long l = f1.lastModified() - f2.lastModified();
-                    if (l > 0) {
+                    long difference = f1.lastModified() - f2.lastModified();
+                    if (difference > 0) {
                         return 1;
-                    } else if (l == 0) {
+                    } else if (difference == 0) {
                         return 0;
                     } else {
                         return -1;
@@ -675,7 +675,7 @@ public class ImageGalleryFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... strings) {
+        protected Boolean doInBackground(Void... params) {
             return initForImages();
         }
 
