@@ -48,7 +48,6 @@ import java.util.List;
 public class ImageGalleryFragment extends Fragment {
 
 
-    // vars
     private String tag;
     private InitImagesAsyc initImagesAsyc;
     private RecyclerView recyclerView;
