@@ -56,7 +56,7 @@ public class ImageGalleryFragment extends Fragment {
     private GridImageListAdapter gridImageListAdapter;
     private ArrayList<String> paths;
     private List<GalleryImageModel> galleryImageModels = new ArrayList<>();
-    private TextView textView;
+    private TextView noItemView;
     private boolean isForDeletedImages = false;
     public boolean isActiveFrag = false;
     private boolean isVisibleToUser = false;
@@ -81,7 +81,7 @@ public class ImageGalleryFragment extends Fragment {
 
         progressBar = view.findViewById(R.id.progress_bar);
         gridView = view.findViewById(R.id.gridview);
-        textView = view.findViewById(R.id.no_gallery_item);
+        noItemView = view.findViewById(R.id.no_gallery_item);
         recyclerView = view.findViewById(R.id.rcv);
         // This manager is a placeholder; each branch replaces it with one that has an ad-aware
         // span lookup.
@@ -127,7 +127,7 @@ public class ImageGalleryFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                textView.setText("We are not able to access images from gallery");
+                noItemView.setText("We are not able to access images from gallery");
             }
         });
 
@@ -140,8 +140,8 @@ public class ImageGalleryFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText("We are not able to access images from Facebook Messenger");
+                        noItemView.setVisibility(View.VISIBLE);
+                        noItemView.setText("We are not able to access images from Facebook Messenger");
                     }
                 });
             }
@@ -265,7 +265,7 @@ public class ImageGalleryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                textView.setVisibility(View.VISIBLE);
+                                noItemView.setVisibility(View.VISIBLE);
                             }
                         });
                         break;
@@ -389,7 +389,7 @@ public class ImageGalleryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                textView.setVisibility(View.VISIBLE);
+                                noItemView.setVisibility(View.VISIBLE);
                             }
                         });
                         break;
@@ -479,7 +479,7 @@ public class ImageGalleryFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            textView.setVisibility(View.VISIBLE);
+                            noItemView.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -490,7 +490,7 @@ public class ImageGalleryFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setVisibility(View.VISIBLE);
+                        noItemView.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -597,7 +597,7 @@ public class ImageGalleryFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            textView.setVisibility(View.VISIBLE);
+                            noItemView.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -686,9 +686,9 @@ public class ImageGalleryFragment extends Fragment {
                     // Only file paths are counted for the empty message. Models from the media
                     // store are not considered here.
                     if (paths.size() == 0) {
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText(getContext().getResources().getString(R.string.auto_download_info));
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.defaultTextSize));
+                        noItemView.setVisibility(View.VISIBLE);
+                        noItemView.setText(getContext().getResources().getString(R.string.auto_download_info));
+                        noItemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.defaultTextSize));
                     }
                     try {
                         Utilities.logEvent("Hide_Deleted_Image", "Deleted Images UI Opened");
