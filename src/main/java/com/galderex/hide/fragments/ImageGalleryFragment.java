@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galderex.hide.R;
 import com.galderex.hide.SpyChatApplication;
-import com.galderex.hide.activities.GalleryActivity;
 import com.galderex.hide.adapters.GridImageListAdapter;
 import com.galderex.hide.adapters.ImageRecyclerAdapter;
 import com.galderex.hide.dto.GalleryImageModel;
@@ -48,7 +48,6 @@ import java.util.List;
 public class ImageGalleryFragment extends Fragment {
 
 
-    // vars
     private String tag;
     private InitImagesAsyc initImagesAsyc;
     private RecyclerView recyclerView;
@@ -57,11 +56,11 @@ public class ImageGalleryFragment extends Fragment {
     private GridImageListAdapter gridImageListAdapter;
     private ArrayList<String> paths;
     private List<GalleryImageModel> galleryImageModels = new ArrayList<>();
-    private TextView textView;
+    private TextView noItemView;
     private boolean isForDeletedImages = false;
     public boolean isActiveFrag = false;
     private boolean isVisibleToUser = false;
-    private AlertDialog dialog1;
+    private AlertDialog dialog;
     String sdcard;
     File dir, files[];
 
@@ -82,7 +81,7 @@ public class ImageGalleryFragment extends Fragment {
 
         progressBar = view.findViewById(R.id.progress_bar);
         gridView = view.findViewById(R.id.gridview);
-        textView = view.findViewById(R.id.no_gallery_item);
+        noItemView = view.findViewById(R.id.no_gallery_item);
         recyclerView = view.findViewById(R.id.rcv);
         // This manager is a placeholder; each branch replaces it with one that has an ad-aware
         // span lookup.
@@ -128,7 +127,7 @@ public class ImageGalleryFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                textView.setText("We are not able to access images from gallery");
+                noItemView.setText("We are not able to access images from gallery");
             }
         });
 
@@ -141,14 +140,14 @@ public class ImageGalleryFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText("We are not able to access images from Facebook Messenger");
+                        noItemView.setVisibility(View.VISIBLE);
+                        noItemView.setText("We are not able to access images from Facebook Messenger");
                     }
                 });
             }
             break;
             case "w": {
-                File[] directory1 = null;
+                File[] businessFiles = null;
                 if (isForDeletedImages) {
                     String pathToDeletedImages = Utilities.pathToDeletedImagesWhatsapp();
                     if (pathToDeletedImages != null) {
@@ -171,16 +170,16 @@ public class ImageGalleryFragment extends Fragment {
                             int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                             int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             long imageId;
-                            String magDir;
+                            String imagePath;
                             // Rows arrive newest first because of the DATE_ADDED DESC order. Since
                             // filtering happens before the add, the cap of 600 counts only
                             // matching images.
                             while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                                 imageId = cursor.getLong(columnIndexID);
-                                magDir = cursor.getString(path_column);
+                                imagePath = cursor.getString(path_column);
                                 // The folder match is a case-sensitive substring test on the
                                 // stored file path.
-                                if (!magDir.contains("WhatsApp Images")) {
+                                if (!imagePath.contains("WhatsApp Images")) {
                                     continue;
                                 }
                                 // The thumbnail and the full image URI are both built from the
@@ -195,12 +194,7 @@ public class ImageGalleryFragment extends Fragment {
                                 galleryImageModel.type = "uri";
                                 galleryImageModels.add(galleryImageModel);
                             }
-                            // The list is replaced by the helper's result. The null check below
-                            // covers a null return.
                             galleryImageModels = Utilities.updatesGalleryImagesWithAds(galleryImageModels);
-                            if (galleryImageModels != null) {
-                                int modelSize = galleryImageModels.size();
-                            }
                         } catch (Exception ignore) {
                         } finally {
                             if (cursor != null) cursor.close();
@@ -222,11 +216,11 @@ public class ImageGalleryFragment extends Fragment {
                             int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID);
                             int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             long imageId;
-                            String magDir;
+                            String imagePath;
                             while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                                 imageId = cursor.getLong(columnIndexID);
-                                magDir = cursor.getString(path_column);
-                                if (!magDir.contains("WhatsApp Images")) {
+                                imagePath = cursor.getString(path_column);
+                                if (!imagePath.contains("WhatsApp Images")) {
                                     continue;
                                 }
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
@@ -239,9 +233,6 @@ public class ImageGalleryFragment extends Fragment {
                                 galleryImageModels.add(galleryImageModel);
                             }
                             galleryImageModels = Utilities.updatesGalleryImagesWithAds(galleryImageModels);
-                            if (galleryImageModels != null) {
-                                int modelSize = galleryImageModels.size();
-                            }
                         } catch (Exception ignore) {
                         } finally {
                             if (cursor != null) cursor.close();
@@ -255,9 +246,9 @@ public class ImageGalleryFragment extends Fragment {
                         addFilePathToList(files);
                     }
 
-                    directory1 = new File(sdcard + "/WhatsApp Business/Media/WhatsApp Business Images/").listFiles();
-                    if (directory1 != null) {
-                        addFilePathToList(directory1);
+                    businessFiles = new File(sdcard + "/WhatsApp Business/Media/WhatsApp Business Images/").listFiles();
+                    if (businessFiles != null) {
+                        addFilePathToList(businessFiles);
                     }
                 }
                 // In the deleted-images branch this is the only place where the listed files are
@@ -268,13 +259,13 @@ public class ImageGalleryFragment extends Fragment {
 
                 // The empty text is shown and the adapter setup is skipped only when no folder
                 // could be listed and no models were collected. In the deleted-images branch
-                // directory1 stays null, so only files decides this.
-                if (files == null && directory1 == null) {
+                // businessFiles stays null, so only files decides this.
+                if (files == null && businessFiles == null) {
                     if (galleryImageModels == null || galleryImageModels.size() <= 0) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                textView.setVisibility(View.VISIBLE);
+                                noItemView.setVisibility(View.VISIBLE);
                             }
                         });
                         break;
@@ -288,9 +279,6 @@ public class ImageGalleryFragment extends Fragment {
                 // The helper's result is copied into a new ArrayList, and the span lookup and
                 // adapter use that copy.
                 paths = new ArrayList<>(Utilities.updatesPathWithAds(paths));
-                if (paths != null) {
-                    int pSize = paths.size();
-                }
                 final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
                 // A position is checked against each list only within that list's own size, so a
                 // position past the end of the shorter list never throws. An "add_view" marker in
@@ -339,11 +327,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Viber")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Viber")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -370,11 +358,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Viber")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Viber")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -401,7 +389,7 @@ public class ImageGalleryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                textView.setVisibility(View.VISIBLE);
+                                noItemView.setVisibility(View.VISIBLE);
                             }
                         });
                         break;
@@ -491,7 +479,7 @@ public class ImageGalleryFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            textView.setVisibility(View.VISIBLE);
+                            noItemView.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -502,7 +490,7 @@ public class ImageGalleryFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setVisibility(View.VISIBLE);
+                        noItemView.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -523,11 +511,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Telegram")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Telegram")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -552,11 +540,11 @@ public class ImageGalleryFragment extends Fragment {
                         int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID);
                         int path_column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         long imageId;
-                        String magDir;
+                        String imagePath;
                         while (cursor.moveToNext() && galleryImageModels.size() < 600) {
                             imageId = cursor.getLong(columnIndexID);
-                            magDir = cursor.getString(path_column);
-                            if (magDir.contains("Telegram")) {
+                            imagePath = cursor.getString(path_column);
+                            if (imagePath.contains("Telegram")) {
                                 Uri thumbBaseUri = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId);
                                 GalleryImageModel galleryImageModel = new GalleryImageModel();
                                 galleryImageModel.id = imageId;
@@ -609,7 +597,7 @@ public class ImageGalleryFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            textView.setVisibility(View.VISIBLE);
+                            noItemView.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -638,10 +626,10 @@ public class ImageGalleryFragment extends Fragment {
                     // Comparing the long difference by sign avoids casting it to int, which could
                     // overflow for timestamps far apart. Example: 30 vs 10 gives 20, so the result
                     // is 1 and the older file sorts first.
-                    long l = f1.lastModified() - f2.lastModified();
-                    if (l > 0) {
+                    long difference = f1.lastModified() - f2.lastModified();
+                    if (difference > 0) {
                         return 1;
-                    } else if (l == 0) {
+                    } else if (difference == 0) {
                         return 0;
                     } else {
                         return -1;
@@ -686,7 +674,7 @@ public class ImageGalleryFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... strings) {
+        protected Boolean doInBackground(Void... params) {
             return initForImages();
         }
 
@@ -698,16 +686,14 @@ public class ImageGalleryFragment extends Fragment {
                     // Only file paths are counted for the empty message. Models from the media
                     // store are not considered here.
                     if (paths.size() == 0) {
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText(getContext().getResources().getString(R.string.auto_download_info));
-                        // Unit 0 is pixels, which matches getDimension returning a pixel value.
-                        textView.setTextSize(0, getResources().getDimension(R.dimen.defaultTextSize));
+                        noItemView.setVisibility(View.VISIBLE);
+                        noItemView.setText(getContext().getResources().getString(R.string.auto_download_info));
+                        noItemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.defaultTextSize));
                     }
                     try {
                         Utilities.logEvent("Hide_Deleted_Image", "Deleted Images UI Opened");
                         if (paths != null) {
-                            int pathsSize = paths.size();
-                            Utilities.logEvent("Hide_Deleted_Image", "Deleted Images Total Images -" + pathsSize);
+                            Utilities.logEvent("Hide_Deleted_Image", "Deleted Images Total Images -" + paths.size());
                         } else {
                             Utilities.logEvent("Hide_Deleted_Image", "Deleted Images Total Images -0");
                         }
@@ -737,12 +723,11 @@ public class ImageGalleryFragment extends Fragment {
 
 
         final CustomDialog customDialog = new CustomDialog(context);
-        dialog1 = customDialog.create();
-        // Cancelling closes the screen, which requires the host activity to be a GalleryActivity.
-        dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog = customDialog.create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                ((GalleryActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         customDialog.setDialogIcon(R.drawable.deleted);
@@ -754,7 +739,7 @@ public class ImageGalleryFragment extends Fragment {
         customDialog.setPositiveBtn(positiveMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface positiveDialog, int i) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 Utilities.openPremiumActivity();
                 if (initImagesAsyc != null) {
                     // Clearing the field makes onResume start a fresh load when the user comes
@@ -776,7 +761,7 @@ public class ImageGalleryFragment extends Fragment {
                 boolean adShown = AdMob.get().showInterstitialAd(new AdMob.InterstitialAdEventHandler() {
                     @Override
                     public void onAdFailedToLoad() {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -786,12 +771,12 @@ public class ImageGalleryFragment extends Fragment {
 
                     @Override
                     public void onAATAdShown() {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onAdClosed() {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 }, getActivity(), false, true, true);
                 try {
@@ -802,7 +787,7 @@ public class ImageGalleryFragment extends Fragment {
 
             }
         });
-        dialog1.show();
+        dialog.show();
     }
 
     @Override
@@ -817,7 +802,7 @@ public class ImageGalleryFragment extends Fragment {
     private void showDialog() {
         // This stops a second dialog from stacking when both setUserVisibleHint and onPostExecute
         // trigger it.
-        if (dialog1 != null && dialog1.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
         popUp(getContext());
