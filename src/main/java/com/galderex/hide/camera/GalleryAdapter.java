@@ -102,10 +102,10 @@ class GalleryAdapter
                 cursor.moveToPosition(position - clickedPicList.size());
             }
             // Holds the row's _ID value, which is used to build the content URI.
-            int columnIndex = cursor.getInt(this.columnIndex);
+            int imageId = cursor.getInt(columnIndex);
             // Replaces the placeholder task started above with one that loads this row's
             // thumbnail.
-            handleThumbExtractAsyncObj(columnIndex, holder.imageView, holder);
+            handleThumbExtractAsyncObj(imageId, holder.imageView, holder);
         }
 
         if (isImageSelected(position)) {
@@ -146,8 +146,8 @@ class GalleryAdapter
                                             cursor.moveToPosition(position);
                                         else
                                             cursor.moveToPosition(position - clickedPicList.size());
-                                        int cursorPosition = cursor.getInt(columnIndex);
-                                        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + cursorPosition);
+                                        int imageId = cursor.getInt(columnIndex);
+                                        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                                         touchListener.onImageTouch(uri + "", true);
                                         timer.cancel();
                                     }
@@ -284,8 +284,8 @@ class GalleryAdapter
                 cursor.moveToPosition(position);
             else
                 cursor.moveToPosition(position - clickedPicList.size());
-            int columnIndex = cursor.getInt(this.columnIndex);
-            String uriPath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + columnIndex) + "";
+            int imageId = cursor.getInt(columnIndex);
+            String uriPath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId) + "";
             return uriPath;
         }
     }
@@ -360,7 +360,7 @@ class GalleryAdapter
         int imageID;
         Bitmap thumbImage;
         ImageView view;
-        Uri val;
+        Uri imageUri;
 
         public ThumbExtractAsync(int imageID, ImageView view)
         {
@@ -381,7 +381,7 @@ class GalleryAdapter
             // view.
             if (imageID == 0 && view == null)
                 cancel((false));
-            val = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageID);
+            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageID);
             return null;
         }
 
@@ -390,8 +390,8 @@ class GalleryAdapter
         {
             super.onPostExecute(aVoid);
             Log.w("ioTest", " inPostExecute thumbImg : " + thumbImage);
-            if (val != null)
-                Picasso.get().load(val).resize(180, 180).onlyScaleDown().centerCrop().into(view);
+            if (imageUri != null)
+                Picasso.get().load(imageUri).resize(180, 180).onlyScaleDown().centerCrop().into(view);
         }
     }
 
