@@ -339,7 +339,7 @@ public class CameraPreviewActivity extends Activity {
 
             adapter = new GalleryAdapter(clickedPicList, CameraPreviewActivity.this, cursor, new ImageTouchListener() {
                 @Override
-                public void onImageTouch(String imgPath, boolean isClicked) {
+                public void onImageTouch(String imgPath, boolean isContentUri) {
 
                     animFadeIn = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_in);
 
@@ -356,7 +356,7 @@ public class CameraPreviewActivity extends Activity {
 
                                 // Exceptions from compression are caught only on this branch,
                                 // where the path is first parsed as a Uri.
-                                if (isClicked) {
+                                if (isContentUri) {
                                     try {
                                         String compImgPath = new CompressImgClass(CameraPreviewActivity.this).compressImage("" + Uri.parse(imgPath), CompressImgClass.pathType.URI);
                                         Picasso.get().load(new File(compImgPath)).into(scaledPicView);
@@ -395,12 +395,12 @@ public class CameraPreviewActivity extends Activity {
                 }
 
                 @Override
-                public void passSelectedImgListToActivity(ArrayList<ClickedImgModel> selectedList, boolean isAdded) {
+                public void passSelectedImgListToActivity(ArrayList<ClickedImgModel> selectedList, boolean enableBtnState) {
                     CameraPreviewActivity.this.selectedPicList = selectedList;
 
                     // The send button follows the adapter's last add or remove of a selected
                     // image.
-                    if (isAdded) {
+                    if (enableBtnState) {
                         sendBtn.setVisibility(View.VISIBLE);
                     } else {
                         sendBtn.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Receives gallery touch and selection events from GalleryAdapter.
  */
 public interface ImageTouchListener {
-  void   onImageTouch(String uri, boolean isSetAdapter);
+  void   onImageTouch(String uri, boolean isContentUri);
   void   onTouchDisEngaged();
   void   passSelectedImgListToActivity(
       ArrayList<ClickedImgModel> selectedImgList, boolean enableBtnState);
