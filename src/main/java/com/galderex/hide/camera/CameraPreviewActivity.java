@@ -53,7 +53,7 @@ public class CameraPreviewActivity extends Activity {
     private ArrayList<ClickedImgModel> selectedPicList;
 
     public static final String KEY_SELECTED_LIST = "selectedList";
-    private Animation animFadeIn;
+    private Animation fadeAnimation;
 
     private int currentCameraId = 0;
     private ArrayList<ClickedImgModel> clickedPicsList = new ArrayList<>();
@@ -341,7 +341,7 @@ public class CameraPreviewActivity extends Activity {
                 @Override
                 public void onImageTouch(String imgPath, boolean isContentUri) {
 
-                    animFadeIn = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_in);
+                    fadeAnimation = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_in);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -368,7 +368,7 @@ public class CameraPreviewActivity extends Activity {
                                     Picasso.get().load(new File(compImgPath)).into(scaledPicView);
                                 }
                                 scaledPicView.setVisibility(View.VISIBLE);
-                                scaledPicView.startAnimation(animFadeIn);
+                                scaledPicView.startAnimation(fadeAnimation);
                             }
                         }
                     });
@@ -377,7 +377,7 @@ public class CameraPreviewActivity extends Activity {
 
                 @Override
                 public void onTouchDisEngaged() {
-                    animFadeIn = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_out);
+                    fadeAnimation = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_out);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -387,7 +387,7 @@ public class CameraPreviewActivity extends Activity {
                             // draws it fading, and only if it is currently shown.
                             if (scaledPicView.getVisibility() == View.VISIBLE) {
 
-                                scaledPicView.startAnimation(animFadeIn);
+                                scaledPicView.startAnimation(fadeAnimation);
                                 scaledPicView.setVisibility(View.GONE);
                             }
                         }
