@@ -70,9 +70,9 @@ public class CameraPreviewActivity extends Activity {
         galleryView = findViewById(R.id.gallery_images);
         sendBtn = findViewById(R.id.send_btn);
         scaledPicView = findViewById(R.id.big_img_view);
-        onSendBtnClicked();
+        setUpSendBtn();
         ArrayList<ClickedImgModel> clickedPicList = new ArrayList<>();
-        getImages(clickedPicList);
+        loadImages(clickedPicList);
 
         // Runs once per successful takePicture. It writes the JPEG, rebuilds the preview and then
         // re-enables capture.
@@ -129,7 +129,7 @@ public class CameraPreviewActivity extends Activity {
                         cameraPreviewClassObj.setFlash(flashEnum);
                         previewLay.addView(cameraPreviewClassObj);
 
-                        getImages(clickedPicsList);
+                        loadImages(clickedPicsList);
                     }
 
                     // Capture becomes possible again here, once the file is written and the
@@ -301,7 +301,7 @@ public class CameraPreviewActivity extends Activity {
 
     }
 
-    private void onSendBtnClicked() {
+    private void setUpSendBtn() {
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class CameraPreviewActivity extends Activity {
      * newest-modified first. Later calls only replace its list and notify it. The layout manager
      * is set again on every call.
      */
-    private void getImages(ArrayList<ClickedImgModel> clickedPicList) {
+    private void loadImages(ArrayList<ClickedImgModel> clickedPicList) {
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final String[] columns = {MediaStore.Images.Media._ID};
