@@ -152,7 +152,7 @@ public class CameraPreviewActivity extends Activity {
             }
         };
 
-        captureButton = (ImageButton) findViewById(R.id.button_capture);
+        captureButton = findViewById(R.id.button_capture);
         captureButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -434,7 +434,6 @@ public class CameraPreviewActivity extends Activity {
 
     @Override
     protected void onStop() {
-        Camera cam = cameraPreviewClassObj.mCamera;
         super.onStop();
     }
 

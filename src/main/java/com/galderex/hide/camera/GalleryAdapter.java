@@ -191,10 +191,6 @@ class GalleryAdapter
                             isImageViewTouched = false;
                             touchListener.onTouchDisEngaged();
                         }
-                        if (downTime != 0 && (event.getEventTime() - downTime) >= 200L)
-                        {
-                            long time = event.getEventTime() - downTime;
-                        }
                         if (timer != null) {
                             timer.cancel();
                         }
@@ -220,8 +216,7 @@ class GalleryAdapter
 
     private void logEvent(String tag)
     {
-        String log = " " + tag;
-        Log.w("MotionEvent ", log);
+        Log.w("MotionEvent ", " " + tag);
     }
 
     private void ticksVisibility(boolean visibility, ImageView ticksImgView)
@@ -285,8 +280,7 @@ class GalleryAdapter
             else
                 cursor.moveToPosition(position - clickedPicList.size());
             int imageId = cursor.getInt(columnIndex);
-            String uriPath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId) + "";
-            return uriPath;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId) + "";
         }
     }
 
@@ -303,9 +297,7 @@ class GalleryAdapter
      */
     private void actionOnClick(int position, ImageView ticksImgView)
     {
-        boolean checkImageAlreadySelected = isImageSelected(position);
-
-        if (checkImageAlreadySelected) {
+        if (isImageSelected(position)) {
             ticksVisibility(false, ticksImgView);
             String uriPath = getUriPath(position);
             for (int i = 0; i < selectedImgList.size(); i++) {
@@ -315,7 +307,7 @@ class GalleryAdapter
                 }
             }
             // The second argument is true only while something remains selected.
-            touchListener.passSelectedImgListToActivity(selectedImgList, selectedImgList.size() > 0 ? true : false);
+            touchListener.passSelectedImgListToActivity(selectedImgList, selectedImgList.size() > 0);
         }
         else {
             if (canTakeMoreImage()) {
@@ -380,7 +372,7 @@ class GalleryAdapter
             // The (0, null) placeholder cancels itself, so onPostExecute never loads into a null
             // view.
             if (imageID == 0 && view == null)
-                cancel((false));
+                cancel(false);
             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageID);
             return null;
         }
