@@ -55,7 +55,7 @@ public class CameraPreviewActivity extends Activity {
     public static final String KEY_SELECTED_LIST = "selectedList";
     private Animation fadeAnimation;
 
-    private int currentCameraId = 0;
+    private int currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     private ArrayList<ClickedImgModel> clickedPicsList = new ArrayList<>();
     public static boolean safeToTakePicture;
     long timeStamp = 0;

@@ -42,7 +42,7 @@ class GalleryAdapter
      * Holds at most MAX_IMG_SELECT_LIMIT entries. Entries are matched by path string, not by
      * position.
      */
-    ArrayList<ClickedImgModel> selectedImgList = new ArrayList<ClickedImgModel>(5);
+    ArrayList<ClickedImgModel> selectedImgList = new ArrayList<ClickedImgModel>(MAX_IMG_SELECT_LIMIT);
     int mPosition = 0;
     private final int columnIndex;
     private static final int MAX_IMG_SELECT_LIMIT = 5;
