@@ -53,9 +53,9 @@ public class CameraPreviewActivity extends Activity {
     private ArrayList<ClickedImgModel> selectedPicList;
 
     public static final String KEY_SELECTED_LIST = "selectedList";
-    private Animation animFadeIn;
+    private Animation fadeAnimation;
 
-    private int currentCameraId = 0;
+    private int currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     private ArrayList<ClickedImgModel> clickedPicsList = new ArrayList<>();
     public static boolean safeToTakePicture;
     long timeStamp = 0;
@@ -70,9 +70,9 @@ public class CameraPreviewActivity extends Activity {
         galleryView = findViewById(R.id.gallery_images);
         sendBtn = findViewById(R.id.send_btn);
         scaledPicView = findViewById(R.id.big_img_view);
-        onSendBtnClicked();
+        setUpSendBtn();
         ArrayList<ClickedImgModel> clickedPicList = new ArrayList<>();
-        getImages(clickedPicList);
+        loadImages(clickedPicList);
 
         // Runs once per successful takePicture. It writes the JPEG, rebuilds the preview and then
         // re-enables capture.
@@ -129,7 +129,7 @@ public class CameraPreviewActivity extends Activity {
                         cameraPreviewClassObj.setFlash(flashEnum);
                         previewLay.addView(cameraPreviewClassObj);
 
-                        getImages(clickedPicsList);
+                        loadImages(clickedPicsList);
                     }
 
                     // Capture becomes possible again here, once the file is written and the
@@ -152,7 +152,7 @@ public class CameraPreviewActivity extends Activity {
             }
         };
 
-        captureButton = (ImageButton) findViewById(R.id.button_capture);
+        captureButton = findViewById(R.id.button_capture);
         captureButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -301,7 +301,7 @@ public class CameraPreviewActivity extends Activity {
 
     }
 
-    private void onSendBtnClicked() {
+    private void setUpSendBtn() {
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class CameraPreviewActivity extends Activity {
      * newest-modified first. Later calls only replace its list and notify it. The layout manager
      * is set again on every call.
      */
-    private void getImages(ArrayList<ClickedImgModel> clickedPicList) {
+    private void loadImages(ArrayList<ClickedImgModel> clickedPicList) {
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final String[] columns = {MediaStore.Images.Media._ID};
@@ -339,9 +339,9 @@ public class CameraPreviewActivity extends Activity {
 
             adapter = new GalleryAdapter(clickedPicList, CameraPreviewActivity.this, cursor, new ImageTouchListener() {
                 @Override
-                public void onImageTouch(String imgPath, boolean isClicked) {
+                public void onImageTouch(String imgPath, boolean isContentUri) {
 
-                    animFadeIn = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_in);
+                    fadeAnimation = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_in);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -356,7 +356,7 @@ public class CameraPreviewActivity extends Activity {
 
                                 // Exceptions from compression are caught only on this branch,
                                 // where the path is first parsed as a Uri.
-                                if (isClicked) {
+                                if (isContentUri) {
                                     try {
                                         String compImgPath = new CompressImgClass(CameraPreviewActivity.this).compressImage("" + Uri.parse(imgPath), CompressImgClass.pathType.URI);
                                         Picasso.get().load(new File(compImgPath)).into(scaledPicView);
@@ -368,7 +368,7 @@ public class CameraPreviewActivity extends Activity {
                                     Picasso.get().load(new File(compImgPath)).into(scaledPicView);
                                 }
                                 scaledPicView.setVisibility(View.VISIBLE);
-                                scaledPicView.startAnimation(animFadeIn);
+                                scaledPicView.startAnimation(fadeAnimation);
                             }
                         }
                     });
@@ -377,7 +377,7 @@ public class CameraPreviewActivity extends Activity {
 
                 @Override
                 public void onTouchDisEngaged() {
-                    animFadeIn = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_out);
+                    fadeAnimation = AnimationUtils.loadAnimation(CameraPreviewActivity.this, R.anim.fade_out);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -387,7 +387,7 @@ public class CameraPreviewActivity extends Activity {
                             // draws it fading, and only if it is currently shown.
                             if (scaledPicView.getVisibility() == View.VISIBLE) {
 
-                                scaledPicView.startAnimation(animFadeIn);
+                                scaledPicView.startAnimation(fadeAnimation);
                                 scaledPicView.setVisibility(View.GONE);
                             }
                         }
@@ -395,12 +395,12 @@ public class CameraPreviewActivity extends Activity {
                 }
 
                 @Override
-                public void passSelectedImgListToActivity(ArrayList<ClickedImgModel> selectedList, boolean isAdded) {
+                public void passSelectedImgListToActivity(ArrayList<ClickedImgModel> selectedList, boolean enableBtnState) {
                     CameraPreviewActivity.this.selectedPicList = selectedList;
 
                     // The send button follows the adapter's last add or remove of a selected
                     // image.
-                    if (isAdded) {
+                    if (enableBtnState) {
                         sendBtn.setVisibility(View.VISIBLE);
                     } else {
                         sendBtn.setVisibility(View.GONE);
@@ -434,7 +434,6 @@ public class CameraPreviewActivity extends Activity {
 
     @Override
     protected void onStop() {
-        Camera cam = cameraPreviewClassObj.mCamera;
         super.onStop();
     }
 

@@ -42,7 +42,7 @@ class GalleryAdapter
      * Holds at most MAX_IMG_SELECT_LIMIT entries. Entries are matched by path string, not by
      * position.
      */
-    ArrayList<ClickedImgModel> selectedImgList = new ArrayList<ClickedImgModel>(5);
+    ArrayList<ClickedImgModel> selectedImgList = new ArrayList<ClickedImgModel>(MAX_IMG_SELECT_LIMIT);
     int mPosition = 0;
     private final int columnIndex;
     private static final int MAX_IMG_SELECT_LIMIT = 5;
@@ -102,10 +102,10 @@ class GalleryAdapter
                 cursor.moveToPosition(position - clickedPicList.size());
             }
             // Holds the row's _ID value, which is used to build the content URI.
-            int columnIndex = cursor.getInt(this.columnIndex);
+            int imageId = cursor.getInt(columnIndex);
             // Replaces the placeholder task started above with one that loads this row's
             // thumbnail.
-            handleThumbExtractAsyncObj(columnIndex, holder.imageView, holder);
+            handleThumbExtractAsyncObj(imageId, holder.imageView, holder);
         }
 
         if (isImageSelected(position)) {
@@ -146,8 +146,8 @@ class GalleryAdapter
                                             cursor.moveToPosition(position);
                                         else
                                             cursor.moveToPosition(position - clickedPicList.size());
-                                        int cursorPosition = cursor.getInt(columnIndex);
-                                        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + cursorPosition);
+                                        int imageId = cursor.getInt(columnIndex);
+                                        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                                         touchListener.onImageTouch(uri + "", true);
                                         timer.cancel();
                                     }
@@ -191,10 +191,6 @@ class GalleryAdapter
                             isImageViewTouched = false;
                             touchListener.onTouchDisEngaged();
                         }
-                        if (downTime != 0 && (event.getEventTime() - downTime) >= 200L)
-                        {
-                            long time = event.getEventTime() - downTime;
-                        }
                         if (timer != null) {
                             timer.cancel();
                         }
@@ -220,8 +216,7 @@ class GalleryAdapter
 
     private void logEvent(String tag)
     {
-        String log = " " + tag;
-        Log.w("MotionEvent ", log);
+        Log.w("MotionEvent ", " " + tag);
     }
 
     private void ticksVisibility(boolean visibility, ImageView ticksImgView)
@@ -284,9 +279,8 @@ class GalleryAdapter
                 cursor.moveToPosition(position);
             else
                 cursor.moveToPosition(position - clickedPicList.size());
-            int columnIndex = cursor.getInt(this.columnIndex);
-            String uriPath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + columnIndex) + "";
-            return uriPath;
+            int imageId = cursor.getInt(columnIndex);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId) + "";
         }
     }
 
@@ -303,9 +297,7 @@ class GalleryAdapter
      */
     private void actionOnClick(int position, ImageView ticksImgView)
     {
-        boolean checkImageAlreadySelected = isImageSelected(position);
-
-        if (checkImageAlreadySelected) {
+        if (isImageSelected(position)) {
             ticksVisibility(false, ticksImgView);
             String uriPath = getUriPath(position);
             for (int i = 0; i < selectedImgList.size(); i++) {
@@ -315,7 +307,7 @@ class GalleryAdapter
                 }
             }
             // The second argument is true only while something remains selected.
-            touchListener.passSelectedImgListToActivity(selectedImgList, selectedImgList.size() > 0 ? true : false);
+            touchListener.passSelectedImgListToActivity(selectedImgList, selectedImgList.size() > 0);
         }
         else {
             if (canTakeMoreImage()) {
@@ -360,7 +352,7 @@ class GalleryAdapter
         int imageID;
         Bitmap thumbImage;
         ImageView view;
-        Uri val;
+        Uri imageUri;
 
         public ThumbExtractAsync(int imageID, ImageView view)
         {
@@ -380,8 +372,8 @@ class GalleryAdapter
             // The (0, null) placeholder cancels itself, so onPostExecute never loads into a null
             // view.
             if (imageID == 0 && view == null)
-                cancel((false));
-            val = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageID);
+                cancel(false);
+            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageID);
             return null;
         }
 
@@ -390,8 +382,8 @@ class GalleryAdapter
         {
             super.onPostExecute(aVoid);
             Log.w("ioTest", " inPostExecute thumbImg : " + thumbImage);
-            if (val != null)
-                Picasso.get().load(val).resize(180, 180).onlyScaleDown().centerCrop().into(view);
+            if (imageUri != null)
+                Picasso.get().load(imageUri).resize(180, 180).onlyScaleDown().centerCrop().into(view);
         }
     }
 
