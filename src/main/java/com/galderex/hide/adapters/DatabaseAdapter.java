@@ -33,16 +33,16 @@ public class DatabaseAdapter {
     public static final String KEY_ID = "_id";
     public static final String KEY_SENDER = "sender";
     /**
-     * KEY_COLUMN_ONE and KEY_SENDER are both "sender". The messages tables use one and the
+     * KEY_COLUMN_SENDER and KEY_SENDER are both "sender". The messages tables use one and the
      * display-picture table uses the other, so renaming only one splits the column name.
      */
-    public static final String KEY_COLUMN_ONE = "sender";
-    public static final String KEY_COLUMN_TWO = "message";
-    public static final String KEY_COLUMN_THREE = "tag";
-    public static final String KEY_COLUMN_FOUR = "timestamp";
-    public static final String KEY_COLUMN_FIVE = "status";
-    public static final String KEY_COLUMN_SIX = "type";
-    public static final String KEY_COLUMN_SEVEN = "messageBy";
+    public static final String KEY_COLUMN_SENDER = "sender";
+    public static final String KEY_COLUMN_MESSAGE = "message";
+    public static final String KEY_COLUMN_TAG = "tag";
+    public static final String KEY_COLUMN_TIMESTAMP = "timestamp";
+    public static final String KEY_COLUMN_STATUS = "status";
+    public static final String KEY_COLUMN_TYPE = "type";
+    public static final String KEY_COLUMN_MESSAGE_BY = "messageBy";
 
     //fields for diplay-pictures
     public static final String TABLE_DP = "displayPicTable";
@@ -81,13 +81,13 @@ public class DatabaseAdapter {
     public static final String CREATE_TABLE =
             "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " " +
                     " (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + KEY_COLUMN_ONE + " TEXT NOT NULL, "
-                    + KEY_COLUMN_TWO + " TEXT NOT NULL, "
-                    + KEY_COLUMN_THREE + " TEXT NOT NULL, "
-                    + KEY_COLUMN_FOUR + " TEXT NOT NULL, "
-                    + KEY_COLUMN_FIVE + " INTEGER NOT NULL, "
-                    + KEY_COLUMN_SIX + " TEXT, "
-                    + KEY_COLUMN_SEVEN + " INTEGER DEFAULT 0);";
+                    + KEY_COLUMN_SENDER + " TEXT NOT NULL, "
+                    + KEY_COLUMN_MESSAGE + " TEXT NOT NULL, "
+                    + KEY_COLUMN_TAG + " TEXT NOT NULL, "
+                    + KEY_COLUMN_TIMESTAMP + " TEXT NOT NULL, "
+                    + KEY_COLUMN_STATUS + " INTEGER NOT NULL, "
+                    + KEY_COLUMN_TYPE + " TEXT, "
+                    + KEY_COLUMN_MESSAGE_BY + " INTEGER DEFAULT 0);";
 
     //creating table for display-picture
     private static final String CREATE_TABLE_INDEX = "CREATE INDEX IF NOT EXISTS tag_name on " + TABLE_DP + "("
@@ -119,8 +119,8 @@ public class DatabaseAdapter {
     public static final String CREATE_TABLE_NOTIFIED_USERS =
             "CREATE TABLE IF NOT EXISTS " + TABLE_NOTIFIED_USER +
                     " (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + KEY_COLUMN_ONE + " TEXT NOT NULL, "
-                    + KEY_COLUMN_FOUR + " TEXT NOT NULL);";
+                    + KEY_COLUMN_SENDER + " TEXT NOT NULL, "
+                    + KEY_COLUMN_TIMESTAMP + " TEXT NOT NULL);";
 
     /**
      * Reassigned by every method, so close() only closes the handle obtained last.
@@ -161,7 +161,7 @@ public class DatabaseAdapter {
             // EXISTS makes a repeat harmless.
             if (newVer > oldVer) {
                 try {
-                    db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + KEY_COLUMN_SEVEN + " INTEGER DEFAULT 0;");
+                    db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + KEY_COLUMN_MESSAGE_BY + " INTEGER DEFAULT 0;");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -221,22 +221,22 @@ public class DatabaseAdapter {
         sender = sender.trim();
         message = message.trim();
 
-        contentValues.put(KEY_COLUMN_ONE, sender);
-        contentValues.put(KEY_COLUMN_TWO, message);
-        contentValues.put(KEY_COLUMN_THREE, tag);
+        contentValues.put(KEY_COLUMN_SENDER, sender);
+        contentValues.put(KEY_COLUMN_MESSAGE, message);
+        contentValues.put(KEY_COLUMN_TAG, tag);
 
         // Non-positive timestamps are replaced with Utilities.getTimestamp(). The value is stored
         // as decimal text, so ORDER BY on this column compares strings, which matches numeric
         // order only while all values have the same number of digits.
         if (timestamp > 0) {
-            contentValues.put(KEY_COLUMN_FOUR, String.valueOf(timestamp));
+            contentValues.put(KEY_COLUMN_TIMESTAMP, String.valueOf(timestamp));
         } else {
-            contentValues.put(KEY_COLUMN_FOUR, String.valueOf(Utilities.getTimestamp()));
+            contentValues.put(KEY_COLUMN_TIMESTAMP, String.valueOf(Utilities.getTimestamp()));
         }
 
-        contentValues.put(KEY_COLUMN_FIVE, status);
-        contentValues.put(KEY_COLUMN_SIX, type);
-        contentValues.put(KEY_COLUMN_SEVEN, messageBy);
+        contentValues.put(KEY_COLUMN_STATUS, status);
+        contentValues.put(KEY_COLUMN_TYPE, type);
+        contentValues.put(KEY_COLUMN_MESSAGE_BY, messageBy);
 
         // Insert failures are ignored; callers get no signal.
         try {
@@ -288,12 +288,12 @@ public class DatabaseAdapter {
         Cursor cursor = null;
 
         try {
-            String arr[] = {KEY_COLUMN_ONE, KEY_COLUMN_TWO, KEY_COLUMN_THREE, KEY_COLUMN_FOUR, KEY_COLUMN_FIVE, KEY_COLUMN_SEVEN};
+            String arr[] = {KEY_COLUMN_SENDER, KEY_COLUMN_MESSAGE, KEY_COLUMN_TAG, KEY_COLUMN_TIMESTAMP, KEY_COLUMN_STATUS, KEY_COLUMN_MESSAGE_BY};
             // For each sender and tag pair, keeps the shown row with the highest _id, which is the
             // last one inserted, and lists chats newest first. Column order: sender, message, tag,
             // timestamp, status, messageBy.
             String queryString = "Select " + TextUtils.join(",", arr) + " from " + TABLE_NAME +
-                    " where _id IN ( SELECT MAX(_id) FROM messages WHERE status== " + SET_SHOWN + " group by " + KEY_COLUMN_ONE + " , " + KEY_COLUMN_THREE + ") ORDER BY _id DESC";
+                    " where _id IN ( SELECT MAX(_id) FROM messages WHERE status== " + SET_SHOWN + " group by " + KEY_COLUMN_SENDER + " , " + KEY_COLUMN_TAG + ") ORDER BY _id DESC";
 
             cursor = sqLiteDatabase.rawQuery(queryString, null);
 
@@ -313,19 +313,19 @@ public class DatabaseAdapter {
 
         Cursor cursor = null;
         String[] fields = new String[]{
-                KEY_COLUMN_TWO,
-                KEY_COLUMN_FOUR,
-                KEY_COLUMN_SEVEN
+                KEY_COLUMN_MESSAGE,
+                KEY_COLUMN_TIMESTAMP,
+                KEY_COLUMN_MESSAGE_BY
         };
 
         try {
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_THREE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    KEY_COLUMN_SENDER + "== ?" + " AND " + KEY_COLUMN_TAG + "== ?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_SHOWN,
                     new String[]{String.valueOf(sender), String.valueOf(tag)},
                     null,
                     null,
-                    KEY_COLUMN_FOUR + " ASC");
+                    KEY_COLUMN_TIMESTAMP + " ASC");
         } catch (Exception e) {
         }
 
@@ -343,10 +343,10 @@ public class DatabaseAdapter {
         Cursor cursor = null;
 
         try {
-            String arr[] = {KEY_COLUMN_ONE, KEY_COLUMN_TWO, KEY_COLUMN_THREE, KEY_COLUMN_FOUR, KEY_COLUMN_FIVE, KEY_COLUMN_SEVEN};
+            String arr[] = {KEY_COLUMN_SENDER, KEY_COLUMN_MESSAGE, KEY_COLUMN_TAG, KEY_COLUMN_TIMESTAMP, KEY_COLUMN_STATUS, KEY_COLUMN_MESSAGE_BY};
             // Same selection as getAllMessages, limited to one tag passed as a bound argument.
             String queryString = "Select " + TextUtils.join(",", arr) + " from " + TABLE_NAME +
-                    " where _id IN ( SELECT MAX(_id) FROM messages WHERE " + KEY_COLUMN_THREE + "== ?" + " AND status== " + SET_SHOWN + " group by " + KEY_COLUMN_ONE + " , " + KEY_COLUMN_THREE + ") ORDER BY _id DESC";
+                    " where _id IN ( SELECT MAX(_id) FROM messages WHERE " + KEY_COLUMN_TAG + "== ?" + " AND status== " + SET_SHOWN + " group by " + KEY_COLUMN_SENDER + " , " + KEY_COLUMN_TAG + ") ORDER BY _id DESC";
 
             cursor = sqLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(tag)});
 
@@ -369,14 +369,14 @@ public class DatabaseAdapter {
         try {
             // One row per tag among shown messages, with the tag that has the most shown messages
             // first.
-            String[] fields = new String[]{KEY_COLUMN_THREE};
+            String[] fields = new String[]{KEY_COLUMN_TAG};
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    KEY_COLUMN_STATUS + "== " + SET_SHOWN,
                     null,
-                    KEY_COLUMN_THREE,
+                    KEY_COLUMN_TAG,
                     null,
-                    "COUNT(" + KEY_COLUMN_THREE + ") DESC");
+                    "COUNT(" + KEY_COLUMN_TAG + ") DESC");
         } catch (Exception e) {
         }
 
@@ -393,9 +393,9 @@ public class DatabaseAdapter {
 
         try {
             ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(KEY_COLUMN_FIVE, SET_DELETED);
+            contentValues1.put(KEY_COLUMN_STATUS, SET_DELETED);
             // Marks every row of the sender in this tag, including rows already deleted.
-            sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_ONE + "==?" + " AND " + KEY_COLUMN_THREE + "==?", new String[]{String.valueOf(sender), String.valueOf(tag)});
+            sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_SENDER + "==?" + " AND " + KEY_COLUMN_TAG + "==?", new String[]{String.valueOf(sender), String.valueOf(tag)});
         } catch (Exception e) {
         }
     }
@@ -410,10 +410,10 @@ public class DatabaseAdapter {
 
         try {
             ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(KEY_COLUMN_FIVE, SET_DELETED);
+            contentValues1.put(KEY_COLUMN_STATUS, SET_DELETED);
             // Removes only rows already marked SET_DELETED, so deleteMessagesBySender must run
             // first or nothing is removed.
-            sqLiteDatabase.delete(TABLE_NAME, KEY_COLUMN_ONE + "==?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_DELETED, new String[]{String.valueOf(sender)});
+            sqLiteDatabase.delete(TABLE_NAME, KEY_COLUMN_SENDER + "==?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_DELETED, new String[]{String.valueOf(sender)});
         } catch (Exception e) {
         }
     }
@@ -428,13 +428,13 @@ public class DatabaseAdapter {
 
         try {
             ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(KEY_COLUMN_FIVE, SET_DELETED);
+            contentValues1.put(KEY_COLUMN_STATUS, SET_DELETED);
 
             // Tag "a" marks every message of every tag. Any other value must match a tag exactly.
             if (tag.equals("a"))
                 sqLiteDatabase.update(TABLE_NAME, contentValues1, null, null);
             else
-                sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_THREE + "==?", new String[]{tag});
+                sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_TAG + "==?", new String[]{tag});
         } catch (Exception e) {
         }
     }
@@ -454,16 +454,16 @@ public class DatabaseAdapter {
 
         try {
             String[] fields = new String[]{
-                    KEY_COLUMN_ONE,
-                    KEY_COLUMN_TWO};
+                    KEY_COLUMN_SENDER,
+                    KEY_COLUMN_MESSAGE};
 
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_THREE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    KEY_COLUMN_SENDER + "== ?" + " AND " + KEY_COLUMN_TAG + "== ?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_SHOWN,
                     new String[]{String.valueOf(sender), String.valueOf(tag)},
                     null,
                     null,
-                    KEY_COLUMN_FOUR + " DESC");
+                    KEY_COLUMN_TIMESTAMP + " DESC");
         } catch (Exception e) {
         }
 
@@ -496,17 +496,17 @@ public class DatabaseAdapter {
 
         try {
             String[] fields = new String[]{
-                    KEY_COLUMN_ONE,
-                    KEY_COLUMN_TWO,
-                    KEY_COLUMN_FOUR};
+                    KEY_COLUMN_SENDER,
+                    KEY_COLUMN_MESSAGE,
+                    KEY_COLUMN_TIMESTAMP};
 
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_THREE + "== ?" + " AND " + KEY_COLUMN_FOUR + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    KEY_COLUMN_SENDER + "== ?" + " AND " + KEY_COLUMN_TAG + "== ?" + " AND " + KEY_COLUMN_TIMESTAMP + "== ?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_SHOWN,
                     new String[]{String.valueOf(sender), String.valueOf(tag), String.valueOf(timestamp)},
                     null,
                     null,
-                    KEY_COLUMN_FOUR + " DESC");
+                    KEY_COLUMN_TIMESTAMP + " DESC");
         } catch (Exception e) {
         }
 
@@ -540,17 +540,17 @@ public class DatabaseAdapter {
         try {
 
             String[] fields = new String[]{
-                    KEY_COLUMN_ONE,
-                    KEY_COLUMN_TWO};
+                    KEY_COLUMN_SENDER,
+                    KEY_COLUMN_MESSAGE};
 
 
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_THREE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    KEY_COLUMN_SENDER + "== ?" + " AND " + KEY_COLUMN_TAG + "== ?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_SHOWN,
                     new String[]{String.valueOf(sender), String.valueOf(tag)},
                     null,
                     null,
-                    KEY_COLUMN_FOUR + " DESC");
+                    KEY_COLUMN_TIMESTAMP + " DESC");
         } catch (Exception e) {
         }
 
@@ -573,17 +573,17 @@ public class DatabaseAdapter {
 
         try {
             String[] fields = new String[]{
-                    KEY_COLUMN_ONE,
-                    KEY_COLUMN_TWO,
-                    KEY_COLUMN_SEVEN};
+                    KEY_COLUMN_SENDER,
+                    KEY_COLUMN_MESSAGE,
+                    KEY_COLUMN_MESSAGE_BY};
 
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    KEY_COLUMN_SENDER + "== ?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_SHOWN,
                     new String[]{String.valueOf(sender)},
                     null,
                     null,
-                    KEY_COLUMN_FOUR + " DESC");
+                    KEY_COLUMN_TIMESTAMP + " DESC");
         } catch (Exception e) {
         }
 
@@ -620,17 +620,17 @@ public class DatabaseAdapter {
         Cursor cursor = null;
 
         String[] fields = new String[]{
-                KEY_COLUMN_ONE,
-                KEY_COLUMN_TWO};
+                KEY_COLUMN_SENDER,
+                KEY_COLUMN_MESSAGE};
 
         try {
             cursor = sqLiteDatabase.query(TABLE_NAME,
                     fields,
-                    KEY_COLUMN_ONE + "== ?" + " AND " + KEY_COLUMN_FIVE + "== " + SET_SHOWN,
+                    KEY_COLUMN_SENDER + "== ?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_SHOWN,
                     new String[]{String.valueOf(sender)},
                     null,
                     null,
-                    KEY_COLUMN_FOUR + " DESC");
+                    KEY_COLUMN_TIMESTAMP + " DESC");
         } catch (Exception e) {
         }
 
@@ -690,20 +690,20 @@ public class DatabaseAdapter {
             // messages older than getOldTimeStamp(15, now), excluding senders notified after
             // getOldTimeStamp(30, now).
             String whereClause =
-                    "cast(" + KEY_COLUMN_FOUR + " AS LONG) < " + Utilities.getOldTimeStamp(15, System.currentTimeMillis()) +
-                            " AND " + KEY_COLUMN_ONE + " NOT IN " +
-                            "(SELECT " + KEY_COLUMN_ONE + " FROM " + TABLE_NOTIFIED_USER +
-                            " WHERE " + KEY_COLUMN_FOUR + " > " + Utilities.getOldTimeStamp(30, System.currentTimeMillis()) + ")";
+                    "cast(" + KEY_COLUMN_TIMESTAMP + " AS LONG) < " + Utilities.getOldTimeStamp(15, System.currentTimeMillis()) +
+                            " AND " + KEY_COLUMN_SENDER + " NOT IN " +
+                            "(SELECT " + KEY_COLUMN_SENDER + " FROM " + TABLE_NOTIFIED_USER +
+                            " WHERE " + KEY_COLUMN_TIMESTAMP + " > " + Utilities.getOldTimeStamp(30, System.currentTimeMillis()) + ")";
 
             // Grouping is by sender only, so columns 1 to 4 come from one row of the group chosen
             // by SQLite. Column 5, "dates", holds every timestamp in the group joined by commas.
             cursor = sqLiteDatabase.query(TABLE_NAME,
-                    new String[]{KEY_COLUMN_ONE, KEY_COLUMN_TWO, KEY_COLUMN_THREE, KEY_COLUMN_FOUR, KEY_COLUMN_FIVE, "GROUP_CONCAT(" + KEY_COLUMN_FOUR + " ) as dates"},
+                    new String[]{KEY_COLUMN_SENDER, KEY_COLUMN_MESSAGE, KEY_COLUMN_TAG, KEY_COLUMN_TIMESTAMP, KEY_COLUMN_STATUS, "GROUP_CONCAT(" + KEY_COLUMN_TIMESTAMP + " ) as dates"},
                     whereClause,
                     null,
-                    KEY_COLUMN_ONE,
+                    KEY_COLUMN_SENDER,
                     "COUNT(message) > 50",
-                    KEY_COLUMN_FOUR + " DESC");
+                    KEY_COLUMN_TIMESTAMP + " DESC");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -776,23 +776,23 @@ public class DatabaseAdapter {
 
         try {
             Cursor cursor = sqLiteDatabase.query(TABLE_NOTIFIED_USER,
-                    new String[]{KEY_COLUMN_ONE, KEY_COLUMN_FOUR},
-                    KEY_COLUMN_ONE + "== ?",
+                    new String[]{KEY_COLUMN_SENDER, KEY_COLUMN_TIMESTAMP},
+                    KEY_COLUMN_SENDER + "== ?",
                     new String[]{String.valueOf(sender)},
                     null,
                     null,
                     null);
             ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(KEY_COLUMN_FOUR, String.valueOf(Utilities.getTimestamp()));
+            contentValues1.put(KEY_COLUMN_TIMESTAMP, String.valueOf(Utilities.getTimestamp()));
 
             // An existing row only gets its timestamp refreshed. A new row stores an empty sender
             // as "Unknown".
             if (null != cursor && cursor.getCount() > 0) {
-                sqLiteDatabase.update(TABLE_NOTIFIED_USER, contentValues1, KEY_COLUMN_ONE + "== ?", new String[]{String.valueOf(sender)});
+                sqLiteDatabase.update(TABLE_NOTIFIED_USER, contentValues1, KEY_COLUMN_SENDER + "== ?", new String[]{String.valueOf(sender)});
             } else {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(KEY_COLUMN_ONE, (sender.length() == 0) ? "Unknown" : sender);
-                contentValues.put(KEY_COLUMN_FOUR, String.valueOf(Utilities.getTimestamp()));
+                contentValues.put(KEY_COLUMN_SENDER, (sender.length() == 0) ? "Unknown" : sender);
+                contentValues.put(KEY_COLUMN_TIMESTAMP, String.valueOf(Utilities.getTimestamp()));
 
                 sqLiteDatabase.insert(TABLE_NOTIFIED_USER, null, contentValues);
             }
