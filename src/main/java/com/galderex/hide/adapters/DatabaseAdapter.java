@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.galderex.hide.R;
@@ -759,8 +760,7 @@ public class DatabaseAdapter {
         int lastCountedIndex = 0;
         int dateCount = 1;
         for (int i = 1; i < dates.length; i++) {
-            // 86400000 ms = one day
-            if (Long.valueOf(dates[i]) - Long.valueOf(dates[lastCountedIndex]) >= 86400000L) {
+            if (Long.valueOf(dates[i]) - Long.valueOf(dates[lastCountedIndex]) >= DateUtils.DAY_IN_MILLIS) {
                 dateCount++;
                 lastCountedIndex = i;
             }
