@@ -68,7 +68,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A messageBy of 1 marks the user's own message, shown in the right frame with the
             // right-side time. Any other value uses the left frame. Avatars are hidden in both
             // cases.
-            if (message.getMessageBy() == 1) {
+            if (message.getMessageBy() == DatabaseAdapter.MESSAGE_BY_SELF) {
                 holder.messengerImageView.setVisibility(View.GONE);
                 holder.selfMessengerImageView.setVisibility(View.GONE);
 
@@ -86,7 +86,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
             if (message.getMessage() != null) {
-                if (message.getMessageBy() == 1) {
+                if (message.getMessageBy() == DatabaseAdapter.MESSAGE_BY_SELF) {
                     holder.selfMessageTextView.setText(message.getMessage());
                     holder.selfMessageTextView.setVisibility(View.VISIBLE);
                     holder.messageTextView.setVisibility(View.GONE);
