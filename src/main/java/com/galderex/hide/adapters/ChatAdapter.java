@@ -59,10 +59,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ho, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MessageModel message = mMessage.get(position);
         if (message.getViewType().equals("story_view")) {
-            MyViewHolder holder = (MyViewHolder) ho;
+            MyViewHolder holder = (MyViewHolder) viewHolder;
 
             final int count = mMessage.size() - 1;
             // A messageBy of 1 marks the user's own message, shown in the right frame with the
