@@ -64,7 +64,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (message.getViewType().equals("story_view")) {
             MyViewHolder holder = (MyViewHolder) viewHolder;
 
-            final int count = mMessage.size() - 1;
             // A messageBy of 1 marks the user's own message, shown in the right frame with the
             // right-side time. Any other value uses the left frame. Avatars are hidden in both
             // cases.
