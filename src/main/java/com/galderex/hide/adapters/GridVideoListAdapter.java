@@ -99,14 +99,14 @@ public class GridVideoListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_video_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView iView = (ImageView) convertView.findViewById(R.id.imageView);
-                TextView nView = (TextView) convertView.findViewById(R.id.textView);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                TextView textView = (TextView) convertView.findViewById(R.id.textView);
                 try {
-                    nView.setText(galleryVideoModels.get(position).videoName);
+                    textView.setText(galleryVideoModels.get(position).videoName);
                 } catch (Exception e) {
                 }
-                Picasso.get().load(Uri.parse(galleryVideoModels.get(position).thumbUrl)).fit().centerCrop().noFade().into(iView);
-                nView.setVisibility(View.VISIBLE);
+                Picasso.get().load(Uri.parse(galleryVideoModels.get(position).thumbUrl)).fit().centerCrop().noFade().into(imageView);
+                textView.setVisibility(View.VISIBLE);
                 return convertView;
             }
         } else {
@@ -122,18 +122,18 @@ public class GridVideoListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_video_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView iView = (ImageView) convertView.findViewById(R.id.imageView);
-                TextView nView = (TextView) convertView.findViewById(R.id.textView);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                TextView textView = (TextView) convertView.findViewById(R.id.textView);
                 String videoPath = mPaths.get(position).toString();
                 try {
-                    nView.setText(new File(videoPath).getName());
+                    textView.setText(new File(videoPath).getName());
                 } catch (Exception e) {
                     Log.e("", e.getLocalizedMessage());
                 }
                 // This builds a URI such as "video:/sdcard/a.mp4". Its scheme routes it to
                 // VideoRequestHandler, and its path is the file that handler reads.
-                mPicassoInstance.load(mVideoRequestHandler.SCHEME_VIEDEO + ":" + videoPath).into(iView);
-                nView.setVisibility(View.VISIBLE);
+                mPicassoInstance.load(mVideoRequestHandler.SCHEME_VIEDEO + ":" + videoPath).into(imageView);
+                textView.setVisibility(View.VISIBLE);
                 return convertView;
             }
         }
