@@ -87,9 +87,9 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (mPaths.get(position).equals("add_view")) {
                 return;
             }
-            ImageViewHolder threeHolder = (ImageViewHolder) holder;
-            Picasso.get().load(new File(mPaths.get(position).toString())).fit().centerCrop().noFade().into(threeHolder.imageView);
-            threeHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+            Picasso.get().load(new File(mPaths.get(position).toString())).fit().centerCrop().noFade().into(imageViewHolder.imageView);
+            imageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlbumsModel mAlbumModel = new AlbumsModel();
@@ -117,9 +117,9 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (galleryImageModels.get(position).isForAd) {
                 return;
             }
-            ImageViewHolder threeHolder = (ImageViewHolder) holder;
-            Picasso.get().load(Uri.parse(galleryImageModels.get(position).fullUrl)).fit().centerCrop().noFade().into(threeHolder.imageView);
-            threeHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+            Picasso.get().load(Uri.parse(galleryImageModels.get(position).fullUrl)).fit().centerCrop().noFade().into(imageViewHolder.imageView);
+            imageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri webpage = Uri.parse(galleryImageModels.get(position).fullUrl);
