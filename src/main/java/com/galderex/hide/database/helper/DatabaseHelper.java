@@ -79,14 +79,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      *
      * @param sqLiteDatabase   : the SQLite database being upgraded
      * @param connectionSource : Used construct datbase connection
-     * @param i                : Earlier version of the database
-     * @param i1               : Next version of the next database
+     * @param oldVersion       : Earlier version of the database
+     * @param newVersion       : Next version of the next database
      */
     @Override
     public void onUpgrade(
             SQLiteDatabase sqLiteDatabase,
             ConnectionSource connectionSource,
-            int i, int i1)
+            int oldVersion, int newVersion)
     {
         // Upgrades only add tables that are missing. Existing tables keep their columns and data,
         // so schema changes to an existing table are not applied here.
