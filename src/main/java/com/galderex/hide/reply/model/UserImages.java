@@ -64,16 +64,14 @@ public class UserImages {
 
                         String imageCacheId = Utilities.prepareIdForImageCache(tag, sender);
 
-                        ImageCache imageCache = null;
                         Dao<ImageCache, Integer> imageCacheDao = databaseHelper.getImageCachesDao();
 
                         if (imageCacheDao != null) {
                             ImageCache cachedImage = imageCacheDao.queryForFirst(imageCacheDao.queryBuilder().where().eq("id", imageCacheId).prepare());
                             if (cachedImage != null && cachedImage.getImageBytes() != null) {
-                                imageCache = cachedImage;
                                 // decodeByteArray returns null for bytes it cannot decode, and
                                 // that case is reported like a missing image.
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(imageCache.getImageBytes(), 0, imageCache.getImageBytes().length);
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(cachedImage.getImageBytes(), 0, cachedImage.getImageBytes().length);
                                 if (null != userImagesCompletionHandler && bitmap != null) {
                                     userImagesCompletionHandler.onImageLoaded(bitmap, poistion);
                                 } else if (bitmap == null) {
