@@ -41,10 +41,10 @@ public class UserImages {
 
     /**
      * Always returns null. The result arrives on a new background thread, through
-     * onImageLoaded(bitmap, poistion) or onImageNotLoaded, so UI work in the handler must be
+     * onImageLoaded(bitmap, position) or onImageNotLoaded, so UI work in the handler must be
      * posted to the main thread.
      */
-    public static Bitmap getImageFile(final Context context, final DatabaseHelper databaseHelper, final int poistion, final String tag, final String sender, ImageView imageViewX, final UserImagesCompletionHandler userImagesCompletionHandler) {
+    public static Bitmap getImageFile(final Context context, final DatabaseHelper databaseHelper, final int position, final String tag, final String sender, ImageView imageViewX, final UserImagesCompletionHandler userImagesCompletionHandler) {
 
 
         try {
@@ -73,7 +73,7 @@ public class UserImages {
                                 // that case is reported like a missing image.
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(cachedImage.getImageBytes(), 0, cachedImage.getImageBytes().length);
                                 if (null != userImagesCompletionHandler && bitmap != null) {
-                                    userImagesCompletionHandler.onImageLoaded(bitmap, poistion);
+                                    userImagesCompletionHandler.onImageLoaded(bitmap, position);
                                 } else if (bitmap == null) {
                                     if (null != userImagesCompletionHandler) {
                                         userImagesCompletionHandler.onImageNotLoaded();
