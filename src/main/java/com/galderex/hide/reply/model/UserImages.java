@@ -44,7 +44,7 @@ public class UserImages {
      * onImageLoaded(bitmap, position) or onImageNotLoaded, so UI work in the handler must be
      * posted to the main thread.
      */
-    public static Bitmap getImageFile(final Context context, final DatabaseHelper databaseHelper, final int position, final String tag, final String sender, ImageView imageViewX, final UserImagesCompletionHandler userImagesCompletionHandler) {
+    public static Bitmap getImageFile(final Context context, final DatabaseHelper databaseHelper, final int position, final String tag, final String sender, ImageView imageView, final UserImagesCompletionHandler userImagesCompletionHandler) {
 
 
         try {
