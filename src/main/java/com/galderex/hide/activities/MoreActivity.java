@@ -53,7 +53,7 @@ public class MoreActivity extends BaseActivity {
         updateMoreAppsArray();
 
         moreAppsAdapter = new MoreAdapter(moreApps);
-        moreAppsAdapter.setCategoryActivity(this);
+        moreAppsAdapter.setMoreActivity(this);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -32,8 +32,8 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ADS_VIEW_TYPE = 1;
     private static final int OUR_APPS_VIEW = 2;
 
-    public void setCategoryActivity(MoreActivity moreApssActivity) {
-        this.moreAppsActivity = moreApssActivity;
+    public void setMoreActivity(MoreActivity moreActivity) {
+        this.moreAppsActivity = moreActivity;
     }
 
     public MoreAdapter(List<MoreApssObject> moreApssObjectList) {
@@ -62,7 +62,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .inflate(R.layout.more_apps_cell, parent, false);
             return new ViewHolder(itemView);
         } else {
-            // moreAppsActivity is passed through as it is, so setCategoryActivity should be called
+            // moreAppsActivity is passed through as it is, so setMoreActivity should be called
             // before the first ad row is created.
             AdsViewHolder adsViewHolder = new AdsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_add_view, parent, false), moreAppsActivity, parent);
             // Both ad views are hidden before the load starts. Any exception is swallowed, so the
