@@ -162,18 +162,18 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * once per holder.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView messageTextView = (TextView) itemView.findViewById(R.id.messageTextView);
-        EditText selfMessageTextView = (EditText) itemView.findViewById(R.id.sendermessageTextView);
-        ImageView messageImageView = (ImageView) itemView.findViewById(R.id.messageImageView);
-        TextView messengerTextView = (TextView) itemView.findViewById(R.id.messengerTextView);
-        CircleImageView messengerImageView = (CircleImageView) itemView.findViewById(R.id.messengerImageView);
-        LinearLayout linLay = (LinearLayout) itemView.findViewById(R.id.zxc);
-        CircleImageView selfMessengerImageView = (CircleImageView) itemView.findViewById(R.id.selfMessengerImageView);
-        LinearLayout myFrame = (LinearLayout) itemView.findViewById(R.id.frame_me);
-        LinearLayout otherFrame = (LinearLayout) itemView.findViewById(R.id.frame);
-        private final TextView timeLeftSide = (TextView) itemView.findViewById(R.id.time_left_side);
-        private final TextView timeRightSide = (TextView) itemView.findViewById(R.id.time_right_side);
-        LinearLayout recieveMsgLayout = (LinearLayout) itemView.findViewById(R.id.reciveMsgLinerLayout);
+        TextView messageTextView = itemView.findViewById(R.id.messageTextView);
+        EditText selfMessageTextView = itemView.findViewById(R.id.sendermessageTextView);
+        ImageView messageImageView = itemView.findViewById(R.id.messageImageView);
+        TextView messengerTextView = itemView.findViewById(R.id.messengerTextView);
+        CircleImageView messengerImageView = itemView.findViewById(R.id.messengerImageView);
+        LinearLayout linLay = itemView.findViewById(R.id.zxc);
+        CircleImageView selfMessengerImageView = itemView.findViewById(R.id.selfMessengerImageView);
+        LinearLayout myFrame = itemView.findViewById(R.id.frame_me);
+        LinearLayout otherFrame = itemView.findViewById(R.id.frame);
+        private final TextView timeLeftSide = itemView.findViewById(R.id.time_left_side);
+        private final TextView timeRightSide = itemView.findViewById(R.id.time_right_side);
+        LinearLayout recieveMsgLayout = itemView.findViewById(R.id.reciveMsgLinerLayout);
 
         public MyViewHolder(View view) {
             super(view);

@@ -75,8 +75,8 @@ public class GridAudioListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_audio_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                TextView textView = (TextView) convertView.findViewById(R.id.textView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
+                TextView textView = convertView.findViewById(R.id.textView);
 
                 try {
                     textView.setText(galleryAudioModels.get(position).videoName);
@@ -99,8 +99,8 @@ public class GridAudioListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_audio_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                TextView textView = (TextView) convertView.findViewById(R.id.textView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
+                TextView textView = convertView.findViewById(R.id.textView);
 
                 String filePath = mPaths.get(position).toString();
                 try {

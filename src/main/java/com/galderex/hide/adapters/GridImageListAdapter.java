@@ -70,7 +70,7 @@ public class GridImageListAdapter extends BaseAdapter {
             }
         });
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
         // fit() waits until the ImageView is measured, and centerCrop() requires fit() or a resize
         // to be applied.
         Picasso.get().load(new File(mPaths.get(position).toString()))

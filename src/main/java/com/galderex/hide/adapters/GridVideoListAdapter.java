@@ -99,8 +99,8 @@ public class GridVideoListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_video_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                TextView textView = (TextView) convertView.findViewById(R.id.textView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
+                TextView textView = convertView.findViewById(R.id.textView);
                 try {
                     textView.setText(galleryVideoModels.get(position).videoName);
                 } catch (Exception e) {
@@ -122,8 +122,8 @@ public class GridVideoListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_video_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                TextView textView = (TextView) convertView.findViewById(R.id.textView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
+                TextView textView = convertView.findViewById(R.id.textView);
                 String videoPath = mPaths.get(position).toString();
                 try {
                     textView.setText(new File(videoPath).getName());

@@ -165,7 +165,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
     }
 }

@@ -48,8 +48,8 @@ public class MessageDetailListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mContext.getLayoutInflater().inflate(R.layout.message_detail_list_item, null, true);
         }
-        TextView firstLine = (TextView) convertView.findViewById(R.id.firstLine);
-        TextView timeView = (TextView) convertView.findViewById(R.id.time);
+        TextView firstLine = convertView.findViewById(R.id.firstLine);
+        TextView timeView = convertView.findViewById(R.id.time);
         firstLine.setText(mMessage.get(position).toString());
         String timeString = mTime.get(position).toString();
         // The "hh:mm a" pattern shows a 12-hour time such as "03:45 PM".

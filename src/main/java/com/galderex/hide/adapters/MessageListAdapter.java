@@ -370,9 +370,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             greenDot = itemView.findViewById(R.id.green_dot);
             senderInitialsImageView = itemView.findViewById(R.id.contact_background);
             senderInitialsTextView = itemView.findViewById(R.id.contact_text);
-            senderNameTextView = (TextView) itemView.findViewById(R.id.firstLine);
-            messageTextView = (TextView) itemView.findViewById(R.id.secondLine);
-            timeTextView = (TextView) itemView.findViewById(R.id.time);
+            senderNameTextView = itemView.findViewById(R.id.firstLine);
+            messageTextView = itemView.findViewById(R.id.secondLine);
+            timeTextView = itemView.findViewById(R.id.time);
         }
     }
 

@@ -110,10 +110,10 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            appImage = (ImageView) view.findViewById(R.id.appImage);
-            cell = (RelativeLayout) view.findViewById(R.id.cell);
-            description = (TextView) view.findViewById(R.id.description);
+            title = view.findViewById(R.id.title);
+            appImage = view.findViewById(R.id.appImage);
+            cell = view.findViewById(R.id.cell);
+            description = view.findViewById(R.id.description);
 
         }
     }
@@ -130,7 +130,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public FacebookAdHolder(View view) {
             super(view);
             this.view = view;
-            adTitle = (TextView) view.findViewById(R.id.native_ad_title);
+            adTitle = view.findViewById(R.id.native_ad_title);
         }
     }
 
