@@ -393,10 +393,10 @@ public class DatabaseAdapter {
         }
 
         try {
-            ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(KEY_COLUMN_STATUS, SET_DELETED);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(KEY_COLUMN_STATUS, SET_DELETED);
             // Marks every row of the sender in this tag, including rows already deleted.
-            sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_SENDER + "==?" + " AND " + KEY_COLUMN_TAG + "==?", new String[]{String.valueOf(sender), String.valueOf(tag)});
+            sqLiteDatabase.update(TABLE_NAME, contentValues, KEY_COLUMN_SENDER + "==?" + " AND " + KEY_COLUMN_TAG + "==?", new String[]{String.valueOf(sender), String.valueOf(tag)});
         } catch (Exception e) {
         }
     }
@@ -428,14 +428,14 @@ public class DatabaseAdapter {
         }
 
         try {
-            ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(KEY_COLUMN_STATUS, SET_DELETED);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(KEY_COLUMN_STATUS, SET_DELETED);
 
             // Tag "a" marks every message of every tag. Any other value must match a tag exactly.
             if (tag.equals("a"))
-                sqLiteDatabase.update(TABLE_NAME, contentValues1, null, null);
+                sqLiteDatabase.update(TABLE_NAME, contentValues, null, null);
             else
-                sqLiteDatabase.update(TABLE_NAME, contentValues1, KEY_COLUMN_TAG + "==?", new String[]{tag});
+                sqLiteDatabase.update(TABLE_NAME, contentValues, KEY_COLUMN_TAG + "==?", new String[]{tag});
         } catch (Exception e) {
         }
     }
