@@ -410,8 +410,6 @@ public class DatabaseAdapter {
         }
 
         try {
-            ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(KEY_COLUMN_STATUS, SET_DELETED);
             // Removes only rows already marked SET_DELETED, so deleteMessagesBySender must run
             // first or nothing is removed.
             sqLiteDatabase.delete(TABLE_NAME, KEY_COLUMN_SENDER + "==?" + " AND " + KEY_COLUMN_STATUS + "== " + SET_DELETED, new String[]{String.valueOf(sender)});
