@@ -62,7 +62,7 @@ public class DatabaseAdapter {
 
     /**
      * Values of the status column. Messages are hidden by setting SET_DELETED instead of being
-     * removed, and every read except getAllMessagesTest keeps only SET_SHOWN rows.
+     * removed, and every read except getPriorityUsersCursor keeps only SET_SHOWN rows.
      */
     public static final int SET_SHOWN = 0;
     public static final int SET_DELETED = 1;
@@ -677,7 +677,7 @@ public class DatabaseAdapter {
         return 0;
     }
 
-    public Cursor getAllMessagesTest() {
+    public Cursor getPriorityUsersCursor() {
         try {
             sqLiteDatabase = databaseHelper.getReadableDatabase();
         } catch (Exception e) {
@@ -712,7 +712,7 @@ public class DatabaseAdapter {
 
     public ArrayList<UserTextInfo> getPriorityUsersList() {
         ArrayList<UserTextInfo> priorityUserTextInfoList = new ArrayList<>();
-        Cursor cursor = getAllMessagesTest();
+        Cursor cursor = getPriorityUsersCursor();
 
         // Returns null, not an empty list, when nothing qualifies.
         if (cursor == null || cursor.getCount() == 0)
