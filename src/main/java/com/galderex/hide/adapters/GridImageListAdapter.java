@@ -60,8 +60,7 @@ public class GridImageListAdapter extends BaseAdapter {
                 albumsModel.setFolderImagePath("WhatsApp");
                 albumsModel.setImageoffodler(mPaths);
                 Intent intent = new Intent(mContext, FullScreenImageActivity.class);
-                ArrayList<String> temp = (ArrayList) albumsModel.getImageoffodler();
-                intent.putStringArrayListExtra("mediakey", temp);
+                intent.putStringArrayListExtra("mediakey", (ArrayList) albumsModel.getImageoffodler());
                 intent.putExtra("position", position);
                 intent.putExtra("folder", albumsModel.getFolderName());
                 intent.putExtra("model", albumsModel);
