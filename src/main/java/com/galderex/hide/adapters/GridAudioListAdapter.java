@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galderex.hide.R;
@@ -75,7 +74,6 @@ public class GridAudioListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_audio_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView imageView = convertView.findViewById(R.id.imageView);
                 TextView textView = convertView.findViewById(R.id.textView);
 
                 try {
@@ -99,7 +97,6 @@ public class GridAudioListAdapter extends BaseAdapter {
                     convertView = mContext.getLayoutInflater().inflate(R.layout.grid_audio_item, null, true);
                 }
                 convertView.setTag("Video");
-                ImageView imageView = convertView.findViewById(R.id.imageView);
                 TextView textView = convertView.findViewById(R.id.textView);
 
                 String filePath = mPaths.get(position).toString();
