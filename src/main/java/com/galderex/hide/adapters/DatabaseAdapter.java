@@ -289,11 +289,11 @@ public class DatabaseAdapter {
         Cursor cursor = null;
 
         try {
-            String arr[] = {KEY_COLUMN_SENDER, KEY_COLUMN_MESSAGE, KEY_COLUMN_TAG, KEY_COLUMN_TIMESTAMP, KEY_COLUMN_STATUS, KEY_COLUMN_MESSAGE_BY};
+            String columns[] = {KEY_COLUMN_SENDER, KEY_COLUMN_MESSAGE, KEY_COLUMN_TAG, KEY_COLUMN_TIMESTAMP, KEY_COLUMN_STATUS, KEY_COLUMN_MESSAGE_BY};
             // For each sender and tag pair, keeps the shown row with the highest _id, which is the
             // last one inserted, and lists chats newest first. Column order: sender, message, tag,
             // timestamp, status, messageBy.
-            String queryString = "Select " + TextUtils.join(",", arr) + " from " + TABLE_NAME +
+            String queryString = "Select " + TextUtils.join(",", columns) + " from " + TABLE_NAME +
                     " where _id IN ( SELECT MAX(_id) FROM messages WHERE status== " + SET_SHOWN + " group by " + KEY_COLUMN_SENDER + " , " + KEY_COLUMN_TAG + ") ORDER BY _id DESC";
 
             cursor = sqLiteDatabase.rawQuery(queryString, null);
@@ -344,9 +344,9 @@ public class DatabaseAdapter {
         Cursor cursor = null;
 
         try {
-            String arr[] = {KEY_COLUMN_SENDER, KEY_COLUMN_MESSAGE, KEY_COLUMN_TAG, KEY_COLUMN_TIMESTAMP, KEY_COLUMN_STATUS, KEY_COLUMN_MESSAGE_BY};
+            String columns[] = {KEY_COLUMN_SENDER, KEY_COLUMN_MESSAGE, KEY_COLUMN_TAG, KEY_COLUMN_TIMESTAMP, KEY_COLUMN_STATUS, KEY_COLUMN_MESSAGE_BY};
             // Same selection as getAllMessages, limited to one tag passed as a bound argument.
-            String queryString = "Select " + TextUtils.join(",", arr) + " from " + TABLE_NAME +
+            String queryString = "Select " + TextUtils.join(",", columns) + " from " + TABLE_NAME +
                     " where _id IN ( SELECT MAX(_id) FROM messages WHERE " + KEY_COLUMN_TAG + "== ?" + " AND status== " + SET_SHOWN + " group by " + KEY_COLUMN_SENDER + " , " + KEY_COLUMN_TAG + ") ORDER BY _id DESC";
 
             cursor = sqLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(tag)});
