@@ -35,8 +35,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Private data members
      */
     private Dao<ImageCache, Integer> imageCachesDao = null;
-    private Dao<ServiceDataCache, Integer> mServiceDataCache = null;
-    private Dao<ViewInstaStoryStats, Integer> mViewInstaStoryStats = null;
+    private Dao<ServiceDataCache, Integer> serviceDataCacheDao = null;
+    private Dao<ViewInstaStoryStats, Integer> viewInstaStoryStatsDao = null;
     private Context context;
 
     public DatabaseHelper(Context context) {
@@ -118,17 +118,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<ServiceDataCache, Integer> getServiceDataCache() throws SQLException
     {
-        if (mServiceDataCache == null) {
-            mServiceDataCache = getDao(ServiceDataCache.class);
+        if (serviceDataCacheDao == null) {
+            serviceDataCacheDao = getDao(ServiceDataCache.class);
         }
-        return mServiceDataCache;
+        return serviceDataCacheDao;
     }
 
     public Dao<ViewInstaStoryStats, Integer> getViewInstaStroyStatsDao() throws SQLException {
-        if (mViewInstaStoryStats == null) {
-            mViewInstaStoryStats = getDao(ViewInstaStoryStats.class);
+        if (viewInstaStoryStatsDao == null) {
+            viewInstaStoryStatsDao = getDao(ViewInstaStoryStats.class);
         }
-        return mViewInstaStoryStats;
+        return viewInstaStoryStatsDao;
     }
 
     /**
@@ -139,8 +139,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     {
         // Cleared DAOs are fetched again by their getters if the helper is used after closing.
         imageCachesDao = null;
-        mServiceDataCache = null;
-        mViewInstaStoryStats = null;
+        serviceDataCacheDao = null;
+        viewInstaStoryStatsDao = null;
         context = null;
         super.close();
     }
