@@ -60,8 +60,7 @@ public class GridImageListAdapter extends BaseAdapter {
                 albumsModel.setFolderImagePath("WhatsApp");
                 albumsModel.setImageoffodler(mPaths);
                 Intent intent = new Intent(mContext, FullScreenImageActivity.class);
-                ArrayList<String> temp = (ArrayList) albumsModel.getImageoffodler();
-                intent.putStringArrayListExtra("mediakey", temp);
+                intent.putStringArrayListExtra("mediakey", (ArrayList) albumsModel.getImageoffodler());
                 intent.putExtra("position", position);
                 intent.putExtra("folder", albumsModel.getFolderName());
                 intent.putExtra("model", albumsModel);
@@ -70,7 +69,7 @@ public class GridImageListAdapter extends BaseAdapter {
             }
         });
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
         // fit() waits until the ImageView is measured, and centerCrop() requires fit() or a resize
         // to be applied.
         Picasso.get().load(new File(mPaths.get(position).toString()))

@@ -35,8 +35,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Private data members
      */
     private Dao<ImageCache, Integer> imageCachesDao = null;
-    private Dao<ServiceDataCache, Integer> mServiceDataCache = null;
-    private Dao<ViewInstaStoryStats, Integer> mViewInstaStoryStats = null;
+    private Dao<ServiceDataCache, Integer> serviceDataCacheDao = null;
+    private Dao<ViewInstaStoryStats, Integer> viewInstaStoryStatsDao = null;
     private Context context;
 
     public DatabaseHelper(Context context) {
@@ -79,14 +79,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      *
      * @param sqLiteDatabase   : the SQLite database being upgraded
      * @param connectionSource : Used construct datbase connection
-     * @param i                : Earlier version of the database
-     * @param i1               : Next version of the next database
+     * @param oldVersion       : Earlier version of the database
+     * @param newVersion       : Next version of the next database
      */
     @Override
     public void onUpgrade(
             SQLiteDatabase sqLiteDatabase,
             ConnectionSource connectionSource,
-            int i, int i1)
+            int oldVersion, int newVersion)
     {
         // Upgrades only add tables that are missing. Existing tables keep their columns and data,
         // so schema changes to an existing table are not applied here.
@@ -118,17 +118,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<ServiceDataCache, Integer> getServiceDataCache() throws SQLException
     {
-        if (mServiceDataCache == null) {
-            mServiceDataCache = getDao(ServiceDataCache.class);
+        if (serviceDataCacheDao == null) {
+            serviceDataCacheDao = getDao(ServiceDataCache.class);
         }
-        return mServiceDataCache;
+        return serviceDataCacheDao;
     }
 
     public Dao<ViewInstaStoryStats, Integer> getViewInstaStroyStatsDao() throws SQLException {
-        if (mViewInstaStoryStats == null) {
-            mViewInstaStoryStats = getDao(ViewInstaStoryStats.class);
+        if (viewInstaStoryStatsDao == null) {
+            viewInstaStoryStatsDao = getDao(ViewInstaStoryStats.class);
         }
-        return mViewInstaStoryStats;
+        return viewInstaStoryStatsDao;
     }
 
     /**
@@ -139,8 +139,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     {
         // Cleared DAOs are fetched again by their getters if the helper is used after closing.
         imageCachesDao = null;
-        mServiceDataCache = null;
-        mViewInstaStoryStats = null;
+        serviceDataCacheDao = null;
+        viewInstaStoryStatsDao = null;
         context = null;
         super.close();
     }
