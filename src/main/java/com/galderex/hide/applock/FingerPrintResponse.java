@@ -2,7 +2,7 @@ package com.galderex.hide.applock;
 
 public interface FingerPrintResponse {
     /**
-     * Receives the status message s; z is true only when authentication succeeded.
+     * Receives the status message; succeeded is true only when authentication succeeded.
      */
-    void onResponse(String s, boolean z);
+    void onResponse(String message, boolean succeeded);
 }

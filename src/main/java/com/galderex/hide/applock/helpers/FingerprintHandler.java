@@ -24,8 +24,8 @@ public class FingerprintHandler {
             this.cancellationSignal = new CancellationSignal();
             // Each startAuth creates a fresh signal, which is cancelled and cleared after a match.
             fingerprintManager.authenticate(cryptoObject, this.cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
-                public void onAuthenticationError(int i, CharSequence charSequence) {
-                    super.onAuthenticationError(i, charSequence);
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
+                    super.onAuthenticationError(errorCode, errString);
                     // The system's error text is dropped; callers always get the same fixed
                     // message.
                     FingerprintHandler.this.update("Auth Failed. ", false);
@@ -33,8 +33,8 @@ public class FingerprintHandler {
 
                 // Help hints are also reported as failures, so several false responses may arrive
                 // before a true one.
-                public void onAuthenticationHelp(int i, CharSequence charSequence) {
-                    super.onAuthenticationHelp(i, charSequence);
+                public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+                    super.onAuthenticationHelp(helpCode, helpString);
                     FingerprintHandler.this.update("Auth Failed. ", false);
                 }
 
@@ -57,8 +57,8 @@ public class FingerprintHandler {
         }
     }
 
-    private void update(String str, boolean z) {
-        Log.e("FINGER SENSOR", " s : " + str + " ,status : " + z);
-        this.response.onResponse(str, z);
+    private void update(String message, boolean succeeded) {
+        Log.e("FINGER SENSOR", " s : " + message + " ,status : " + succeeded);
+        this.response.onResponse(message, succeeded);
     }
 }

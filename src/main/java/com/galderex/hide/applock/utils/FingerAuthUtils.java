@@ -57,8 +57,8 @@ public class FingerAuthUtils {
         return frameAuthStatus("", true);
     }
 
-    private static FingerAuthStatusModel frameAuthStatus(String str, boolean z) {
-        return new FingerAuthStatusModel(str, z);
+    private static FingerAuthStatusModel frameAuthStatus(String errorMsg, boolean canUseFingerPrint) {
+        return new FingerAuthStatusModel(errorMsg, canUseFingerPrint);
     }
 
     /**
@@ -68,8 +68,8 @@ public class FingerAuthUtils {
         return LocalPreferenceManager.getInstance().getBooleanPreference("isFingerAuthEnabled", true);
     }
 
-    public static void setFingerAuthEnabledToPref(boolean z) {
-        LocalPreferenceManager.getInstance().setPreference("isFingerAuthEnabled", z);
+    public static void setFingerAuthEnabledToPref(boolean enabled) {
+        LocalPreferenceManager.getInstance().setPreference("isFingerAuthEnabled", enabled);
     }
 
     /**
