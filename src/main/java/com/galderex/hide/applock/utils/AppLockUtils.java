@@ -234,7 +234,7 @@ public class AppLockUtils {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         params.gravity = Gravity.CENTER;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -2,10 +2,12 @@ package com.galderex.hide.applock.utils;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
 
 import androidx.core.content.ContextCompat;
 
@@ -37,15 +39,14 @@ public class FingerAuthUtils {
      */
     public static FingerAuthStatusModel fingerAuthPrerequisiteCheck(Context context, FingerprintManager fingerprintManager) {
         // FingerprintManager exists only from API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return frameAuthStatus("Atleast Marshmallow", false);
         }
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             return frameAuthStatus("Fingerprint Scanner not detected in Device", false);
         }
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
             return frameAuthStatus(context.getResources().getString(R.string.finger_print_perm_not_granted), false);
         }
         if (!keyguardManager.isKeyguardSecure()) {
@@ -82,9 +83,9 @@ public class FingerAuthUtils {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             keyStore.load((KeyStore.LoadStoreParameter) null);
-            // Purpose 3 is encrypt plus decrypt. The key is unusable until the user authenticates,
+            // The key is unusable until the user authenticates,
             // and its CBC mode and PKCS7 padding must match the transformation in cipherInit.
-            instance.init(new KeyGenParameterSpec.Builder(KEY_NAME, 3).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
+            instance.init(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
             instance.generateKey();
         } catch (KeyStoreException | IOException | CertificateException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchProviderException e) {
             e.printStackTrace();
@@ -94,7 +95,7 @@ public class FingerAuthUtils {
     }
 
     /**
-     * Returns a cipher in encrypt mode (1) bound to the key, or null once the key is permanently
+     * Returns a cipher in encrypt mode bound to the key, or null once the key is permanently
      * invalidated; other failures become RuntimeException.
      */
     public static Cipher cipherInit(KeyStore keyStore) {
@@ -103,7 +104,7 @@ public class FingerAuthUtils {
             try {
                 // The keystore must be loaded before getKey.
                 keyStore.load((KeyStore.LoadStoreParameter) null);
-                instance.init(1, (SecretKey) keyStore.getKey(KEY_NAME, (char[]) null));
+                instance.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, (char[]) null));
                 return instance;
             } catch (KeyPermanentlyInvalidatedException unused) {
                 // key was invalidated, e.g. by enrolling a new fingerprint
