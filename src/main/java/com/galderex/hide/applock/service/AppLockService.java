@@ -186,7 +186,7 @@ public class AppLockService extends Service {
             try {
 
                 view = View.inflate(SpyChatApplication.applicationInstance().getApplicationContext(), R.layout.activity_pattern_lock, null);
-                mPatternLockView = (PatternLockView) view.findViewById(R.id.pattern_lock_view);
+                mPatternLockView = view.findViewById(R.id.pattern_lock_view);
                 appIcon = view.findViewById(R.id.appIcon);
 
                 mPatternLockView.addPatternLockListener(mPatternLockViewListener);

@@ -251,8 +251,8 @@ public class AppLockUtils {
 
         ConstraintLayout parent = view.findViewById(R.id.parent);
         parent.setBackgroundColor(Color.parseColor(ThemePreference.getAppliedThemeColorCode()));
-        final PatternLockView mPatternLockView = (PatternLockView) view.findViewById(R.id.pattern_lock_view);
-        Button button2 = (Button) view.findViewById(R.id.button2);
+        final PatternLockView mPatternLockView = view.findViewById(R.id.pattern_lock_view);
+        Button button2 = view.findViewById(R.id.button2);
 
         if (isForForgotPattern) {
             button2.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class AppLockUtils {
         }
         // A null or empty title leaves the text view as the layout defines it.
         if (title != null && title.length() > 0) {
-            TextView textView = (TextView) view.findViewById(R.id.textView);
+            TextView textView = view.findViewById(R.id.textView);
             textView.setVisibility(View.VISIBLE);
             textView.setText(title);
         }

@@ -82,7 +82,7 @@ public class FingerAuthUtils {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            keyStore.load((KeyStore.LoadStoreParameter) null);
+            keyStore.load(null);
             // The key is unusable until the user authenticates,
             // and its CBC mode and PKCS7 padding must match the transformation in cipherInit.
             instance.init(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
@@ -103,8 +103,8 @@ public class FingerAuthUtils {
             Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding");
             try {
                 // The keystore must be loaded before getKey.
-                keyStore.load((KeyStore.LoadStoreParameter) null);
-                instance.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, (char[]) null));
+                keyStore.load(null);
+                instance.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, null));
                 return instance;
             } catch (KeyPermanentlyInvalidatedException unused) {
                 // key was invalidated, e.g. by enrolling a new fingerprint
