@@ -231,7 +231,7 @@ public class AppLockService extends Service {
         @Override
         public void run() {
 
-            myHandlerTest.sendEmptyMessage(0);
+            pollHandler.sendEmptyMessage(0);
 
         }
     }
@@ -247,7 +247,7 @@ public class AppLockService extends Service {
     private void addPhoneSettingsAppToPrefToLock(){
     }
 
-    private void adView(String appName){
+    private void addView(String packageName){
         Log.e("tag"," addView() called this before catch"+this);
         // Detaches first, because adding a view that is already attached makes WindowManager
         // throw.
@@ -261,7 +261,7 @@ public class AppLockService extends Service {
                 // The old icon is cleared first so a failed lookup never leaves another app's icon
                 // on screen.
                 appIcon.setImageDrawable(null);
-                Drawable drawable = SpyChatApplication.applicationInstance().getPackageManager().getApplicationIcon(appName);
+                Drawable drawable = SpyChatApplication.applicationInstance().getPackageManager().getApplicationIcon(packageName);
                 appIcon.setImageDrawable(drawable);
 
             }
@@ -303,7 +303,7 @@ public class AppLockService extends Service {
     }
 
     // Polls the foreground app and shows or hides the lock screen
-    private final Handler myHandlerTest = new Handler() {
+    private final Handler pollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -328,7 +328,7 @@ public class AppLockService extends Service {
             // updated right after it is added. One the system refused is tried on the next poll.
             if (!runningApp.equals(currApp)&& locked) {
 
-                adView(currApp);
+                addView(currApp);
                 if (view != null && view.getParent() == null) return;
                 runningApp = currApp;
 
