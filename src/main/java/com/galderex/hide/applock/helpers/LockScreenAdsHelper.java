@@ -56,7 +56,7 @@ public class LockScreenAdsHelper {
             NativeAdsHandler.getInstance().setAdForView(ad, null);
         } catch (Exception e) {
             // Any exception in the native path switches to loading a banner instead.
-            loadGoogleAds();
+            loadBannerAd();
         }
     }
 
@@ -73,7 +73,7 @@ public class LockScreenAdsHelper {
         }
     }
 
-    private void loadGoogleAds() {
+    private void loadBannerAd() {
         try {
             // Builds a 50dp-high Audience Network banner from the facebook_banner_ad_id resource.
             AdView adView = new AdView(SpyChatApplication.applicationInstance(), SpyChatApplication.applicationInstance().getResources().getString(R.string.facebook_banner_ad_id), AdSize.BANNER_HEIGHT_50);
