@@ -9,6 +9,6 @@ import com.andrognito.patternlockview.PatternLockView;
  * Callbacks for the pattern-lock screen: a click and a completed pattern.
  */
 public interface AnInterface {
-    void onClick(PatternLockView patternLockView, Button firstTab, View secondTab, String message);
-    void onPatternComplete(View firstTab, String secondTab);
+    void onClick(PatternLockView patternLockView, Button button, View patternView, String pattern);
+    void onPatternComplete(View patternView, String pattern);
 }

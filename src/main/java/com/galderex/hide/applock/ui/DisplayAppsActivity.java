@@ -421,7 +421,7 @@ public class DisplayAppsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onClick(PatternLockView patternView, Button superView, View view, String input) {
+                public void onClick(PatternLockView patternView, Button button, View view, String input) {
 
                 }
             });
