@@ -81,12 +81,12 @@ public class FingerAuthUtils {
         KeyStore keyStore;
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
-            KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             keyStore.load(null);
             // The key is unusable until the user authenticates,
             // and its CBC mode and PKCS7 padding must match the transformation in cipherInit.
-            instance.init(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
-            instance.generateKey();
+            keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
+            keyGenerator.generateKey();
         } catch (KeyStoreException | IOException | CertificateException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchProviderException e) {
             e.printStackTrace();
             keyStore = null;
@@ -100,12 +100,12 @@ public class FingerAuthUtils {
      */
     public static Cipher cipherInit(KeyStore keyStore) {
         try {
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             try {
                 // The keystore must be loaded before getKey.
                 keyStore.load(null);
-                instance.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, null));
-                return instance;
+                cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, null));
+                return cipher;
             } catch (KeyPermanentlyInvalidatedException unused) {
                 // key was invalidated, e.g. by enrolling a new fingerprint
                 return null;
