@@ -117,22 +117,22 @@ public class AppDisplayAdapter extends RecyclerView.Adapter<AppDisplayAdapter.My
     Filter fiterOnNameBasis = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            List<PInfo> filterPrdeictedArrayList = new ArrayList<>();
+            List<PInfo> filteredList = new ArrayList<>();
             // A null or empty query restores the full list.
             if (charSequence == null || charSequence.length() == 0) {
-                filterPrdeictedArrayList.addAll(fullList);
+                filteredList.addAll(fullList);
             } else {
                 // This is a case-insensitive prefix match on app name, e.g. "ca" matches
                 // "Calendar" and "Camera" but not "Podcast". Only the query is trimmed.
                 String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (PInfo modal : fullList) {
                     if (modal.getAppname().toLowerCase().startsWith(filterPattern)) {
-                        filterPrdeictedArrayList.add(modal);
+                        filteredList.add(modal);
                     }
                 }
             }
             FilterResults results = new FilterResults();
-            results.values = filterPrdeictedArrayList;
+            results.values = filteredList;
             return results;
         }
 

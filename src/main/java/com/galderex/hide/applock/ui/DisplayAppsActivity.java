@@ -442,9 +442,9 @@ public class DisplayAppsActivity extends BaseActivity {
             String msg = mContext.getResources().getString(R.string.confirmLockMsg);
             // Every "%s" becomes a newline plus the app name. For example, "Lock %s?" with "Maps"
             // gives "Lock \nMaps?".
-            String appNameTransalted = msg.replace("%s", "\n" + appModel.getAppname());
+            String lockMsg = msg.replace("%s", "\n" + appModel.getAppname());
             CommonMethods.confirmDg(mContext, mContext.getResources().getString(R.string.confirmLockTitle)
-                    , appNameTransalted, "", new DgBtnListener() {
+                    , lockMsg, "", new DgBtnListener() {
                         @Override
                         public void onPositiveBtnClick() {
                             logGa(appModel, "Locked");

@@ -246,8 +246,8 @@ public class AppLockUtils {
         params.packageName = context.getPackageName();
         params.buttonBrightness = 1f;
 
-        CustomLay mDummyView = new CustomLay(context);
-        final View view = View.inflate(context, R.layout.activity_pattern_lock, mDummyView);
+        CustomLay overlayRoot = new CustomLay(context);
+        final View view = View.inflate(context, R.layout.activity_pattern_lock, overlayRoot);
 
         ConstraintLayout parent = view.findViewById(R.id.parent);
         parent.setBackgroundColor(Color.parseColor(ThemePreference.getAppliedThemeColorCode()));
