@@ -44,15 +44,15 @@ public class LockScreenAdsHelper {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with adContainer as root attaches the layout and returns adContainer
             // itself. The padding and holder below therefore apply to the container.
-            View inflate = layoutInflater.inflate(R.layout.native_ad_layout, adContainer);
-            inflate.setVisibility(View.VISIBLE);
-            LinearLayout adRootLayout = inflate.findViewById(R.id.adRootLayout);
+            View adLayout = layoutInflater.inflate(R.layout.native_ad_layout, adContainer);
+            adLayout.setVisibility(View.VISIBLE);
+            LinearLayout adRootLayout = adLayout.findViewById(R.id.adRootLayout);
             adRootLayout.setBackgroundColor(Color.WHITE);
             adRootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             int px = Utilities.dpToPx(16, context);
             // The padding is horizontal only, 16dp on each side.
-            inflate.setPadding(px, 0, px, 0);
-            AdViewHolder ad = new AdViewHolder(inflate);
+            adLayout.setPadding(px, 0, px, 0);
+            AdViewHolder ad = new AdViewHolder(adLayout);
             NativeAdsHandler.getInstance().setAdForView(ad, null);
         } catch (Exception e) {
             // Any exception in the native path switches to loading a banner instead.
@@ -67,8 +67,8 @@ public class LockScreenAdsHelper {
             NativeAdViewAttributes attributes = new NativeAdViewAttributes()
                     .setBackgroundColor(color)
                     .setTitleTextColor(Color.BLACK);
-            View adView1 = NativeBannerAdView.render(SpyChatApplication.applicationInstance(), fbNativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, attributes);
-            ((LinearLayout) adView).addView(adView1);
+            View bannerView = NativeBannerAdView.render(SpyChatApplication.applicationInstance(), fbNativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, attributes);
+            ((LinearLayout) adView).addView(bannerView);
         } catch (Exception ignore) {
         }
     }
