@@ -234,7 +234,7 @@ public class AppLockUtils {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         params.gravity = Gravity.CENTER;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -246,13 +246,13 @@ public class AppLockUtils {
         params.packageName = context.getPackageName();
         params.buttonBrightness = 1f;
 
-        CustomLay mDummyView = new CustomLay(context);
-        final View view = View.inflate(context, R.layout.activity_pattern_lock, mDummyView);
+        CustomLay overlayRoot = new CustomLay(context);
+        final View view = View.inflate(context, R.layout.activity_pattern_lock, overlayRoot);
 
         ConstraintLayout parent = view.findViewById(R.id.parent);
         parent.setBackgroundColor(Color.parseColor(ThemePreference.getAppliedThemeColorCode()));
-        final PatternLockView mPatternLockView = (PatternLockView) view.findViewById(R.id.pattern_lock_view);
-        Button button2 = (Button) view.findViewById(R.id.button2);
+        final PatternLockView mPatternLockView = view.findViewById(R.id.pattern_lock_view);
+        Button button2 = view.findViewById(R.id.button2);
 
         if (isForForgotPattern) {
             button2.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class AppLockUtils {
         }
         // A null or empty title leaves the text view as the layout defines it.
         if (title != null && title.length() > 0) {
-            TextView textView = (TextView) view.findViewById(R.id.textView);
+            TextView textView = view.findViewById(R.id.textView);
             textView.setVisibility(View.VISIBLE);
             textView.setText(title);
         }

@@ -2,10 +2,12 @@ package com.galderex.hide.applock.utils;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
 
 import androidx.core.content.ContextCompat;
 
@@ -37,15 +39,14 @@ public class FingerAuthUtils {
      */
     public static FingerAuthStatusModel fingerAuthPrerequisiteCheck(Context context, FingerprintManager fingerprintManager) {
         // FingerprintManager exists only from API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return frameAuthStatus("Atleast Marshmallow", false);
         }
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             return frameAuthStatus("Fingerprint Scanner not detected in Device", false);
         }
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
             return frameAuthStatus(context.getResources().getString(R.string.finger_print_perm_not_granted), false);
         }
         if (!keyguardManager.isKeyguardSecure()) {
@@ -57,8 +58,8 @@ public class FingerAuthUtils {
         return frameAuthStatus("", true);
     }
 
-    private static FingerAuthStatusModel frameAuthStatus(String str, boolean z) {
-        return new FingerAuthStatusModel(str, z);
+    private static FingerAuthStatusModel frameAuthStatus(String errorMsg, boolean canUseFingerPrint) {
+        return new FingerAuthStatusModel(errorMsg, canUseFingerPrint);
     }
 
     /**
@@ -68,8 +69,8 @@ public class FingerAuthUtils {
         return LocalPreferenceManager.getInstance().getBooleanPreference("isFingerAuthEnabled", true);
     }
 
-    public static void setFingerAuthEnabledToPref(boolean z) {
-        LocalPreferenceManager.getInstance().setPreference("isFingerAuthEnabled", z);
+    public static void setFingerAuthEnabledToPref(boolean enabled) {
+        LocalPreferenceManager.getInstance().setPreference("isFingerAuthEnabled", enabled);
     }
 
     /**
@@ -80,12 +81,12 @@ public class FingerAuthUtils {
         KeyStore keyStore;
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
-            KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            keyStore.load((KeyStore.LoadStoreParameter) null);
-            // Purpose 3 is encrypt plus decrypt. The key is unusable until the user authenticates,
+            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            keyStore.load(null);
+            // The key is unusable until the user authenticates,
             // and its CBC mode and PKCS7 padding must match the transformation in cipherInit.
-            instance.init(new KeyGenParameterSpec.Builder(KEY_NAME, 3).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
-            instance.generateKey();
+            keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
+            keyGenerator.generateKey();
         } catch (KeyStoreException | IOException | CertificateException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchProviderException e) {
             e.printStackTrace();
             keyStore = null;
@@ -94,17 +95,17 @@ public class FingerAuthUtils {
     }
 
     /**
-     * Returns a cipher in encrypt mode (1) bound to the key, or null once the key is permanently
+     * Returns a cipher in encrypt mode bound to the key, or null once the key is permanently
      * invalidated; other failures become RuntimeException.
      */
     public static Cipher cipherInit(KeyStore keyStore) {
         try {
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             try {
                 // The keystore must be loaded before getKey.
-                keyStore.load((KeyStore.LoadStoreParameter) null);
-                instance.init(1, (SecretKey) keyStore.getKey(KEY_NAME, (char[]) null));
-                return instance;
+                keyStore.load(null);
+                cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, null));
+                return cipher;
             } catch (KeyPermanentlyInvalidatedException unused) {
                 // key was invalidated, e.g. by enrolling a new fingerprint
                 return null;
