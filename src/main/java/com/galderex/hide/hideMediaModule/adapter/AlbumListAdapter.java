@@ -68,7 +68,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.MyVi
     public MyViewHolder(@NonNull View itemView) {
       super(itemView);
       this.view=itemView;
-      dirName=(TextView)itemView.findViewById(R.id.dir_name);
+      dirName=itemView.findViewById(R.id.dir_name);
     }
   }
 }

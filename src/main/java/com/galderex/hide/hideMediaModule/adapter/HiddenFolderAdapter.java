@@ -185,7 +185,7 @@ public class HiddenFolderAdapter extends RecyclerView.Adapter<HiddenFolderAdapte
     public MyViewHodler(@NonNull View itemView) {
       super(itemView);
       this.view=itemView;
-      dirName=(TextView)itemView.findViewById(R.id.folderName);
+      dirName=itemView.findViewById(R.id.folderName);
       imageView=itemView.findViewById(R.id.image);
       albumCount=itemView.findViewById(R.id.folderCount);
 

@@ -410,12 +410,12 @@ public class HiddenImageGalleyAdapter extends RecyclerView.Adapter<RecyclerView.
       super(itemView);
 
       this.view=itemView;
-      adTitle=(TextView)itemView.findViewById(R.id.adTitle);
-      adDesc=(TextView) itemView.findViewById(R.id.adDsc);
-      adIcon=(AdIconView)itemView.findViewById(R.id.adIcon);
-      installBtn=(Button)itemView.findViewById(R.id.installBtn);
-      sponsoredTxt=(TextView)itemView.findViewById(R.id.sponsoredTxt);
-      adChoice=(LinearLayout)itemView.findViewById(R.id.adChoice);
+      adTitle=itemView.findViewById(R.id.adTitle);
+      adDesc=itemView.findViewById(R.id.adDsc);
+      adIcon=itemView.findViewById(R.id.adIcon);
+      installBtn=itemView.findViewById(R.id.installBtn);
+      sponsoredTxt=itemView.findViewById(R.id.sponsoredTxt);
+      adChoice=itemView.findViewById(R.id.adChoice);
     }
   }
 }

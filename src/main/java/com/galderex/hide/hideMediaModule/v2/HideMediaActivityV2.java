@@ -498,7 +498,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
             boolean isAdsPurchased = NewBillingSingleton.getInstance(this).isAdsPurchased();
             if (!isAdsPurchased) {
 
-                FrameLayout bannerAdFrameLayout = (FrameLayout) findViewById(R.id.googleBannerAdFrameLayout);
+                FrameLayout bannerAdFrameLayout = findViewById(R.id.googleBannerAdFrameLayout);
 
                 //get placement view
                 View googleBannerAdLayout = AdMob.get().stickyBannerPlacement.getPlacementView();
@@ -531,7 +531,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
      */
     private void removePlacementView(int orientation) {
 
-        FrameLayout bannerAdFrameLayout = (FrameLayout) findViewById(R.id.googleBannerAdFrameLayout);
+        FrameLayout bannerAdFrameLayout = findViewById(R.id.googleBannerAdFrameLayout);
 
         //get placement view
         View googleBannerAdLayout = AdMob.get().stickyBannerPlacement.getPlacementView();

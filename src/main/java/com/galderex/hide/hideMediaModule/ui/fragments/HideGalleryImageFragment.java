@@ -147,7 +147,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
         moveImgBtn = view.findViewById(R.id.action_move);
         bottomMenuLayout = view.findViewById(R.id.bottombar);
         handleBottomStrip(view);
-        bottomSheet = (BottomSheetLayout) view.findViewById(R.id.bottomSheet);
+        bottomSheet = view.findViewById(R.id.bottomSheet);
         // getMediaType() returns "Images" in this class. The "Videos" branches apply only when it
         // returns "Videos".
         mediaType = getMediaType();
@@ -232,7 +232,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
     }
 
     private void handleBottomStrip(View view) {
-        ImageView action_move = (ImageView) view.findViewById(R.id.action_move);
+        ImageView action_move = view.findViewById(R.id.action_move);
         action_move.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +240,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
 
             }
         });
-        ImageView action_export = (ImageView) view.findViewById(R.id.action_export);
+        ImageView action_export = view.findViewById(R.id.action_export);
         action_export.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
 
             }
         });
-        ImageView action_delete = (ImageView) view.findViewById(R.id.action_delete);
+        ImageView action_delete = view.findViewById(R.id.action_delete);
         action_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

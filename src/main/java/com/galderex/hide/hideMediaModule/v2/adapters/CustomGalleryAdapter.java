@@ -244,11 +244,11 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public GalleryVh(View itemView) {
             super(itemView);
-            folderName = (TextView) itemView.findViewById(R.id.textView);
-            count = (TextView) itemView.findViewById(R.id.textView2);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            imageView2 = (ImageView) itemView.findViewById(R.id.image2);
-            imageView3 = (ImageView) itemView.findViewById(R.id.image3);
+            folderName = itemView.findViewById(R.id.textView);
+            count = itemView.findViewById(R.id.textView2);
+            imageView = itemView.findViewById(R.id.image);
+            imageView2 = itemView.findViewById(R.id.image2);
+            imageView3 = itemView.findViewById(R.id.image3);
             parent = itemView.findViewById(R.id.parent);
             checkBox = itemView.findViewById(R.id.checkbox);
             // Hidden by default; FolderImagesAdapter shows it for selection.
@@ -268,11 +268,11 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         public FacebookAdHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            adTitle = (TextView) this.view.findViewById(R.id.adTitle);
-            adDesc = (TextView) this.view.findViewById(R.id.adDsc);
-            adIcon = (AdIconView) this.view.findViewById(R.id.adIcon);
-            installBtn = (Button) this.view.findViewById(R.id.installBtn);
-            sponsoredTxt = (TextView) this.view.findViewById(R.id.sponsoredTxt);
+            adTitle = this.view.findViewById(R.id.adTitle);
+            adDesc = this.view.findViewById(R.id.adDsc);
+            adIcon = this.view.findViewById(R.id.adIcon);
+            installBtn = this.view.findViewById(R.id.installBtn);
+            sponsoredTxt = this.view.findViewById(R.id.sponsoredTxt);
             adChoice = this.view.findViewById(R.id.adChoice);
         }
 
