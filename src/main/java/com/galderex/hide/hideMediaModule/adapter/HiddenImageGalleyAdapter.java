@@ -335,8 +335,7 @@ public class HiddenImageGalleyAdapter extends RecyclerView.Adapter<RecyclerView.
 
   private Bitmap resize(File file) {
     ImageResizeUtil targetBitmap = new ImageResizeUtil(context);
-    Bitmap bitmap = targetBitmap.getResizedBitmap(THUMBNAIL_SIZE, THUMBNAIL_SIZE, Uri.fromFile(file));
-    return bitmap;
+    return targetBitmap.getResizedBitmap(THUMBNAIL_SIZE, THUMBNAIL_SIZE, Uri.fromFile(file));
   }
 
   /**

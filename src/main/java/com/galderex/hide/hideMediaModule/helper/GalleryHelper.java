@@ -137,7 +137,6 @@ public class GalleryHelper {
             // TreeSet only tracks which folders exist.
             if (newAlbumPath.add(parent)) {
                 AlbumsModel album = new AlbumsModel();
-                String albumName = album.getFolderName();
                 album.folderName = parent.substring(parent.lastIndexOf("/") + 1, parent.length());// /storage/emulated/0/Pictures
                 album.folderImages.add(imagePath);
                 album.folderImagePath = imagePath;

@@ -137,7 +137,6 @@ public class HideMediaActivity extends BaseActivity {
 
         // setup can run twice, from onCreate and from the tutorial tap. Each run replaces the
         // adapter with a new one.
-        mPagerAdapter = null;
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
         Log.d("MPAGERADAPTER", mPagerAdapter.getCount() + "");
         mViewPager.setAdapter(mPagerAdapter);

@@ -35,7 +35,6 @@ import com.galderex.hide.utils.Utilities;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,7 +103,6 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
         viewPager.setAdapter(tabAdapter);
 
         //FAB
-        List<String> _data = new ArrayList<>();
         floatingActionButton=findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override

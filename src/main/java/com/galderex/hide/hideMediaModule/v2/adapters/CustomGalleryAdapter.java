@@ -135,13 +135,10 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         AlbumsModel albumsModel = list.get(i);
         if (!albumsModel.isAdView()) {
             GalleryVh holder = (GalleryVh) viewHolder;
-            // Rebuilds imageoffodler from folderImages on every bind. temp is set first but is the
-            // same object, so it holds the paths after addAll. An empty folderImages leaves the
-            // previous list in place.
+            // Rebuilds imageoffodler from folderImages on every bind. An empty folderImages leaves
+            // the previous list in place.
             if (albumsModel.folderImages.size() != 0) {
-                ArrayList<String> temp = new ArrayList<>();
-                albumsModel.setImageoffodler(temp);
-                temp.addAll(albumsModel.folderImages);
+                albumsModel.setImageoffodler(new ArrayList<>(albumsModel.folderImages));
             }
             holder.folderName.setText(albumsModel.getFolderName());
             // Concatenation turns the count into text; TextView.setText(int) would treat the
