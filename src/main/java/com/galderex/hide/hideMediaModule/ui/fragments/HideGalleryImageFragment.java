@@ -97,7 +97,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
     private List<NativeBannerAd> nativeBannerAds = new ArrayList<>();
     private FloatingActionButton hideImgFab;
     private FloatingActionButton createAlbumFab;
-    FloatingActionMenu menu_2;
+    FloatingActionMenu fabMenu;
     /**
      * Maximum number of items moved per pick. onCreateView lowers it to 5 for videos.
      */
@@ -198,7 +198,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
                 });
             }
         });
-        menu_2 = view.findViewById(R.id.fab);
+        fabMenu = view.findViewById(R.id.fab);
         hideImgFab = view.findViewById(R.id.hideImgFab);
         hideImgFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -641,8 +641,8 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
     }
 
     private void closeFloationgMenu() {
-        if (menu_2.isOpened()) {
-            menu_2.close(true);
+        if (fabMenu.isOpened()) {
+            fabMenu.close(true);
         }
     }
 
