@@ -43,7 +43,7 @@ public class CustomGalleryActivity extends BaseActivity implements FolderImagesA
     CardView bottomMenu;
     public String mediaType;
 
-    private ObjectAnimator scaleDown;
+    private ObjectAnimator pulseAnimator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,18 +107,18 @@ public class CustomGalleryActivity extends BaseActivity implements FolderImagesA
         stopPulsing();
         PropertyValuesHolder animationX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
         PropertyValuesHolder animationY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
-        scaleDown = ObjectAnimator.ofPropertyValuesHolder(lock, animationX, animationY);
+        pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(lock, animationX, animationY);
         // The lock icon grows to 1.2x and back, 310 ms each way, until it is paused.
-        scaleDown.setDuration(310);
-        scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
-        scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
-        scaleDown.start();
+        pulseAnimator.setDuration(310);
+        pulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        pulseAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        pulseAnimator.start();
     }
 
     public void stopPulsing() {
-        if (scaleDown != null) {
+        if (pulseAnimator != null) {
             // Pausing leaves the icon at whatever scale it had reached.
-            scaleDown.pause();
+            pulseAnimator.pause();
         }
     }
 
