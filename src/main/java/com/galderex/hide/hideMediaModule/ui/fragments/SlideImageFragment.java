@@ -36,7 +36,7 @@ public class SlideImageFragment extends Fragment {
     private File imgFile;
     Context context;
     private int IMAGE_SIZE;
-    int ROTATE = 90;
+    int rotation = 90;
 
     @Override
     public void onAttach(Context context) {
@@ -131,8 +131,8 @@ public class SlideImageFragment extends Fragment {
         if (imageView != null && isAdded()) {
             // setRotation sets an absolute angle, so the counter grows by 90 on each call: 90,
             // then 180, 270, 360.
-            imageView.setRotation(ROTATE);
-            ROTATE = ROTATE + 90;
+            imageView.setRotation(rotation);
+            rotation = rotation + 90;
         }
         Log.d(HideMedia.TAG, "Rotate " + filePath);
     }
