@@ -746,7 +746,7 @@ public class HideMedia {
     }
 
     public interface MediaSelected {
-        void onMediaSelected(int SolidIndex, List<String> arraySrc);
+        void onMediaSelected(int count, List<String> arraySrc);
     }
 
     public interface FileDeleteListener {
