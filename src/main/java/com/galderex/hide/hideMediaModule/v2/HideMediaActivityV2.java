@@ -384,7 +384,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
      * Does the same move as MoveAysnc, but on the calling thread, with no dialog and no failure
      * toast.
      */
-    public void HideMedia(AlbumsModel albumsModel) {
+    public void hideAlbum(AlbumsModel albumsModel) {
         HideMedia.createNewDir(albumsModel.getFolderName(),seletedMediaType);
         String destPath=Constants.HideMediaConstant.PATH_TO_HIDE_HIDDEN_FOLDER+"/"+seletedMediaType+"/"+albumsModel.getFolderName();
         for (String img:albumsModel.getImageoffodler()){
