@@ -334,8 +334,8 @@ public class HiddenImageGalleyAdapter extends RecyclerView.Adapter<RecyclerView.
   }
 
   private Bitmap resize(File file) {
-    ImageResizeUtil targetBitmap = new ImageResizeUtil(context);
-    return targetBitmap.getResizedBitmap(THUMBNAIL_SIZE, THUMBNAIL_SIZE, Uri.fromFile(file));
+    ImageResizeUtil resizer = new ImageResizeUtil(context);
+    return resizer.getResizedBitmap(THUMBNAIL_SIZE, THUMBNAIL_SIZE, Uri.fromFile(file));
   }
 
   /**
