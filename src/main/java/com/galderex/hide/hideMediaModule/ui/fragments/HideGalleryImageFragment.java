@@ -267,9 +267,6 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
             hideImgFab.setImageResource(R.drawable.ic_video_hide_floatibg_btn);
         }
     }
-    //* * * * * * * * * * * * * * * * * * * * * * * * *
-// * * * * * * * UI Stuff Gallery * * * * * * * * * *
-// * * * * * * * * * * * * * * * * * * * * * * * * * *
 
     /**
      * This method will show all folder in the list and also notify
@@ -662,9 +659,6 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
         }
         return newList;
     }
-    //*****************
-    //Place all options method here because main activity controll it
-    //****************
     // Context menu shows on long press.
 /*
  ContextMenu are like State menu but it show on top of toolbar in google
