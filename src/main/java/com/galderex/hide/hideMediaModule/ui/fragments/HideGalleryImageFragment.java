@@ -155,8 +155,6 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
         if (mediaType.equals("Videos")) {
             MAX_LIMIT = 5;
         }
-        if (mediaType.equals("Images")) {
-        }
         // For images this gives PATH_TO_HIDE_HIDDEN_FOLDER + "/Images/". An album name is appended
         // to it for each move.
         rootPath = Constants.HideMediaConstant.PATH_TO_HIDE_HIDDEN_FOLDER + "/" + mediaType + "/";
