@@ -56,7 +56,6 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected VideoRequestHandler mVideoRequestHandler;//Picasso Request Handler for Videos
     protected Picasso mPicassoInstance; //Picasso instance
     private List<AlbumsModel> list;
-    private int THUMBNAIL_SIZE2;
 
     /**
      * Single-album form used by subclasses. list stays empty here, so this class's getItemCount
@@ -68,7 +67,6 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         this.albumsModel = albumsModel;
         THUMBNAIL_SIZE = Utilities.dpToPx(70, context);
-        THUMBNAIL_SIZE2 = Utilities.dpToPx(70, context);
         mVideoRequestHandler = new VideoRequestHandler();
         // Only this instance knows the "video" scheme; Picasso.get() cannot load the "video:" URIs
         // built in onBindViewHolder.
@@ -94,7 +92,6 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.list = albumsModel;
         }
         THUMBNAIL_SIZE = Utilities.dpToPx(70, context);
-        THUMBNAIL_SIZE2 = Utilities.dpToPx(70, context);
         mVideoRequestHandler = new VideoRequestHandler();
         mPicassoInstance = new Picasso.Builder(SpyChatApplication.applicationInstance())
                 .addRequestHandler(mVideoRequestHandler)
