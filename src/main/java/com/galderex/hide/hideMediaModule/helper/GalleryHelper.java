@@ -57,8 +57,8 @@ public class GalleryHelper {
      */
     public static ArrayList<AlbumsModel> getGalleryAlbumVideos(Activity activity) {
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
-        Cursor ImageCursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
-        return getAllDirectoriesWithMedia(ImageCursor);
+        Cursor videoCursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
+        return getAllDirectoriesWithMedia(videoCursor);
     }
 
     /**
