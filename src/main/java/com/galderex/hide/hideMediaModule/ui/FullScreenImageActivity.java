@@ -170,7 +170,7 @@ public class FullScreenImageActivity extends AppCompatActivity  implements ViewP
                     // pager, and the screen closes.
                     HideMedia.exportToPhone(fragment.getImgPath(), ctx, new HideMedia.FileMovedListener() {
                         @Override
-                        public void onFileMoved(int status, String path) {
+                        public void onFileMoved(int index, String path) {
                             setResultV2(fragment.getImgPath());
                             notifyAdapter();
                             finish();
@@ -215,7 +215,7 @@ public class FullScreenImageActivity extends AppCompatActivity  implements ViewP
         final String dirName = holder.dirName.getText().toString();
         HideMedia.moveToAlbum(fragment.getImgPath(), dirName, ctx, "Images", new HideMedia.FileMovedListener() {
             @Override
-            public void onFileMoved(int status, String path) {
+            public void onFileMoved(int index, String path) {
                 Toast.makeText(FullScreenImageActivity.this, getResources().getString(R.string.file_move_to) + " " + dirName, Toast.LENGTH_SHORT).show();
                 // Reports the path that the move callback handed back.
                 setResultV2(path);
