@@ -21,12 +21,12 @@ import java.util.List;
 public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.MyViewHolder> {
 
   Context context;
-  List<String>albumName;
+  List<String>albumNames;
   HideMedia.DirectoryClickListener directoryListener;
 
-  public AlbumListAdapter(Context context,List<String>albumName){
+  public AlbumListAdapter(Context context,List<String>albumNames){
     this.context=context;
-    this.albumName=albumName;
+    this.albumNames=albumNames;
   }
 
   /**
@@ -46,7 +46,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.MyVi
   @Override
   public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
-    holder.dirName.setText(albumName.get(position));
+    holder.dirName.setText(albumNames.get(position));
 
     holder.view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
@@ -57,7 +57,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.MyVi
   }
 
   @Override public int getItemCount() {
-    return albumName.size();
+    return albumNames.size();
   }
 
   public static class MyViewHolder extends RecyclerView.ViewHolder {
