@@ -742,11 +742,11 @@ public class HideMedia {
      * Receives the paths that were actually moved or deleted, possibly an empty list.
      */
     public interface MoveEventAware {
-        void OnMediaMoveCompelete(List<String> arraySrc);
+        void OnMediaMoveCompelete(List<String> movedPaths);
     }
 
     public interface MediaSelected {
-        void onMediaSelected(int count, List<String> arraySrc);
+        void onMediaSelected(int count, List<String> selectedFiles);
     }
 
     public interface FileDeleteListener {
