@@ -428,7 +428,7 @@ public class HideMedia {
 
 
 
-    public static void exportVidAndDelThumb(List<String> mediaSelected, Context context, String vid_path, MoveEventAware moveEventAware) {
+    public static void exportVidAndDelThumb(List<String> mediaSelected, Context context, String mediaType, MoveEventAware moveEventAware) {
 
         if (mediaSelected == null || mediaSelected.isEmpty()) {
             return;
