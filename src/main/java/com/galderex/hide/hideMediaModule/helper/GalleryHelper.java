@@ -57,8 +57,8 @@ public class GalleryHelper {
      */
     public static ArrayList<AlbumsModel> getGalleryAlbumVideos(Activity activity) {
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
-        Cursor ImageCursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
-        return getAllDirectoriesWithMedia(ImageCursor);
+        Cursor videoCursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
+        return getAllDirectoriesWithMedia(videoCursor);
     }
 
     /**
@@ -137,7 +137,6 @@ public class GalleryHelper {
             // TreeSet only tracks which folders exist.
             if (newAlbumPath.add(parent)) {
                 AlbumsModel album = new AlbumsModel();
-                String albumName = album.getFolderName();
                 album.folderName = parent.substring(parent.lastIndexOf("/") + 1, parent.length());// /storage/emulated/0/Pictures
                 album.folderImages.add(imagePath);
                 album.folderImagePath = imagePath;

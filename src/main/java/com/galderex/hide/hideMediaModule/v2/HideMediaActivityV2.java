@@ -35,7 +35,6 @@ import com.galderex.hide.utils.Utilities;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,7 +103,6 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
         viewPager.setAdapter(tabAdapter);
 
         //FAB
-        List<String> _data = new ArrayList<>();
         floatingActionButton=findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,7 +384,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
      * Does the same move as MoveAysnc, but on the calling thread, with no dialog and no failure
      * toast.
      */
-    public void HideMedia(AlbumsModel albumsModel) {
+    public void hideAlbum(AlbumsModel albumsModel) {
         HideMedia.createNewDir(albumsModel.getFolderName(),seletedMediaType);
         String destPath=Constants.HideMediaConstant.PATH_TO_HIDE_HIDDEN_FOLDER+"/"+seletedMediaType+"/"+albumsModel.getFolderName();
         for (String img:albumsModel.getImageoffodler()){
@@ -498,7 +496,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
             boolean isAdsPurchased = NewBillingSingleton.getInstance(this).isAdsPurchased();
             if (!isAdsPurchased) {
 
-                FrameLayout bannerAdFrameLayout = (FrameLayout) findViewById(R.id.googleBannerAdFrameLayout);
+                FrameLayout bannerAdFrameLayout = findViewById(R.id.googleBannerAdFrameLayout);
 
                 //get placement view
                 View googleBannerAdLayout = AdMob.get().stickyBannerPlacement.getPlacementView();
@@ -531,7 +529,7 @@ public class HideMediaActivityV2 extends BaseActivity implements ViewPager.OnPag
      */
     private void removePlacementView(int orientation) {
 
-        FrameLayout bannerAdFrameLayout = (FrameLayout) findViewById(R.id.googleBannerAdFrameLayout);
+        FrameLayout bannerAdFrameLayout = findViewById(R.id.googleBannerAdFrameLayout);
 
         //get placement view
         View googleBannerAdLayout = AdMob.get().stickyBannerPlacement.getPlacementView();

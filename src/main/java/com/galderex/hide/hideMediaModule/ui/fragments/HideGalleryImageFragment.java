@@ -97,7 +97,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
     private List<NativeBannerAd> nativeBannerAds = new ArrayList<>();
     private FloatingActionButton hideImgFab;
     private FloatingActionButton createAlbumFab;
-    FloatingActionMenu menu_2;
+    FloatingActionMenu fabMenu;
     /**
      * Maximum number of items moved per pick. onCreateView lowers it to 5 for videos.
      */
@@ -147,15 +147,13 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
         moveImgBtn = view.findViewById(R.id.action_move);
         bottomMenuLayout = view.findViewById(R.id.bottombar);
         handleBottomStrip(view);
-        bottomSheet = (BottomSheetLayout) view.findViewById(R.id.bottomSheet);
+        bottomSheet = view.findViewById(R.id.bottomSheet);
         // getMediaType() returns "Images" in this class. The "Videos" branches apply only when it
         // returns "Videos".
         mediaType = getMediaType();
         // Videos are moved at most 5 at a time, and images at most 10 (the field default).
         if (mediaType.equals("Videos")) {
             MAX_LIMIT = 5;
-        }
-        if (mediaType.equals("Images")) {
         }
         // For images this gives PATH_TO_HIDE_HIDDEN_FOLDER + "/Images/". An album name is appended
         // to it for each move.
@@ -198,7 +196,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
                 });
             }
         });
-        menu_2 = view.findViewById(R.id.fab);
+        fabMenu = view.findViewById(R.id.fab);
         hideImgFab = view.findViewById(R.id.hideImgFab);
         hideImgFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +230,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
     }
 
     private void handleBottomStrip(View view) {
-        ImageView action_move = (ImageView) view.findViewById(R.id.action_move);
+        ImageView action_move = view.findViewById(R.id.action_move);
         action_move.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +238,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
 
             }
         });
-        ImageView action_export = (ImageView) view.findViewById(R.id.action_export);
+        ImageView action_export = view.findViewById(R.id.action_export);
         action_export.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +246,7 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
 
             }
         });
-        ImageView action_delete = (ImageView) view.findViewById(R.id.action_delete);
+        ImageView action_delete = view.findViewById(R.id.action_delete);
         action_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,9 +265,6 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
             hideImgFab.setImageResource(R.drawable.ic_video_hide_floatibg_btn);
         }
     }
-    //* * * * * * * * * * * * * * * * * * * * * * * * *
-// * * * * * * * UI Stuff Gallery * * * * * * * * * *
-// * * * * * * * * * * * * * * * * * * * * * * * * * *
 
     /**
      * This method will show all folder in the list and also notify
@@ -641,8 +636,8 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
     }
 
     private void closeFloationgMenu() {
-        if (menu_2.isOpened()) {
-            menu_2.close(true);
+        if (fabMenu.isOpened()) {
+            fabMenu.close(true);
         }
     }
 
@@ -662,9 +657,6 @@ public class HideGalleryImageFragment extends Fragment implements HideMedia.Dire
         }
         return newList;
     }
-    //*****************
-    //Place all options method here because main activity controll it
-    //****************
     // Context menu shows on long press.
 /*
  ContextMenu are like State menu but it show on top of toolbar in google

@@ -56,7 +56,6 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected VideoRequestHandler mVideoRequestHandler;//Picasso Request Handler for Videos
     protected Picasso mPicassoInstance; //Picasso instance
     private List<AlbumsModel> list;
-    private int THUMBNAIL_SIZE2;
 
     /**
      * Single-album form used by subclasses. list stays empty here, so this class's getItemCount
@@ -68,7 +67,6 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         this.albumsModel = albumsModel;
         THUMBNAIL_SIZE = Utilities.dpToPx(70, context);
-        THUMBNAIL_SIZE2 = Utilities.dpToPx(70, context);
         mVideoRequestHandler = new VideoRequestHandler();
         // Only this instance knows the "video" scheme; Picasso.get() cannot load the "video:" URIs
         // built in onBindViewHolder.
@@ -94,7 +92,6 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.list = albumsModel;
         }
         THUMBNAIL_SIZE = Utilities.dpToPx(70, context);
-        THUMBNAIL_SIZE2 = Utilities.dpToPx(70, context);
         mVideoRequestHandler = new VideoRequestHandler();
         mPicassoInstance = new Picasso.Builder(SpyChatApplication.applicationInstance())
                 .addRequestHandler(mVideoRequestHandler)
@@ -135,13 +132,10 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         AlbumsModel albumsModel = list.get(i);
         if (!albumsModel.isAdView()) {
             GalleryVh holder = (GalleryVh) viewHolder;
-            // Rebuilds imageoffodler from folderImages on every bind. temp is set first but is the
-            // same object, so it holds the paths after addAll. An empty folderImages leaves the
-            // previous list in place.
+            // Rebuilds imageoffodler from folderImages on every bind. An empty folderImages leaves
+            // the previous list in place.
             if (albumsModel.folderImages.size() != 0) {
-                ArrayList<String> temp = new ArrayList<>();
-                albumsModel.setImageoffodler(temp);
-                temp.addAll(albumsModel.folderImages);
+                albumsModel.setImageoffodler(new ArrayList<>(albumsModel.folderImages));
             }
             holder.folderName.setText(albumsModel.getFolderName());
             // Concatenation turns the count into text; TextView.setText(int) would treat the
@@ -244,11 +238,11 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public GalleryVh(View itemView) {
             super(itemView);
-            folderName = (TextView) itemView.findViewById(R.id.textView);
-            count = (TextView) itemView.findViewById(R.id.textView2);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            imageView2 = (ImageView) itemView.findViewById(R.id.image2);
-            imageView3 = (ImageView) itemView.findViewById(R.id.image3);
+            folderName = itemView.findViewById(R.id.textView);
+            count = itemView.findViewById(R.id.textView2);
+            imageView = itemView.findViewById(R.id.image);
+            imageView2 = itemView.findViewById(R.id.image2);
+            imageView3 = itemView.findViewById(R.id.image3);
             parent = itemView.findViewById(R.id.parent);
             checkBox = itemView.findViewById(R.id.checkbox);
             // Hidden by default; FolderImagesAdapter shows it for selection.
@@ -268,11 +262,11 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         public FacebookAdHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            adTitle = (TextView) this.view.findViewById(R.id.adTitle);
-            adDesc = (TextView) this.view.findViewById(R.id.adDsc);
-            adIcon = (AdIconView) this.view.findViewById(R.id.adIcon);
-            installBtn = (Button) this.view.findViewById(R.id.installBtn);
-            sponsoredTxt = (TextView) this.view.findViewById(R.id.sponsoredTxt);
+            adTitle = this.view.findViewById(R.id.adTitle);
+            adDesc = this.view.findViewById(R.id.adDsc);
+            adIcon = this.view.findViewById(R.id.adIcon);
+            installBtn = this.view.findViewById(R.id.installBtn);
+            sponsoredTxt = this.view.findViewById(R.id.sponsoredTxt);
             adChoice = this.view.findViewById(R.id.adChoice);
         }
 
